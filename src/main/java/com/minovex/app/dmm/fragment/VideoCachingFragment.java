@@ -1,0 +1,258 @@
+package com.minovex.app.dmm.fragment;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.lecloud.common.base.util.Logger;
+import com.lecloud.download.control.DownloadCenter;
+import com.lecloud.download.exception.HttpException;
+import com.lecloud.download.info.LeDownloadInfo;
+import com.lecloud.download.observer.LeDownloadObserver;
+import com.minovex.app.R;
+import com.minovex.app.dmm.adapter.CachingAdapter;
+import com.minovex.app.dmm.delete.SwipeMenu;
+import com.minovex.app.dmm.delete.SwipeMenuCreator;
+import com.minovex.app.dmm.delete.SwipeMenuItem;
+import com.minovex.app.dmm.delete.SwipeMenuListView;
+import com.minovex.app.dmm.utils.Mj_Util_Screen;
+import com.minovex.app.dmm.utils.RamUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists completed downloads whose file name, without its extension, ends in "V". Swiping shows a
+ * delete button, but no tap handler is set.
+ */
+public class VideoCachingFragment extends Fragment {
+	private View rootView;
+	private SwipeMenuListView listView;
+	private LinearLayout ll_top;
+	private DownloadCenter mDownloadCenter;
+	private static final String TAG = "VideoCachingFragment";
+	private CachingAdapter adapter;
+	private List<LeDownloadInfo> mDownloadInfos;
+	private static final String tag = "VideoCachingFragment";
+	private Context context;
+	private List<LeDownloadInfo> videoList;
+
+	/**
+	 * Every download event refreshes the list. The toasts use the context assigned in getData.
+	 */
+	private LeDownloadObserver observer = new LeDownloadObserver() {
+		@Override
+		public void onDownloadSuccess(LeDownloadInfo info) {
+			Log.e(tag,
+					"onDownloadSuccess" + info.getFileName());
+			notifyData();
+
+		}
+
+		@Override
+		public void onDownloadStop(LeDownloadInfo info) {
+			Log.e(tag,
+					"onDownloadStop" + info.getFileName());
+			notifyData();
+		}
+
+		@Override
+		public void onDownloadStart(LeDownloadInfo info) {
+			Log.e(tag,
+					"onDownloadStart" + info.getFileName());
+			notifyData();
+		}
+
+		@Override
+		public void onDownloadProgress(LeDownloadInfo info) {
+			Log.e(tag,
+					"onDownloadProgress" + info.getFileName() + ",progress:" + info.getProgress());
+			notifyData();
+		}
+
+		@Override
+		public void onDownloadFailed(LeDownloadInfo info, HttpException error) {
+
+			Logger.e(TAG,
+					"onDownloadFailed" + info.getFileName() + "," + error);
+			Logger.e(TAG, "error:" + error.getMessage() + "," + error.getCause());
+			notifyData();
+		}
+
+		@Override
+		public void onDownloadCancel(LeDownloadInfo info) {
+			Log.e(tag,
+					"onDownloadFailed" + info.getFileName());
+			notifyData();
+		}
+
+		@Override
+		public void onDownloadMsg(String msg) {
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		public void onRequestDownloadUrlFailed(String uu, String vu, String msg) {
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		}
+
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// initView must come first because getData needs mDownloadCenter and listView from it.
+		initView(inflater);
+		getData();
+		return rootView;
+	}
+	
+	/**
+	 * Builds videoList and binds it. Any exception is caught and printed, leaving the list without
+	 * an adapter.
+	 */
+	private void getData(){
+		try {
+			context=getActivity();
+			videoList=new ArrayList<LeDownloadInfo>();
+			mDownloadInfos = mDownloadCenter.getDownloadInfoList();
+			if (mDownloadInfos == null) {
+				mDownloadInfos = new ArrayList<LeDownloadInfo>();
+			}
+			for(int i=0;i<mDownloadInfos.size();i++){
+				// Only finished downloads are shown here.
+				if(mDownloadCenter.isDownloadCompleted(mDownloadInfos.get(i).getVu())){
+					String title = mDownloadInfos.get(i).getFileName();
+					// For example, "clipV.mp4" becomes "clipV", which ends in "V" and is kept. A
+					// name with no "." makes substring throw, and the catch ends the load.
+					String mTitle = title.substring(0, title.lastIndexOf("."));
+					if(mTitle.substring(mTitle.length()-1, mTitle.length()).equals("V")){
+						videoList.add(mDownloadInfos.get(i));
+					}
+				}
+			}
+			Log.d(tag, "videoList="+videoList.toString()+videoList.size());
+			adapter = new CachingAdapter(context, videoList,mDownloadCenter);
+			listView.setDividerHeight(0);
+			listView.setAdapter(adapter);
+			addDelete();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void addDelete() {
+		// A single menu item, so index 0 below is the delete button.
+		SwipeMenuCreator creator = new SwipeMenuCreator() {
+			@Override
+			public void create(SwipeMenu menu) {
+				// create "open" item
+				SwipeMenuItem openItem = new SwipeMenuItem(getActivity());
+				// set item background
+				openItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+						0xCE)));
+				// set item width
+				openItem.setWidth(Mj_Util_Screen.dip2px(getActivity(), 90));
+				// set item title
+				openItem.setTitle("删除");
+				// set item title fontsize
+				openItem.setTitleSize(18);
+				// set item title font color
+				openItem.setTitleColor(Color.WHITE);
+				// add to menu
+				menu.addMenuItem(openItem);
+
+			}
+		};
+		listView.setMenuCreator(creator);
+		listView
+				.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+					@Override
+					public void onMenuItemClick(int position, SwipeMenu menu,
+							int index) {
+						switch (index) {
+						case 0:
+							try {
+								// Looks up the info again by vu before cancelling. The row is
+								// removed afterwards, so position still points at the tapped
+								// entry.
+								mDownloadCenter.cancelDownload(
+										mDownloadCenter.findDownloadInfo(videoList.get(position).getVu()),
+										true);
+								videoList.remove(position);
+								adapter.setData(videoList);
+								adapter.notifyDataSetChanged();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+
+							break;
+						}
+					}
+				});
+	}
+
+	private void initView(LayoutInflater inflater) {
+		rootView = inflater.inflate(R.layout.caching_fragment, null);
+		listView = (SwipeMenuListView) rootView
+				.findViewById(R.id.caching_fragment_listView);
+		ll_top=(LinearLayout) rootView.findViewById(R.id.back_top_rootview);
+		ll_top.setVisibility(View.GONE);
+		setMemory();
+		// 注册下载观察者
+		mDownloadCenter = DownloadCenter
+				.getInstances(getActivity());
+		mDownloadCenter.allowShowMsg(false);
+		// Paired with the unregister call in onDestroy.
+		mDownloadCenter.registerDownloadObserver(observer);
+
+	}
+
+	private void setMemory() {
+		RamUtils.getInstance().getAvailableMemory(getActivity());
+		RamUtils.getInstance().getTotalMemory(getActivity());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mDownloadCenter != null) {
+			mDownloadCenter.unregisterDownloadObserver(observer); // 及时注销下载观察者接口
+		}
+	}
+
+	/**
+	 * Reloads the full download list used by deleteAllMemory. The adapter still shows videoList.
+	 */
+	private void notifyData() {
+		mDownloadInfos = mDownloadCenter.getDownloadInfoList();
+		adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * 删除全部缓存
+	 */
+	public void deleteAllMemory() {
+		try {
+			if (mDownloadCenter != null) {
+				// This walks the full download list, so audio downloads are cancelled as well.
+				for (int i = 0; i < mDownloadInfos.size(); i++) {
+					LeDownloadInfo info = mDownloadInfos.get(i);
+					mDownloadCenter.cancelDownload(info, true);
+				}
+				notifyData();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}
