@@ -57,7 +57,7 @@ public class ExamResultModel {
 	 */
 	public ExamResultEntity getSingle(int year, String roll, String user_id) {
 
-		String where = "year=" + year + " AND roll=" + roll + " AND user_id=" + DatabaseUtils.sqlEscapeString(user_id)
+		String where = "year=" + year + " AND roll=" + DatabaseUtils.sqlEscapeString(roll) + " AND user_id=" + DatabaseUtils.sqlEscapeString(user_id)
 				+ " AND isSubmit=0";
 		List<ExamResultEntity> listResult = sqlLiteDatabase.query(ExamResultEntity.class, false, where, null, null,
 				null, null);
