@@ -267,7 +267,7 @@ public class MyZhentiSearchDetailActivity extends BaseActivity implements HttpRe
 	}
 
 	private void showAnswer() {
-		tv_correct_answer.setText("正确答案是：" + list.get(currentPosition).getExam_answer());
+		tv_correct_answer.setText("正确答案是：" + tempList.get(currentPosition).getExam_answer());
 		if (records.get(currentPosition).isDone()) {
 			if (records.get(currentPosition).isCorrect()) {
 				tv_correct_answer.setTextColor(getResources()
@@ -336,10 +336,10 @@ public class MyZhentiSearchDetailActivity extends BaseActivity implements HttpRe
 			}
 		}
 
-		cb_a.setText(list.get(currentPosition).getExam_choose1());
-		cb_b.setText(list.get(currentPosition).getExam_choose2());
-		cb_c.setText(list.get(currentPosition).getExam_choose3());
-		cb_d.setText(list.get(currentPosition).getExam_choose4());
+		cb_a.setText(tempList.get(currentPosition).getExam_choose1());
+		cb_b.setText(tempList.get(currentPosition).getExam_choose2());
+		cb_c.setText(tempList.get(currentPosition).getExam_choose3());
+		cb_d.setText(tempList.get(currentPosition).getExam_choose4());
 
 		// Listeners are attached only after the saved answers are restored above, so restoring the
 		// check state does not call onCheckedChanged and append the same letters a second time.
@@ -396,7 +396,7 @@ public class MyZhentiSearchDetailActivity extends BaseActivity implements HttpRe
 					errorEntity.setExam_id(records.get(currentPosition).getId());
 					errorEntity.setExam_type(exam_type);
 					errorEntity.setResult_id(result_id);
-					errorEntity.setTag_name(list.get(currentPosition).getTag_name());
+					errorEntity.setTag_name(tempList.get(currentPosition).getTag_name());
 					errorEntity.setUser_id(user_id);
 					examErrorModel.insertData(errorEntity);
 				}
@@ -423,20 +423,20 @@ public class MyZhentiSearchDetailActivity extends BaseActivity implements HttpRe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			examAnswerEntity.setExam_id(list.get(currentPosition).getExam_catalog_id());
+			examAnswerEntity.setExam_id(tempList.get(currentPosition).getExam_catalog_id());
 			examAnswerEntity.setResult_id(result_id);
 			// For an existing record only the answer row is updated; is_true and time keep their
 			// first values.
 			if (examRecordModel.isRecordExist(user_id, result_id,
-					list.get(currentPosition).getExam_catalog_id())) {
+					tempList.get(currentPosition).getExam_catalog_id())) {
 				examAnswerModel.updateAnswer(examAnswerEntity);
 			} else {
 				ExamRecordEntity examRecordEntity = new ExamRecordEntity();
-				examRecordEntity.setExam_id(list.get(currentPosition).getExam_catalog_id());
+				examRecordEntity.setExam_id(tempList.get(currentPosition).getExam_catalog_id());
 				examRecordEntity.setExam_type(exam_type);
 				examRecordEntity.setResult_id(result_id);
 				examRecordEntity.setUser_id(user_id);
-				examRecordEntity.setTag_name(list.get(currentPosition).getTag_name());
+				examRecordEntity.setTag_name(tempList.get(currentPosition).getTag_name());
 				// is_true is set to 1 only when the answer is correct; otherwise the entity's
 				// default is kept.
 				if (records.get(currentPosition).isCorrect()) {
@@ -448,7 +448,7 @@ public class MyZhentiSearchDetailActivity extends BaseActivity implements HttpRe
 			}
 		} else {
 			// With no box checked, the record row for this result and question is deleted.
-			examRecordModel.deleteRecord(result_id, list.get(currentPosition).getExam_catalog_id());
+			examRecordModel.deleteRecord(result_id, tempList.get(currentPosition).getExam_catalog_id());
 		}
 	}
 

@@ -234,6 +234,7 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 						// The new attempt is only created after the old result is deleted. If the
 						// delete fails, nothing is shown beyond the log entry.
 						if (examResultModel.delete(id)) {
+							doneEntity = null;
 							insertResult();
 						} else {
 							TLogger.e(TAG, "不继续时删除考试记录失败，请查看");
@@ -271,6 +272,7 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 					if (mark != null
 							&& mark.equals(recordList.get(i).getId())) {
 						recordList.get(i).setMark(true);
+						markList.add(mark);
 					}
 				}
 			}
@@ -410,8 +412,7 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 							.get(currentPosition).getId());
 					examFavouriteEntity.setExam_type(examType);
 					examFavouriteEntity.setUser_id(user_id);
-					// The tag name is taken from the first item of the paper for every favourite.
-					examFavouriteEntity.setTag_name(list.get(0).getTag_name());
+					examFavouriteEntity.setTag_name(list.get(currentPosition).getTag_name());
 					// The existence check keeps a question from being stored twice as a favourite
 					// when the box is set again on revisiting it.
 					if (!examFavModel.isExist(user_id,
@@ -898,9 +899,7 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 						errorEntity.setExam_type(examType);
 						errorEntity.setResult_id(result_id);
 						errorEntity.setUser_id(user_id);
-						// The tag name comes from the first item of the paper, not the current
-						// one.
-						errorEntity.setTag_name(list.get(0).getTag_name());
+						errorEntity.setTag_name(list.get(i).getTag_name());
 						examErrorModel.insertData(errorEntity);
 					}
 					if (i != recordList.size() - 1)
@@ -1064,6 +1063,8 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 		super.onDestroy();
 		getTAApplication().getSQLiteDatabasePool().releaseSQLiteDatabase(
 				sqlLiteDatabase);
+		if (countdownTimer != null)
+			countdownTimer.pause();
 		countdownTimer = null;
 		if (dialog != null)
 			dialog.dismiss();
