@@ -150,10 +150,11 @@ public class FenleiResolveChildListActivity extends  BaseActivity implements Loa
 						TLogger.d(TAG,"请求网络成功");
 						try {
 							String json = TStringUtils.byteToString(responseBody);
-							// The raw body is cached before parsing, even when it holds a nonzero
-							// errorCode. Each later page overwrites the same key, so the cache
-							// holds only the last page fetched.
-							cache.put(KEY, json, sessionTime);
+							// The raw body of the first page is cached before parsing, even when it
+							// holds a nonzero errorCode.
+							if (list.isEmpty()) {
+								cache.put(KEY, json, sessionTime);
+							}
 							initData(json);
 						} catch (JSONException e) {
 							TLogger.e(TAG,"解析数据出错");

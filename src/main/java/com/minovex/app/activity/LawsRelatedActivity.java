@@ -133,7 +133,7 @@ public class LawsRelatedActivity extends BaseActivity {
 	 */
 	private void initRequest() {
 		httpClient = this.getTAApplication().getHttpClient();
-		SimplePrompt.getIntance().showLoadingMessage(this, AppConfig.NETERRORMSG, true);
+		SimplePrompt.getIntance().showLoadingMessage(this, "正在加载，请稍后", true);
 		RequestParams params = new RequestParams();
 		params.put("type", type);
 		params.put("id", id);
