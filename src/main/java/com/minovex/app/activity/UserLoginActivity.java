@@ -175,7 +175,7 @@ public class UserLoginActivity extends BaseActivity implements HttpRequestDelega
         	ActionSheet.createBuilder(getApplicationContext(), getSupportFragmentManager())    
         	.setCancelButtonTitle("取消")   
         	.setTag(FIND_PASS_TAG)
-        	.setOtherButtonTitles("手机找回")  
+        	.setOtherButtonTitles("手机找回", "邮箱找回")  
         	.setCancelableOnTouchOutside(true).setListener(this).show();
 			break;
         case R.id.btn_register: //请选择注册方式
@@ -183,7 +183,7 @@ public class UserLoginActivity extends BaseActivity implements HttpRequestDelega
         	ActionSheet.createBuilder(getApplicationContext(), getSupportFragmentManager())    
         	.setCancelButtonTitle("取消")   
         	.setTag(REGISTER_TAG)  
-        	.setOtherButtonTitles("手机注册")  
+        	.setOtherButtonTitles("手机注册", "邮箱注册")  
         	.setCancelableOnTouchOutside(true).setListener(this).show();    
 			break;
 		case R.id.login_back:
