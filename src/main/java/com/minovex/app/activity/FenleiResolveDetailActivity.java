@@ -410,7 +410,7 @@ public class FenleiResolveDetailActivity extends BaseActivity implements
 							.setExam_id(records.get(currentPosition).getId());
 					examFavouriteEntity.setExam_type(exam_type);
 					examFavouriteEntity.setUser_id(uuid);
-					examFavouriteEntity.setTag_name(list.get(0).getTag_name());
+					examFavouriteEntity.setTag_name(list.get(currentPosition).getTag_name());
 					if (!examFavModel.isExist(uuid, examFavouriteEntity
 							.getExam_id())) {
 						examFavModel.insert(examFavouriteEntity);

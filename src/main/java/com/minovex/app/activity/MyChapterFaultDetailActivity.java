@@ -385,7 +385,7 @@ MyViewFlipper.OnViewFlipperListener,View.OnClickListener,CompoundButton.OnChecke
 					examFavouriteEntity.setExam_id(records.get(currentPosition).getId());//问题id
 					examFavouriteEntity.setExam_type(exam_type);//问题类型
 					examFavouriteEntity.setUser_id(user_id);//用户id
-					examFavouriteEntity.setTag_name(list.get(0).getTag_name());//章节标签
+					examFavouriteEntity.setTag_name(list.get(currentPosition).getTag_name());//章节标签
 					if(!examFavModel.isExist(user_id, examFavouriteEntity.getExam_id())){//未收藏过则插入
 						examFavModel.insert(examFavouriteEntity);//插入
 					}

@@ -426,7 +426,7 @@ public class MyChapterFavDetailActivity extends BaseActivity implements
 								currentPosition).getId());
 						examFavouriteEntity.setExam_type(exam_type);
 						examFavouriteEntity.setUser_id(user_id);
-						examFavouriteEntity.setTag_name(list.get(0)
+						examFavouriteEntity.setTag_name(list.get(currentPosition)
 								.getTag_name());
 
 						if (!examFavModel.isExist(user_id,

@@ -206,7 +206,7 @@ public class MyCollectionActivity extends BaseActivity implements
 				// before the lookup.
 				String tag = fenleiFavList.get(arg2).getTitle();
 				ArrayList<String> examIds = examFavModel
-						.getExamIdsByTag(tag.trim());
+						.getExamIdsByTag(tag.trim(), userId);
 				Bundle b = new Bundle();
 				b.putStringArrayList("examIds", examIds);
 				startActivity(MyCollectionActivity.this,
@@ -259,7 +259,7 @@ public class MyCollectionActivity extends BaseActivity implements
 	public void click(String year, String roll) {
 		// RollClickLisener callback. It opens the detail screen with the favourite exam ids for
 		// this year and roll.
-		ArrayList<String> allExamId = examFavModel.getExamIdByRoll(year, roll);
+		ArrayList<String> allExamId = examFavModel.getExamIdByRoll(year, roll, userId);
 		Bundle b = new Bundle();
 		b.putStringArrayList("examIds", allExamId);
 		b.putString("year", year);

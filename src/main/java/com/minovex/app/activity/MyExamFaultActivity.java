@@ -190,7 +190,7 @@ public class MyExamFaultActivity extends BaseActivity implements View.OnClickLis
 					long arg3) {
 				// arg2 is the tapped position and indexes fenleiFaultList directly. The trimmed
 				// title is used as the tag for the lookup.
-				ArrayList<String> examIds = examErrorModel.getExamIdsByTag(fenleiFaultList.get(arg2).getTitle().trim());
+				ArrayList<String> examIds = examErrorModel.getExamIdsByTag(fenleiFaultList.get(arg2).getTitle().trim(), userId);
 				Bundle bundle = new Bundle();
 				bundle.putStringArrayList("examIds", examIds);
 				startActivity(MyExamFaultActivity.this, MyChapterFaultDetailActivity.class,bundle);
@@ -290,7 +290,7 @@ public class MyExamFaultActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void click(String year ,String roll) {
-		ArrayList<String> allExamId = examErrorModel.getExamIdByRoll(year,roll);
+		ArrayList<String> allExamId = examErrorModel.getExamIdByRoll(year,roll,userId);
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList("examIds", allExamId);
 		bundle.putString("year", year);

@@ -417,7 +417,7 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 					favEntity.setExam_id(records.get(currentPosition).getId());
 					favEntity.setExam_type(exam_type);
 					favEntity.setUser_id(user_id);
-					favEntity.setTag_name(list.get(0).getTag_name());
+					favEntity.setTag_name(list.get(currentPosition).getTag_name());
 					//先判断是否已经收藏过了
 					if (examFavModel.isExist(user_id, favEntity.getExam_id()) == false) {
 						examFavModel.insert(favEntity);

@@ -220,8 +220,7 @@ public class MyExamRecordZhentiDetailActivity extends BaseActivity implements Vi
 					examFavouriteEntity.setExam_id(recordList.get(currentPosition).getId());
 					examFavouriteEntity.setExam_type(EXAM_TYPE_ZHENTI);
 					examFavouriteEntity.setUser_id(user_id);
-					// Every favourite added here takes the tag name of the first question in list.
-					examFavouriteEntity.setTag_name(list.get(0).getTag_name());
+					examFavouriteEntity.setTag_name(list.get(currentPosition).getTag_name());
 					// The isExist check stops a repeated check from adding a second favourite row
 					// for the same question.
 					if(!examFavModel.isExist(user_id, examFavouriteEntity.getExam_id())) {

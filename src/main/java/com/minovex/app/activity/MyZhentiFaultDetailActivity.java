@@ -163,7 +163,7 @@ public class MyZhentiFaultDetailActivity extends BaseActivity implements
 							.setExam_id(records.get(currentPosition).getId());
 					examFavouriteEntity.setExam_type(exam_type);
 					examFavouriteEntity.setUser_id(user_id);
-					examFavouriteEntity.setTag_name(list.get(0).getTag_name());
+					examFavouriteEntity.setTag_name(tempList.get(currentPosition).getTag_name());
 					if (!examFavModel.isExist(user_id,
 							examFavouriteEntity.getExam_id())) {
 						examFavModel.insert(examFavouriteEntity);

@@ -145,14 +145,13 @@ public class MyZhentiFavDetailActivity extends BaseActivity implements
 					boolean isChecked) {
 				if (isChecked) {
 					ExamFavouriteEntity examFavouriteEntity = new ExamFavouriteEntity();
-					// Favourite changes apply to the question at currentPosition. The tag name
-					// always comes from the first item in list, whichever question is shown.
+					// Favourite changes apply to the question at currentPosition.
 					examFavouriteEntity.setExam_id(records.get(currentPosition)
 							.getId());
 					examFavouriteEntity.setExam_type(exam_type);
 					examFavouriteEntity.setUser_id(user_id);
 					examFavouriteEntity
-							.setTag_name(list.get(0).getTag_name());
+							.setTag_name(tempList.get(currentPosition).getTag_name());
 					// Checked only before inserting, so toggling on twice does not add a duplicate
 					// row.
 					if (!examFavModel.isExist(user_id,

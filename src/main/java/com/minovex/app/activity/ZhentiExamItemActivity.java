@@ -410,8 +410,7 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 							.get(currentPosition).getId());
 					examFavouriteEntity.setExam_type(examType);
 					examFavouriteEntity.setUser_id(user_id);
-					// The tag name is taken from the first item of the paper for every favourite.
-					examFavouriteEntity.setTag_name(list.get(0).getTag_name());
+					examFavouriteEntity.setTag_name(list.get(currentPosition).getTag_name());
 					// The existence check keeps a question from being stored twice as a favourite
 					// when the box is set again on revisiting it.
 					if (!examFavModel.isExist(user_id,
@@ -898,9 +897,7 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 						errorEntity.setExam_type(examType);
 						errorEntity.setResult_id(result_id);
 						errorEntity.setUser_id(user_id);
-						// The tag name comes from the first item of the paper, not the current
-						// one.
-						errorEntity.setTag_name(list.get(0).getTag_name());
+						errorEntity.setTag_name(list.get(i).getTag_name());
 						examErrorModel.insertData(errorEntity);
 					}
 					if (i != recordList.size() - 1)

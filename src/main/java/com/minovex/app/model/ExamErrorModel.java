@@ -92,12 +92,12 @@ public class ExamErrorModel {
 
 	/**
 	 * year and roll are compared as text against the substrings, so they must match the stored
-	 * form, e.g. "03" rather than "3". No user filter applies here.
+	 * form, e.g. "03" rather than "3".
 	 */
-	public ArrayList<String> getExamIdByRoll(String year, String roll) {
+	public ArrayList<String> getExamIdByRoll(String year, String roll, String userId) {
 		String sql = "SELECT substr(exam_id,1,4) year,substr(exam_id,5,2) roll,exam_id "
-				+ "FROM tb_exam_error where exam_type=1 and year=? and roll=?";
-		Cursor cursor = sqlLiteDatabase.openReadable(null).rawQuery(sql, new String[] { year, roll });
+				+ "FROM tb_exam_error where exam_type=1 and year=? and roll=? and user_id=?";
+		Cursor cursor = sqlLiteDatabase.openReadable(null).rawQuery(sql, new String[] { year, roll, userId });
 		ArrayList<String> list = new ArrayList<String>();
 		while (cursor.moveToNext()) {
 			String exam_id = cursor.getString(cursor.getColumnIndex("exam_id"));
@@ -107,10 +107,10 @@ public class ExamErrorModel {
 		return list;
 	}
 
-	public ArrayList<String> getExamIdsByTag(String tag_name) {
+	public ArrayList<String> getExamIdsByTag(String tag_name, String userId) {
 		// Without DISTINCT, an exam_id stored more than once is returned once per row.
-		String sql = "SELECT exam_id " + "FROM tb_exam_error where exam_type=2 and tag_name=?";
-		Cursor cursor = sqlLiteDatabase.openReadable(null).rawQuery(sql, new String[] { tag_name });
+		String sql = "SELECT exam_id " + "FROM tb_exam_error where exam_type=2 and tag_name=? and user_id=?";
+		Cursor cursor = sqlLiteDatabase.openReadable(null).rawQuery(sql, new String[] { tag_name, userId });
 		ArrayList<String> list = new ArrayList<String>();
 		while (cursor.moveToNext()) {
 			String exam_id = cursor.getString(cursor.getColumnIndex("exam_id"));

@@ -114,12 +114,12 @@ public class ExamFavModel {
 	}
 	
 	/**
-	 * year and roll must match the stored text exactly, e.g. "03". No user filter applies here.
+	 * year and roll must match the stored text exactly, e.g. "03".
 	 */
-	public ArrayList<String> getExamIdByRoll(String year, String roll) {
+	public ArrayList<String> getExamIdByRoll(String year, String roll, String userId) {
 		String sql = "SELECT substr(exam_id,1,4) year,substr(exam_id,5,2) roll,exam_id "
-				+ "FROM tb_exam_favourite where exam_type=1 and year=? and roll=?";
-		Cursor cursor = sqlLiteDatabase.openReadable(null).rawQuery(sql, new String[] { year, roll });
+				+ "FROM tb_exam_favourite where exam_type=1 and year=? and roll=? and user_id=?";
+		Cursor cursor = sqlLiteDatabase.openReadable(null).rawQuery(sql, new String[] { year, roll, userId });
 		ArrayList<String> list = new ArrayList<String>();
 		while (cursor.moveToNext()) {
 			String exam_id = cursor.getString(cursor.getColumnIndex("exam_id"));
@@ -129,10 +129,10 @@ public class ExamFavModel {
 		return list;
 	}
 
-	public ArrayList<String> getExamIdsByTag(String tag_name) {
+	public ArrayList<String> getExamIdsByTag(String tag_name, String userId) {
 		// DISTINCT makes a question stored in several favourite rows appear once in the result.
-		String sql = "SELECT distinct exam_id " + "FROM tb_exam_favourite where exam_type=2 and tag_name=?";
-		Cursor cursor = sqlLiteDatabase.openReadable(null).rawQuery(sql, new String[] { tag_name });
+		String sql = "SELECT distinct exam_id " + "FROM tb_exam_favourite where exam_type=2 and tag_name=? and user_id=?";
+		Cursor cursor = sqlLiteDatabase.openReadable(null).rawQuery(sql, new String[] { tag_name, userId });
 		ArrayList<String> list = new ArrayList<String>();
 		while (cursor.moveToNext()) {
 			String exam_id = cursor.getString(cursor.getColumnIndex("exam_id"));

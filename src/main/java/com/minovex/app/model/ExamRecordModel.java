@@ -158,12 +158,12 @@ public class ExamRecordModel {
 			sbSQL.append("select count(exam_id) ");
 		}
 		// This fragment starts with the alias "count", which completes the select appended above.
-		// getColumnIndex("count") below depends on it. Only tag_name, year and roll are bound.
+		// getColumnIndex("count") below depends on it.
 		sbSQL.append("count from tb_exam_record where exam_type=1 and tag_name=?"
-				+ " and substr(exam_id,1,4)=? and substr(exam_id,5,2)=?");
+				+ " and substr(exam_id,1,4)=? and substr(exam_id,5,2)=? and user_id=?");
 
 		Cursor cursor = sqlLiteDatabase.openReadable(null).rawQuery(sbSQL.toString(),
-				new String[] { tag_name, year, roll });
+				new String[] { tag_name, year, roll, user_id });
 
 		int count = 0;
 		while (cursor.moveToNext()) {
@@ -182,9 +182,9 @@ public class ExamRecordModel {
 		// This also starts with the alias "count", and the select is prefixed at the rawQuery
 		// call. The year is characters 1 to 4 of exam_id and the roll is characters 5 and 6.
 		String s = "count from tb_exam_record where exam_type=1 and is_true=1 and tag_name=?"
-				+ " and substr(exam_id,1,4)=? and substr(exam_id,5,2)=? ";
+				+ " and substr(exam_id,1,4)=? and substr(exam_id,5,2)=? and user_id=?";
 		Cursor cursor = sqlLiteDatabase.openReadable(null).rawQuery("select count(exam_id) " + s,
-				new String[] { tag_name, year, roll });
+				new String[] { tag_name, year, roll, user_id });
 
 		int count = 0;
 		while (cursor.moveToNext()) {
