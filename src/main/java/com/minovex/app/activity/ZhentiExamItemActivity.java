@@ -234,6 +234,7 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 						// The new attempt is only created after the old result is deleted. If the
 						// delete fails, nothing is shown beyond the log entry.
 						if (examResultModel.delete(id)) {
+							doneEntity = null;
 							insertResult();
 						} else {
 							TLogger.e(TAG, "不继续时删除考试记录失败，请查看");
@@ -271,6 +272,7 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 					if (mark != null
 							&& mark.equals(recordList.get(i).getId())) {
 						recordList.get(i).setMark(true);
+						markList.add(mark);
 					}
 				}
 			}
@@ -1061,6 +1063,8 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 		super.onDestroy();
 		getTAApplication().getSQLiteDatabasePool().releaseSQLiteDatabase(
 				sqlLiteDatabase);
+		if (countdownTimer != null)
+			countdownTimer.pause();
 		countdownTimer = null;
 		if (dialog != null)
 			dialog.dismiss();
