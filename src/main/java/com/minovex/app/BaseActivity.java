@@ -437,8 +437,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_menubar_index:
-				// Clears every activity without starting a new one.
-				finishAllActivity();// 回到首页
+				// Closes every screen but the home screens, so the newest home shows.
+				finishAllActivityBut(MainDesktopActivity.class);// 回到首页
 				break;
 			case R.id.btn_menulbar_laws:
 				startActivity(BaseActivity.this, RawsMainListActivity.class);
@@ -451,9 +451,8 @@ public abstract class BaseActivity extends FragmentActivity {
 				
 				break;
 			case R.id.btn_menubar_myzone:
-				// MainDesktopActivity must still be registered after finishAllActivity; a null
-				// result throws at openSideMenu.
-				finishAllActivity();
+				// findActivity returns the newest home, the one left showing.
+				finishAllActivityBut(MainDesktopActivity.class);
 				MainDesktopActivity mainDesktopActivity = (MainDesktopActivity)BaseActivity.this.findActivity(MainDesktopActivity.class);
 				mainDesktopActivity.openSideMenu();
 				break;

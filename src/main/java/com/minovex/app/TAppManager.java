@@ -79,12 +79,12 @@ public class TAppManager {
 	}
 
 	/**
-	 * 查找指定类的Activity，没有时返回null
+	 * 查找指定类的Activity（有多个时取最后入栈的），没有时返回null
 	 */
 	public synchronized Activity findActivity(Class<?> cls) {
-		for (Activity activity : activityStack) {
-			if (activity.getClass().equals(cls)) {
-				return activity;
+		for (int i = activityStack.size() - 1; i >= 0; i--) {
+			if (activityStack.get(i).getClass().equals(cls)) {
+				return activityStack.get(i);
 			}
 		}
 		return null;

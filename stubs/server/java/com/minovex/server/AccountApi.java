@@ -76,10 +76,15 @@ class AccountApi {
 		s.route("/api/user/data_download", this::dataDownload);
 		s.route("/api/feedback", this::feedback);
 		s.route("/page/email_reset", this::emailReset);
+		s.route("/page/update.html", this::update);
 	}
 
 	synchronized String lastSmsCode(String mobile) {
 		return issued.get(mobile);
+	}
+
+	synchronized String lastFeedback() {
+		return feedback.isEmpty() ? null : feedback.get(feedback.size() - 1)[1];
 	}
 
 	/** 按手机号或邮箱找用户 */
@@ -329,6 +334,11 @@ class AccountApi {
 		feedback.add(new String[] { r.get("uuid"), r.get("suggest"), String.valueOf(Instant.now().toEpochMilli()) });
 		System.out.println("[意见反馈] 第" + feedback.size() + "条，用户 " + r.get("uuid") + "：" + r.get("suggest"));
 		r.json(ok(null));
+	}
+
+	/** 新版本页面（APP_ANDROID_UPDATE_ADDRESS）：最新版本号取自配置 */
+	private void update(ReplacementServer.Req r) throws Exception {
+		r.html(ReplacementServer.htmlPage("版本更新", "<h3>版本更新</h3><p>最新版本 " + str(config, "APP_ANDROID_VERSION_NUMBER") + " 已发布。</p>"));
 	}
 
 	/** 邮箱找回密码页面的表单：生成新密码并“发邮件”（打印在控制台） */

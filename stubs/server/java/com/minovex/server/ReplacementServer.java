@@ -97,6 +97,11 @@ public class ReplacementServer {
 		return account.lastSmsCode(mobile);
 	}
 
+	/** 最近收到的一条意见反馈，没有时为 null */
+	public String lastFeedback() {
+		return account.lastFeedback();
+	}
+
 	public static void main(String[] args) {
 		ReplacementServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("替代服务器已启动：http://127.0.0.1:" + s.getPort() + "  数据目录：" + s.data.getAbsolutePath());

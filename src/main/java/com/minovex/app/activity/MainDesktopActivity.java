@@ -80,8 +80,8 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * Comma-separated keys sent as the "config" parameter. Of the response, initConfig reads only
-     * APP_COUNTDOWN_TIME.
+     * Comma-separated keys sent as the "config" parameter. Of the response, initConfig reads
+     * APP_COUNTDOWN_TIME and hands the version, update address and image server on to WSKConfig.
      */
     private static final String CONFIG_KEY = "APP_CURRENT_TIMES,APP_EXAME_TIME,APP_SESSION_TIME," +
             "APP_COUNTDOWN_TIME,APP_ANDROID_UPDATE_ADDRESS,APP_ANDROID_VERSION_NUMBER," +
@@ -570,6 +570,12 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
             case R.id.ll_my_setting_wsk:
                 startActivity(this, AppSettingActivity.class);
                 break;
+            case R.id.tv_news_title:// 微资讯
+                startActivity(this, WeiNewsActivity.class);
+                break;
+            case R.id.ll_about_us:// 关于我们
+                startActivity(this, ContactMeActivity.class);
+                break;
             case R.id.btn_menu_logout:
                 // Kept in a field so the negative button can dismiss it. onBackPressed reuses the
                 // same field.
@@ -852,6 +858,9 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
                 countDownDate = timesO.getString("cfg_val");
                 toTodayTime = TStringUtils.getDaysFromToday(countDownDate);
                 setWskTime(toTodayTime+"");
+                config.setAndroidVersion(content.getJSONObject("APP_ANDROID_VERSION_NUMBER").getString("cfg_val"));
+                config.setAppUpdateURL(content.getJSONObject("APP_ANDROID_UPDATE_ADDRESS").getString("cfg_val"));
+                config.setQiniuURL(content.getJSONObject("APP_QINIU_URL").getString("cfg_val"));
                 Log.d("mj", "countDownDate=" + countDownDate + "toTodayTime" + toTodayTime);
             } else {
                 String msg = bean.getString("msg");

@@ -300,8 +300,6 @@ public class WeiNewsActivity extends BaseActivity implements HttpRequestDelegate
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Destroys the shared ImageLoader singleton when this screen closes.
-		ImageLoader.getInstance().destroy();
 	}
 
 	/**

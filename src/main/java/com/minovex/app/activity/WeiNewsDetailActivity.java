@@ -139,13 +139,12 @@ public class WeiNewsDetailActivity extends BaseActivity {
 		// Matches the utf-8 charset passed to loadDataWithBaseURL.
 		wv_info.getSettings().setDefaultTextEncodingName("utf-8");
 	    wv_info.getSettings().setDisplayZoomControls(false);
-		// A null base URL loads the page with no origin. The CSS block is prepended outside the
-		// replaced html string.
+		// A null base URL loads the page with no origin. loadDataWithBaseURL takes the html as it
+		// is (no URL decoding), so '#', '%' and ' are not escaped.
 		wv_info.loadDataWithBaseURL(
 		           null,
 		           CSS_STYLE
-		           + new String(html).replaceAll("#", "%23")
-		                   .replaceAll("%", "%25").replaceAll("'", "%27"), "text/html", "utf-8",
+		           + html, "text/html", "utf-8",
 		           null);
 		wv_info.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		SimplePrompt.getIntance().dismiss();
