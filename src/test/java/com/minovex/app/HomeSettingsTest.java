@@ -27,6 +27,7 @@ import com.minovex.app.activity.RawsMainListActivity;
 import com.minovex.app.activity.UserLoginActivity;
 import com.minovex.app.activity.WeiNewsActivity;
 import com.minovex.app.activity.ZhentiExamActivity;
+import com.minovex.app.activity.ZhentiRelatedActivity;
 import com.minovex.app.config.AppConfig;
 import com.minovex.app.dmm.ui.BannerUriActivity;
 import com.minovex.app.dmm.info.VideoPlayRecordEntity;
@@ -61,8 +62,8 @@ public class HomeSettingsTest extends AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null;
 	}
 
-	/** 首页 → 法律法规 → 第一个目录 → 第一部法律 */
-	static LawsDetailActivity openFirstLaw(MainDesktopActivity home) throws Exception {
+	/** 首页 → 法律法规 → 刑法 → 第三条（有真题链接） */
+	static LawsDetailActivity openLaw(MainDesktopActivity home) throws Exception {
 		RawsMainListActivity laws = openLaws(home);
 		ListView list = laws.findViewById(R.id.lv_raw_mainlist);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -70,7 +71,7 @@ public class HomeSettingsTest extends AppTestBase {
 		RawsChildListActivity child = next(RawsChildListActivity.class);
 		ListView leaves = child.findViewById(R.id.lv_raw_childlist);
 		waitUntil(() -> leaves.getAdapter() != null && leaves.getAdapter().getCount() > 0);
-		shadowOf(leaves).performItemClick(0);
+		shadowOf(leaves).performItemClick(2);
 		return next(LawsDetailActivity.class);
 	}
 
@@ -95,10 +96,16 @@ public class HomeSettingsTest extends AppTestBase {
 		home.findViewById(R.id.ll_my_setting_wsk).performClick();
 		assertEquals(View.VISIBLE, next(AppSettingActivity.class).findViewById(R.id.iv_font_huge).getVisibility());
 
-		LawsDetailActivity law = openFirstLaw(home);
+		LawsDetailActivity law = openLaw(home);
 		TextView text = law.findViewById(R.id.tv_laws_detail);
 		float density = law.getResources().getDisplayMetrics().scaledDensity;
 		assertEquals(AppConfig.FONT_SIZE_BUGE * density, text.getTextSize(), 0.01);
+		// 法条的真题链接（题目界面）
+		waitUntil(() -> text.getText().length() > 0);
+		law.findViewById(R.id.btn_laws_zhentilianjie).performClick();
+		ZhentiRelatedActivity question = next(ZhentiRelatedActivity.class);
+		waitUntil(() -> question.findViewById(R.id.tv_item_title) != null);
+		assertEquals(AppConfig.FONT_SIZE_BUGE * density, ((TextView) question.findViewById(R.id.tv_item_title)).getTextSize(), 0.01);
 	}
 
 	@Test
