@@ -2,9 +2,7 @@ package com.minovex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +39,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * 首页、设置、热线与弹出菜单栏
@@ -83,7 +79,7 @@ public class HomeSettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void fontSizeChosenInSettingsIsKeptAndUsedByLawText() throws Exception {
+	public void fontSizeChosenInSettingsIsKeptAndUsedByLawAndQuestion() throws Exception {
 		MainDesktopActivity home = startApp();
 		home.findViewById(R.id.ll_my_setting_wsk).performClick();
 		AppSettingActivity setting = next(AppSettingActivity.class);
@@ -160,25 +156,21 @@ public class HomeSettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void dashboardAfterLoginShowsHeaderAndRefreshesWelcomeImage() throws Exception {
+	public void dashboardShowsHeaderBannersAndRefreshesWelcomeImage() throws Exception {
 		MainDesktopActivity home = login(startApp());
 		CacheUtil cache = CacheUtil.get(home);
 		waitUntil(() -> cache.getAsBitmap(AppConfig.APP_WELCOME_IMAGE_KEY) != null);
-		waitUntil(() -> home.findViewById(R.id.btn_menu_logout).getVisibility() == View.VISIBLE);
-		assertEquals(home.getTAApplication().getUserInfo().getNickname(),
-				((TextView) home.findViewById(R.id.tv_nicname)).getText().toString());
-	}
-
-	@Test
-	public void bannersOpenTheVideoGroupOrThePage() throws Exception {
-		MainDesktopActivity home = startApp();
 		ViewGroup banner = home.findViewById(R.id.dmm_ll_banner);
 		waitUntil(() -> banner.getChildCount() > 0);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_menu_logout).getVisibility());
+		assertEquals(home.getTAApplication().getUserInfo().getNickname(),
+				((TextView) home.findViewById(R.id.tv_nicname)).getText().toString());
+
 		ViewPager pager = (ViewPager) ((ViewGroup) ((FrameLayout) banner.getChildAt(0)).getChildAt(0)).getChildAt(0);
 		// 启动时显示的第一张
 		pager.getChildAt(0).performClick();
+		assertFalse("第一张轮播图点击无反应", nothingStarted());
 		Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("第一张轮播图点击无反应", video);
 		assertEquals(VideoPlayActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals("53", video.getStringExtra("id"));
 		pager.setCurrentItem(1);
