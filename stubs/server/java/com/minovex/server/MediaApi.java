@@ -1,7 +1,8 @@
 /*
  * 应用后台的替代实现（原后台无法获得）之媒体部分（data/media.json）：分类、专辑与分集（视频 kind 1，音频 kind 0）、
  * 搜索、推荐、评论（分页按页号，发表的评论保存在内存中）、轮播图、两个宝箱、分享页，以及分集的媒体文件 /media/file?vu=
- * （每个 vu 一个小字节文件，供下载替身取用；真实播放需要原云服务，无法替代）。
+ * （每个 vu 一个由 vu 生成的 256 KB 文件，以分集名称为文件名，限速发送、可续传，供下载替身取用；
+ * 真实播放需要原云服务，无法替代）。
  */
 package com.minovex.server;
 
@@ -9,6 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -260,7 +263,10 @@ class MediaApi {
 		r.json(ok(c));
 	}
 
-	/** 分集的媒体文件：由 vu 生成的小字节文件 */
+	/**
+	 * 分集的媒体文件：由 vu 生成的 256 KB 字节，文件名为分集名称；支持 Range 续传。
+	 * 按每 200 毫秒 16 KB 分块发送（约 3 秒），像真实网络一样需要时间，下载中可以暂停。
+	 */
 	private void file(ReplacementServer.Req r) throws Exception {
 		String vu = r.get("vu");
 		Item it = byVu.get(vu);
@@ -268,12 +274,34 @@ class MediaApi {
 			r.notFound();
 			return;
 		}
-		byte[] b = new byte[4096];
+		byte[] b = new byte[256 * 1024];
 		byte[] head = ("MINOVEX-MEDIA vu=" + vu + " " + it.mname + "\n").getBytes(StandardCharsets.UTF_8);
 		for (int i = 0; i < b.length; i++) {
 			b[i] = i < head.length ? head[i] : (byte) (i * 31 + vu.hashCode());
 		}
-		r.send(200, "1".equals(it.g.kind) ? "video/mp4" : "audio/mpeg", b);
+		boolean video = "1".equals(it.g.kind);
+		String range = r.ex.getRequestHeaders().getFirst("Range");
+		int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+		if (from >= b.length) {
+			r.send(416, "text/plain; charset=utf-8", new byte[0]);
+			return;
+		}
+		r.ex.getResponseHeaders().set("Content-Type", video ? "video/mp4" : "audio/mpeg");
+		r.ex.getResponseHeaders().set("Content-Disposition", "attachment; filename*=UTF-8''"
+				+ URLEncoder.encode(it.mname + (video ? ".mp4" : ".mp3"), StandardCharsets.UTF_8).replace("+", "%20"));
+		if (from > 0) {
+			r.ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
+		}
+		r.ex.sendResponseHeaders(from > 0 ? 206 : 200, b.length - from);
+		try (OutputStream out = r.ex.getResponseBody()) {
+			for (int i = from; i < b.length; i += 16 * 1024) {
+				out.write(b, i, Math.min(16 * 1024, b.length - i));
+				out.flush();
+				Thread.sleep(200);
+			}
+		} catch (IOException e) {
+			// 下载方中途停止
+		}
 	}
 
 	/** 分享落地页 */

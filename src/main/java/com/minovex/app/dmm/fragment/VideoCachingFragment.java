@@ -1,6 +1,7 @@
 package com.minovex.app.dmm.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -23,6 +25,7 @@ import com.minovex.app.dmm.delete.SwipeMenu;
 import com.minovex.app.dmm.delete.SwipeMenuCreator;
 import com.minovex.app.dmm.delete.SwipeMenuItem;
 import com.minovex.app.dmm.delete.SwipeMenuListView;
+import com.minovex.app.dmm.ui.CachingPlayActivity;
 import com.minovex.app.dmm.utils.Mj_Util_Screen;
 import com.minovex.app.dmm.utils.RamUtils;
 
@@ -30,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists completed downloads whose file name, without its extension, ends in "V". Swiping shows a
- * delete button, but no tap handler is set.
+ * Lists completed downloads whose file name, without its extension, ends in "V". Tapping a row
+ * plays it full screen and swiping shows a delete button.
  */
 public class VideoCachingFragment extends Fragment {
 	private View rootView;
@@ -198,6 +201,16 @@ public class VideoCachingFragment extends Fragment {
 						}
 					}
 				});
+		// 点击缓存的视频，全屏播放
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(context, CachingPlayActivity.class);
+				intent.putExtra("caching_uu", videoList.get(position).getUu());
+				intent.putExtra("caching_vu", videoList.get(position).getVu());
+				context.startActivity(intent);
+			}
+		});
 	}
 
 	private void initView(LayoutInflater inflater) {

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.Html;
@@ -479,6 +480,11 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void RefreshAllData(int index){
 		try {
+			// 打开所点推荐所在的专辑，播放、收藏和评论都换成该推荐项
+			id = recommend_data.get(index).getGroupid();
+			uu = recommend_data.get(index).getUu();
+			vu = otherVu = recommend_data.get(index).getVu();
+			comment_item_id = recommend_data.get(index).getId();
 			addHeaderData("refreshdata");
 			refreshData();
 			hScrollView.fullScroll(View.FOCUS_LEFT);
@@ -703,7 +709,8 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 	
 	/**
 	 * Loads the next page with offset mCurrent and length 20. For example, mCurrent 2 gives
-	 * "...&offset=2&length=20" followed by type. parseCommentJson appends the results.
+	 * "...&offset=2&length=20" followed by type. parseCommentJson appends the results, and the
+	 * list is then refreshed here, on the main thread.
 	 */
 	private void getCommentData(){
 		try {
@@ -714,6 +721,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void onResponse(String response) {
 					parseCommentJson(response);
+					adapter.notifyDataSetChanged();
 				}
 				
 				@Override
@@ -1021,19 +1029,21 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 	String orignl_image_url = "";
 	
 	/**
-	 * Takes the current item from step_data. uu, groupid, title, name, update time and share url
-	 * always come from the first item. An empty list throws at the first get(0) and is caught, so
-	 * no tabs are added.
+	 * Takes the current item from step_data. uu, groupid, title and update time come from the
+	 * first item; name and share url from the item whose vu is otherVu (else the first). An empty
+	 * list throws at the first get(0) and is caught, so no tabs are added.
 	 */
 	private void addData(String type){
 		try {
 			uu = step_data.get(0).getUu();
+			int cur = 0;
 			// With otherVu passed in, vu is otherVu and comment_item_id keeps the value from the
 			// intent. Without it, each pass compares an entity with null, so vu and
 			// comment_item_id always come from the first item.
 			for (int i = 0; i < step_data.size(); i++) {
 				if(otherVu!=null){
 					vu = otherVu;
+					cur = step_data.get(i).getVu().equals(otherVu) ? i : cur;
 				}else {
 					if(step_data.get(i).equals(otherVu)){
 						vu = step_data.get(i).getVu();
@@ -1058,9 +1068,9 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 				iv_music_photo.setImageResource(R.drawable.wsk_default);
 			}
 			mTitle = step_data.get(0).getDesc();
-			mName = step_data.get(0).getMname();
+			mName = step_data.get(cur).getMname();
 			last_updata_time = step_data.get(0).getLast_update_time();
-			executeurl = step_data.get(0).getUrl();
+			executeurl = step_data.get(cur).getUrl();
 			
 			// Only the first load of an audio item starts playback by itself. It plays if the item
 			// is downloaded or the device is on Wi-Fi; otherwise the mobile data prompt decides.
@@ -1444,7 +1454,6 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 					try {
 						mCurrent++;
 						getCommentData();
-						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 					}
 				return comment_data;
@@ -1916,11 +1925,16 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 	String executeurl = "";
 	
 	/**
-	 * getDeviceId needs the READ_PHONE_STATE permission and can return null.
+	 * getDeviceId needs the READ_PHONE_STATE permission and can return null; ANDROID_ID is used
+	 * then.
 	 */
 	public String getIMEI(){
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE); 
 		String imei = telephonyManager.getDeviceId();
+		// 没有 IMEI 的设备（平板，或新系统不再给出）用 ANDROID_ID
+		if (imei == null) {
+			imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 		return imei;
 	}
 	public String getModel(){

@@ -89,6 +89,9 @@ public class BannersDmm {
 			FrameLayout.LayoutParams params = getLocationDot();
 			fra.addView(ll_dot, params);
 		}
+		// 第一页没有换页事件，这里同样为它设置点击
+		if (data.size() > 0)
+			new MyOnPageChange().onPageSelected(currPage);
 		if (autoAllow)
 			setAutoPlay();
 		return fra;
@@ -296,8 +299,8 @@ public class BannersDmm {
 				Log.d(tag, "dots.length=" + dots.length);
 				dots[index].setBackgroundResource(dot_focus);// 将选中改为focus形式
 			}
-			// The listener is attached again on each selection, so only pages that have been
-			// selected report clicks.
+			// The listener is attached again on each selection; getResource selects the first
+			// page the same way.
 			data.get(index).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {// 这个回调方法不一定会执行，因为在某些情况下图片轮播的时候手指是按住容器的，所以会捕获不到	
