@@ -265,7 +265,7 @@ class MediaApi {
 
 	/**
 	 * 分集的媒体文件：由 vu 生成的 256 KB 字节，文件名为分集名称；支持 Range 续传。
-	 * 按每 200 毫秒 16 KB 分块发送（约 3 秒），像真实网络一样需要时间，下载中可以暂停。
+	 * 按每 200 毫秒 12 KB 分块发送（约 4 秒），像真实网络一样需要时间，下载中可以暂停。
 	 */
 	private void file(ReplacementServer.Req r) throws Exception {
 		String vu = r.get("vu");
@@ -294,8 +294,8 @@ class MediaApi {
 		}
 		r.ex.sendResponseHeaders(from > 0 ? 206 : 200, b.length - from);
 		try (OutputStream out = r.ex.getResponseBody()) {
-			for (int i = from; i < b.length; i += 16 * 1024) {
-				out.write(b, i, Math.min(16 * 1024, b.length - i));
+			for (int i = from; i < b.length; i += 12 * 1024) {
+				out.write(b, i, Math.min(12 * 1024, b.length - i));
 				out.flush();
 				Thread.sleep(200);
 			}
