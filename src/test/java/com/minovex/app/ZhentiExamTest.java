@@ -57,6 +57,7 @@ public class ZhentiExamTest extends AppTestBase {
 		ZhentiEachYear y2013 = (ZhentiEachYear) lv.getAdapter().getItem(1);
 		assertEquals("2013", y2013.getYear());
 		assertEquals(3, y2013.getJuan2Count());
+		assertEquals(3, y2013.getJuan3Count());
 
 		ZhentiExamItemActivity exam = openPaper(papers, 0, R.id.btn_zhenti_juan1);
 		assertEquals("/4", text(exam, R.id.tv_all_count));
@@ -246,7 +247,7 @@ public class ZhentiExamTest extends AppTestBase {
 		assertEquals("[0]", rows("SELECT isSubmit FROM tb_exam_result WHERE roll='01'").toString());
 	}
 
-	private static ZhentiExamActivity openZhenti() throws Exception {
+	public static ZhentiExamActivity openZhenti() throws Exception {
 		MainDesktopActivity home = startApp();
 		GridView top = home.findViewById(R.id.desktop_top_gridview);
 		top.getAdapter().getView(3, null, top).findViewById(R.id.desk_top_item_ll_frame).performClick();
@@ -257,7 +258,7 @@ public class ZhentiExamTest extends AppTestBase {
 	}
 
 	/** 点某一年的某一卷，等试卷或“是否继续”出现 */
-	private static ZhentiExamItemActivity openPaper(ZhentiExamActivity papers, int row, int roll) throws Exception {
+	public static ZhentiExamItemActivity openPaper(ZhentiExamActivity papers, int row, int roll) throws Exception {
 		ListView lv = papers.findViewById(R.id.lv_zhenti_exam);
 		lv.getAdapter().getView(row, null, lv).findViewById(roll).performClick();
 		Dialog before = ShadowDialog.getLatestDialog();

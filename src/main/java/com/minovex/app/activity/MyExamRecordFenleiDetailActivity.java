@@ -175,6 +175,20 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 	 * 功能:设置初始界面
 	 */
 	private void setView() {
+		// 回复顺序不定：按examIds的顺序排列题目和记录，setExamRecord按下标配对
+		ArrayList<ZhentiExamItem> replies = new ArrayList<ZhentiExamItem>(list);
+		ArrayList<ExamRecord> replyRecords = new ArrayList<ExamRecord>(records);
+		list.clear();
+		records.clear();
+		for (ExamAnswerEntity examId : examIds) {
+			for (int j = 0; j < replies.size(); j++) {
+				if (replies.get(j).getExam_catalog_id().equals(examId.getExam_id())) {
+					list.add(replies.remove(j));
+					records.add(replyRecords.remove(j));
+					break;
+				}
+			}
+		}
 		allCount = list.size();
 		tv_all_count.setText("/" + allCount);
 		setExamRecord();

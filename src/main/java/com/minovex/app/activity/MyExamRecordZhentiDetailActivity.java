@@ -313,9 +313,9 @@ public class MyExamRecordZhentiDetailActivity extends BaseActivity implements Vi
 			requestList.add(examItem);
 			
 			// The view is built once, when the last expected item arrives; items parsed earlier
-			// wait in requestList.
+			// wait in requestList, and then go through filteExcess with the cached ones.
 			if(requestList.size()==requestTimes) {
-				list.addAll(requestList);
+				tempList.addAll(requestList);
 				setView();
 			}
 			
@@ -360,8 +360,8 @@ public class MyExamRecordZhentiDetailActivity extends BaseActivity implements Vi
 	{
 		//如果缓存有记录在执行
 		if(tempList.size()!=0) {
-			// Cached entries hold whole papers, so they are narrowed to the requested ids before
-			// display.
+			// Cached entries hold whole papers, so they are narrowed to the requested ids, and put
+			// in examIds order with the fetched ones, before display.
 			filteExcess();
 		}
 		tv_all_count.setText("/" + allCount);

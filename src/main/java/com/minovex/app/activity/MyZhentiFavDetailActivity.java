@@ -502,6 +502,11 @@ public class MyZhentiFavDetailActivity extends BaseActivity implements
 				examRecordEntity.setExam_type(exam_type);
 				examRecordEntity.setResult_id(result_id);
 				examRecordEntity.setUser_id(user_id);
+				examRecordEntity.setTag_name(tempList.get(currentPosition)
+						.getTag_name());
+				if (records.get(currentPosition).isCorrect()) {
+					examRecordEntity.setIs_true(1);
+				}
 				examRecordEntity.setTime(String.valueOf(System
 						.currentTimeMillis()));
 				examAnswerModel.insertData(examAnswerEntity);

@@ -73,17 +73,17 @@ public class MyResultFenleiAdapter extends BaseAdapter{
 		}
 		
 		holder.tv_title.setText(list.get(position).getTitle());
-		// The counts are cast to int, dropping any fraction. The first ring is recordCount out of
-		// maxCount; the second is trueCount out of recordCountAll.
+		// The counts are cast to int, dropping any fraction. The first ring is recordCountAll out of
+		// maxCount; the second is trueCount out of recordCount, as the texts show them.
 		holder.rpb_progress.setMax((int) list.get(position).getMaxCount());
-		holder.rpb_progress.setProgress((int) list.get(position).getRecordCount());
-		holder.rpd_correct_rate.setMax((int) list.get(position).getRecordCountAll());
+		holder.rpb_progress.setProgress((int) list.get(position).getRecordCountAll());
+		holder.rpd_correct_rate.setMax((int) list.get(position).getRecordCount());
 		holder.rpd_correct_rate.setProgress((int) list.get(position).getTrueCount());
 		// For example, maxCount 120 and recordCount 45 display as "/120" and "/45".
 		holder.tv_all_count.setText("/"+(int) list.get(position).getMaxCount());
 		holder.tv_all_done_count.setText("/"+(int) list.get(position).getRecordCount());
-		// tv_correct_count shows trueCount and tv_done_count shows recordCountAll, pairing with
-		// the second ring.
+		// tv_correct_count shows trueCount, pairing with the second ring, and tv_done_count shows
+		// recordCountAll, pairing with the first.
 		holder.tv_correct_count.setText(""+(int) list.get(position).getTrueCount());
 		holder.tv_done_count.setText(""+(int) list.get(position).getRecordCountAll());
 		// The listener is replaced on each bind so it animates this holder's panel, not the one

@@ -221,11 +221,11 @@ public class MyResultZhentiAdapter extends BaseAdapter {
 		final TextView tv_all_done_count = (TextView) view.findViewById(R.id.tv_all_done_count);
 		final RoundProgressBar rpb_progress = (RoundProgressBar) view.findViewById(R.id.rpb_progress);
 		final RoundProgressBar rpd_correct_rate = (RoundProgressBar) view.findViewById(R.id.rpb_correct_rate);
-		// The first ring shows record count out of max count; the second shows true count out of
-		// record count all. All values are cast to int.
+		// The first ring shows record count all out of max count; the second shows true count out
+		// of record count, as the texts show them. All values are cast to int.
 		rpb_progress.setMax((int) myResultChapterDetail.getMaxCount());
-		rpb_progress.setProgress((int) myResultChapterDetail.getRecordCount());
-		rpd_correct_rate.setMax((int) myResultChapterDetail.getRecordCountAll());
+		rpb_progress.setProgress((int) myResultChapterDetail.getRecordCountAll());
+		rpd_correct_rate.setMax((int) myResultChapterDetail.getRecordCount());
 		rpd_correct_rate.setProgress((int) myResultChapterDetail.getTrueCount());
 		// Label example: max count 20 and record count 8 show "/20" and "/8".
 		tv_all_count.setText("/" + (int) myResultChapterDetail.getMaxCount());

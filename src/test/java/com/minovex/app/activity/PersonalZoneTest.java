@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.minovex.app.AppTestBase;
 import com.minovex.app.BaseApplication;
 import com.minovex.app.R;
+import com.minovex.app.ZhentiExamTest;
 import com.minovex.app.config.AppConfig;
 import com.minovex.app.dmm.utils.SaveLoginStateUtils;
 import com.minovex.app.entity.MyExamFaultFenlei;
@@ -40,6 +42,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -320,15 +323,17 @@ public class PersonalZoneTest extends AppTestBase {
 		MainDesktopActivity home = login(register());
 		long now = System.currentTimeMillis();
 		answered(uuid(), "r1", "201401002", "刑法·刑罚", "A", false, now - 3 * HOUR);
-		answered(uuid(), "r2", "EX102101", "刑法·犯罪构成", "A", true, now - 60000);
-		answered(uuid(), "r3", "201302001", "民法·物权", "B", true, now);
+		answered(uuid(), "r2", "EX102101", "刑法·犯罪构成", "A", true, now - 3000);
+		answered(uuid(), "r3", "EX20201", "民法·物权", "B", true, now - 2000);
+		answered(uuid(), "r4", "201302001", "民法·物权", "B", true, now - 1000);
+		answered(uuid(), "r5", "201401001", "刑法·犯罪构成", "C", false, now);
 		home.findViewById(R.id.ll_my_record).performClick();
 		MyExamRecordActivity records = next(MyExamRecordActivity.class);
 		assertEquals(2, ((ListView) records.findViewById(R.id.lv_exam_record)).getAdapter().getCount());
 		View first = row(records, R.id.lv_exam_record, 0);
 		assertEquals("真题（1）", text(first.findViewById(R.id.btn_myrecord_zhenti)));
 		assertEquals("专项（0）", text(first.findViewById(R.id.btn_myrecord_zhuanxiang)));
-		assertEquals("专项（1）", text(row(records, R.id.lv_exam_record, 1).findViewById(R.id.btn_myrecord_zhuanxiang)));
+		assertEquals("专项（2）", text(row(records, R.id.lv_exam_record, 1).findViewById(R.id.btn_myrecord_zhuanxiang)));
 
 		first.findViewById(R.id.btn_myrecord_zhenti).performClick();
 		MyExamRecordZhentiDetailActivity zhenti = next(MyExamRecordZhentiDetailActivity.class);
@@ -336,11 +341,23 @@ public class PersonalZoneTest extends AppTestBase {
 		assertTrue(checked(zhenti, R.id.cb_select_item_a));
 		assertEquals("正确答案：B", text(zhenti.findViewById(R.id.tv_correct_answer)));
 
+		// 2013年卷2 打开过，整卷在缓存里；2014年卷1 的题从网络取
+		ZhentiExamTest.openPaper(ZhentiExamTest.openZhenti(), 1, R.id.btn_zhenti_juan2);
+		row(records, R.id.lv_exam_record, 1).findViewById(R.id.btn_myrecord_zhenti).performClick();
+		zhenti = next(MyExamRecordZhentiDetailActivity.class);
+		shown(zhenti);
+		assertTrue(checked(zhenti, R.id.cb_select_item_b));
+		zhenti.findViewById(R.id.btn_fling_to_next).performClick();
+		assertTrue(checked(zhenti, R.id.cb_select_item_c));
+		assertEquals("正确答案：B", text(zhenti.findViewById(R.id.tv_correct_answer)));
+
 		row(records, R.id.lv_exam_record, 1).findViewById(R.id.btn_myrecord_zhuanxiang).performClick();
 		MyExamRecordFenleiDetailActivity fenlei = next(MyExamRecordFenleiDetailActivity.class);
 		shown(fenlei);
 		assertTrue(checked(fenlei, R.id.cb_select_item_a));
 		assertEquals("正确答案：A", text(fenlei.findViewById(R.id.tv_correct_answer)));
+		fenlei.findViewById(R.id.btn_fling_to_next).performClick();
+		assertTrue(checked(fenlei, R.id.cb_select_item_b));
 	}
 
 	@Test
@@ -367,12 +384,17 @@ public class PersonalZoneTest extends AppTestBase {
 	public void loginUploadsTheDataAndASecondDeviceGetsTheSame() throws Exception {
 		device("device-a");
 		String account = register();
-		login(account);
+		MainDesktopActivity home = login(account);
 		String user = uuid();
 		answered(user, "r1", "201401001", "刑法·犯罪构成", "B", true, System.currentTimeMillis());
 		submitted(user, "r1", "2014", "01");
 		error(user, "201401002", 1, "刑法·刑罚");
 		fav(uuid(), "EX20201", 2, "民法·物权");
+		// 收藏的真题再答一次，答对
+		fav(user, "201402001", 1, "行政法·行政行为");
+		home.findViewById(R.id.ll_my_fav).performClick();
+		row(next(MyCollectionActivity.class), R.id.lv_zhentimokao_fav, 0).findViewById(R.id.view_juan2).performClick();
+		answer(next(MyZhentiFavDetailActivity.class), R.id.cb_select_item_b);
 		login(account);
 		JSONObject data = synced(user);
 		assertEquals("device-a", data.getString("DeviceID"));
@@ -384,14 +406,25 @@ public class PersonalZoneTest extends AppTestBase {
 				ExamFavouriteEntity.class, ExamRecordEntity.class, ExamResultEntity.class }) {
 			assertTrue(db().delete(table, null));
 		}
-		MainDesktopActivity home = login(account);
+		home = login(account);
 		assertEquals("device-b", synced(user).getString("DeviceID"));
 		home.findViewById(R.id.ll_my_ct).performClick();
 		assertEquals("1", text(next(MyExamFaultActivity.class).findViewById(R.id.tv_zhenti_fault_count)));
 		home.findViewById(R.id.ll_my_fav).performClick();
 		assertEquals("1", text(next(MyCollectionActivity.class).findViewById(R.id.tv_fenlei_fav_count)));
-		assertEquals(1, new ExamRecordModel(db()).getAllRecords(user).size());
+		assertEquals(2, new ExamRecordModel(db()).getAllRecords(user).size());
+		Cursor c = db().openReadable(null).rawQuery("SELECT is_true||' '||tag_name FROM tb_exam_record WHERE exam_id=?",
+				new String[] { "201402001" });
+		assertTrue(c.moveToFirst());
+		assertEquals("1 行政法·行政行为", c.getString(0));
 		assertEquals(1, new ExamResultModel(db()).getExamResultCurrentUser(user).size());
+	}
+
+	/** 一行的两个圆环：进度/最大值 */
+	static String rings(View row) {
+		View done = row.findViewById(R.id.rpb_progress), right = row.findViewById(R.id.rpb_correct_rate);
+		return ReflectionHelpers.getField(done, "progress") + "/" + ReflectionHelpers.getField(done, "max") + " "
+				+ ReflectionHelpers.getField(right, "progress") + "/" + ReflectionHelpers.getField(right, "max");
 	}
 
 	@Test
@@ -404,6 +437,9 @@ public class PersonalZoneTest extends AppTestBase {
 		answered(uuid(), "r2", "201401001", "刑法·犯罪构成", "B", true, now);
 		answered(uuid(), "r2", "201401002", "刑法·刑罚", "A", false, now);
 		submitted(uuid(), "r2", "2014", "01");
+		answered(uuid(), "r3", "EX102101", "刑法·犯罪构成", "B", false, now);
+		answered(uuid(), "r4", "201401001", "刑法·犯罪构成", "C", false, now);
+		submitted(uuid(), "r4", "2014", "01");
 		home.findViewById(R.id.ll_my_result).performClick();
 		MyResultActivity result = next(MyResultActivity.class);
 		waitUntil(() -> result.findViewById(R.id.lv_myresult_fenlei) != null);
@@ -414,6 +450,9 @@ public class PersonalZoneTest extends AppTestBase {
 		assertEquals("/4", text(crime.findViewById(R.id.tv_all_count)));
 		assertEquals("1", text(crime.findViewById(R.id.tv_correct_count)));
 		assertEquals("2", text(crime.findViewById(R.id.tv_done_count)));
+		assertEquals("/3", text(crime.findViewById(R.id.tv_all_done_count)));
+		// 圆环与旁边的数字一致：已做 2/4，正确 1/3
+		assertEquals("2/4 1/3", rings(crime));
 		assertEquals("犯罪构成是刑法的基础，建议结合案例掌握主客观要件。", text(result.findViewById(R.id.tv_review_suggest)));
 
 		result.findViewById(R.id.tab_myresult_zhenti).performClick();
@@ -425,6 +464,7 @@ public class PersonalZoneTest extends AppTestBase {
 		assertEquals(3, chapters.getChildCount());
 		View c0 = chapters.getChildAt(0);
 		assertEquals("/1", text(c0.findViewById(R.id.tv_all_count)));
+		assertEquals("1/1 1/2", rings(c0));
 		assertEquals("重点掌握主刑与附加刑的种类、缓刑与自首的适用条件。", text(chapters.getChildAt(2).findViewById(R.id.tv_review_suggest)));
 	}
 
