@@ -12,6 +12,8 @@ import static com.minovex.app.AccountTest.shown;
 import static com.minovex.app.AccountTest.sheet;
 import static com.minovex.app.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +115,12 @@ public class ProfileTest extends AppTestBase {
 		Robolectric.buildContentProvider(Gallery.class).create("media");
 		Gallery.path = new File(home.getCacheDir(), "IMG_1.jpg").getPath();
 		EditProfileActivity profile = openProfile();
+		// 拍照后取消：不裁剪
+		click(profile, R.id.ll_head_image);
+		sheet(profile, "拍照");
+		ShadowActivity.IntentForResult take = shadowOf(profile).getNextStartedActivityForResult();
+		shadowOf(profile).receiveResult(take.intent, Activity.RESULT_CANCELED, null);
+		assertNotEquals("com.android.camera.action.CROP", shadowOf(profile).peekNextStartedActivityForResult().intent.getAction());
 		click(profile, R.id.ll_head_image);
 		sheet(profile, "本地上传");
 		// 图库：选中一张图片
@@ -181,6 +189,8 @@ public class ProfileTest extends AppTestBase {
 		confirm();
 		UserLoginActivity login = next(UserLoginActivity.class);
 		assertTrue(change.isFinishing() && profile.isFinishing() && home.isFinishing());
+		assertFalse(SaveLoginStateUtils.isLogin);
+		assertEquals("newpass1", ((TextView) login.findViewById(R.id.tv_userpass)).getText().toString());
 		login(login, phone, "newpass1");
 		assertEquals(phone, BaseApplication.getIntance().getUserInfo().getLogin_name());
 	}

@@ -12,6 +12,7 @@ import com.minovex.annotation.InjectView;
 import com.minovex.app.BaseActivity;
 import com.minovex.app.R;
 import com.minovex.app.config.AppConfig;
+import com.minovex.app.dmm.utils.SaveLoginStateUtils;
 import com.minovex.app.widget.AlertDialog;
 import com.minovex.app.widget.SimplePrompt;
 import com.minovex.common.TStringUtils;
@@ -87,6 +88,10 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 											@Override
 											public void onClick(View v) {
 												dialog.dismiss();
+												//像侧边菜单的注销一样退出登录，并记住新密码
+												getTAApplication().clearLogin();
+												SaveLoginStateUtils.isLogin = false;
+												getTAApplication().getPreferenceConfig().setString("user_pass", new_pass);
 												startActivity(
 														ChangePassActivity.this,
 														UserLoginActivity.class);//进入到登陆页面

@@ -201,8 +201,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case REQUEST_CODE_TAKE:
-			File temp = new File(filePath);
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				File temp = new File(filePath);
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		case REQUEST_CODE_CROP:
 			if (data != null) {
