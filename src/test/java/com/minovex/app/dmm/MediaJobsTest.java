@@ -31,6 +31,7 @@ import com.minovex.app.R;
 import com.minovex.app.activity.MainDesktopActivity;
 import com.minovex.app.config.AppConfig;
 import com.minovex.app.dmm.info.MediaCollectEntity;
+import com.minovex.app.dmm.info.MediaListChildEntity;
 import com.minovex.app.dmm.ui.BannerUriActivity;
 import com.minovex.app.dmm.ui.BoxActivityDetails;
 import com.minovex.app.dmm.ui.CachingMusicActivity;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -101,6 +103,18 @@ public class MediaJobsTest extends AppTestBase {
 
 	static ListView comments(VideoPlayActivity play) {
 		return ((PullToRefreshListView) play.findViewById(R.id.videoplay_ptrlv)).getRefreshableView();
+	}
+
+	/** 在评论列表末尾上拉，载入下一页 */
+	static void pullUp(VideoPlayActivity play) {
+		ListView list = comments(play);
+		list.setSelection(list.getCount() - 1);
+		frames();
+		PullToRefreshListView ptr = play.findViewById(R.id.videoplay_ptrlv);
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 50, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
 	}
 
 	/** 移动网络提示框：点“确定” */
@@ -259,13 +273,15 @@ public class MediaJobsTest extends AppTestBase {
 		ListView list = comments(play);
 		// 列表头加第一页 20 条
 		waitUntil(() -> list.getCount() == 21);
-		list.setSelection(20);
-		frames();
-		PullToRefreshListView ptr = play.findViewById(R.id.videoplay_ptrlv);
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 150, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 50, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
+		pullUp(play);
+		waitUntil(() -> list.getCount() > 21);
+		// 打开推荐的“物权法专题”，再从它的推荐回到本专辑：评论从第一页重新分页
+		play.findViewById(R.id.recommend_iv01).performClick();
+		waitUntil(() -> tabs(play) != null && tabs(play).getChildCount() == 2
+				&& "50".equals(ReflectionHelpers.<List<MediaListChildEntity>>getField(play, "recommend_data").get(0).getGroupid()));
+		play.findViewById(R.id.recommend_iv01).performClick();
+		waitUntil(() -> tabs(play) != null && tabs(play).getChildCount() == 3 && list.getCount() == 21);
+		pullUp(play);
 		waitUntil(() -> list.getCount() > 21);
 		list.setSelection(list.getCount() - 1);
 		frames();
@@ -277,15 +293,15 @@ public class MediaJobsTest extends AppTestBase {
 		Settings.Secure.putString(play.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		play.findViewById(R.id.videoplay_ll_bottom).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((EditText) pop.findViewById(R.id.comment_et)).setText("总则部分讲得很透彻");
+		((EditText) pop.findViewById(R.id.comment_et)).setText("总则部分讲得很透彻+1，100%推荐");
 		pop.findViewById(R.id.comment_btn).performClick();
 		frames();
-		assertEquals("总则部分讲得很透彻", text(row(list, 1), R.id.video_comment_tv_content));
+		assertEquals("总则部分讲得很透彻+1，100%推荐", text(row(list, 1), R.id.video_comment_tv_content));
 
 		// 服务器保存了这条评论：重新打开同一集，列在最前
 		VideoPlayActivity again = Robolectric.buildActivity(VideoPlayActivity.class, play.getIntent()).setup().get();
 		ListView list2 = comments(again);
-		waitUntil(() -> list2.getCount() > 1 && text(row(list2, 1), R.id.video_comment_tv_content).equals("总则部分讲得很透彻"));
+		waitUntil(() -> list2.getCount() > 1 && text(row(list2, 1), R.id.video_comment_tv_content).equals("总则部分讲得很透彻+1，100%推荐"));
 		assertEquals("robolectric-a1b2", text(row(list2, 1), R.id.video_comment_tv_name));
 	}
 
@@ -341,11 +357,8 @@ public class MediaJobsTest extends AppTestBase {
 		list.getChildAt(0).findViewById(R.id.caching_item_rb_pro).performClick();
 		waitUntil(() -> { frames(); return text(list.getChildAt(0), R.id.caching_item_tv_state).equals("继续"); });
 		assertEquals(2, DownloadCenter.getInstances(downloads).getDownloadInfoList().get(0).getDownloadState());
-		list.getChildAt(0).findViewById(R.id.caching_item_rb_pro).performClick();
-		waitUntil(() -> { frames(); return text(list.getChildAt(0), R.id.caching_item_tv_current_pro).equals("完成"); });
-		assertEquals("262 kB", text(list.getChildAt(0), R.id.caching_item_tv_total));
 
-		// 我的缓存 → 音频缓存 → 离线播放
+		// 暂停时打开我的缓存 → 音频缓存：还是空的；继续下载，完成后列在这里 → 离线播放
 		home.findViewById(R.id.ll_download_list_wsk).performClick();
 		DataCachingActivity cache = next(DataCachingActivity.class);
 		assertEquals("我的缓存", text(cache, R.id.back_top_tv_title));
@@ -353,6 +366,11 @@ public class MediaJobsTest extends AppTestBase {
 		frames();
 		ListView audios = (ListView) cache.getSupportFragmentManager().getFragments().get(1).getView()
 				.findViewById(R.id.caching_fragment_listView);
+		assertEquals(0, audios.getCount());
+		list.getChildAt(0).findViewById(R.id.caching_item_rb_pro).performClick();
+		waitUntil(() -> { frames(); return text(list.getChildAt(0), R.id.caching_item_tv_current_pro).equals("完成"); });
+		assertEquals("262 kB", text(list.getChildAt(0), R.id.caching_item_tv_total));
+		frames();
 		assertEquals("第1讲 合同的订立", text(audios.getChildAt(0), R.id.caching_item_tv_title));
 		tapRow(audios, 0);
 		CachingMusicActivity music = next(CachingMusicActivity.class);

@@ -128,24 +128,7 @@ public class AudioCachingFragment extends Fragment {
 	private void getData(){
 		try {
 			context=getActivity();
-			videoList=new ArrayList<LeDownloadInfo>();
-			mDownloadInfos = mDownloadCenter.getDownloadInfoList();
-			if (mDownloadInfos == null) {
-				mDownloadInfos = new ArrayList<LeDownloadInfo>();
-			}
-			for(int i=0;i<mDownloadInfos.size();i++){
-				// Only finished downloads are shown here.
-				if(mDownloadCenter.isDownloadCompleted(mDownloadInfos.get(i).getVu())){
-					String title = mDownloadInfos.get(i).getFileName();
-					// For example, "songA.mp3" becomes "songA", which ends in "A" and is kept,
-					// while "clipV.mp4" becomes "clipV" and is left out. A name with no "." gives
-					// lastIndexOf -1, so substring throws and the catch ends the whole load.
-					String mTitle = title.substring(0, title.lastIndexOf("."));
-					if(!(mTitle.substring(mTitle.length()-1, mTitle.length()).equals("V"))){
-						videoList.add(mDownloadInfos.get(i));
-					}
-				}
-			}
+			filterCompleted();
 			adapter = new CachingAdapter(context, videoList,mDownloadCenter);
 			listView.setDividerHeight(0);
 			listView.setAdapter(adapter);
@@ -153,6 +136,30 @@ public class AudioCachingFragment extends Fragment {
 			addDelete();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Rebuilds videoList from the full download list, keeping finished downloads only.
+	 */
+	private void filterCompleted() {
+		videoList=new ArrayList<LeDownloadInfo>();
+		mDownloadInfos = mDownloadCenter.getDownloadInfoList();
+		if (mDownloadInfos == null) {
+			mDownloadInfos = new ArrayList<LeDownloadInfo>();
+		}
+		for(int i=0;i<mDownloadInfos.size();i++){
+			// Only finished downloads are shown here.
+			if(mDownloadCenter.isDownloadCompleted(mDownloadInfos.get(i).getVu())){
+				String title = mDownloadInfos.get(i).getFileName();
+				// For example, "songA.mp3" becomes "songA", which ends in "A" and is kept,
+				// while "clipV.mp4" becomes "clipV" and is left out. A name with no "." gives
+				// lastIndexOf -1, so substring throws and getData's catch ends the whole load.
+				String mTitle = title.substring(0, title.lastIndexOf("."));
+				if(!(mTitle.substring(mTitle.length()-1, mTitle.length()).equals("V"))){
+					videoList.add(mDownloadInfos.get(i));
+				}
+			}
 		}
 	}
 
@@ -269,11 +276,12 @@ public class AudioCachingFragment extends Fragment {
 	}
 
 	/**
-	 * Reloads the full download list, which deleteAllMemory walks through. videoList is not
-	 * rebuilt here.
+	 * Reloads the full download list, which deleteAllMemory walks through, and shows its finished
+	 * downloads.
 	 */
 	private void notifyData() {
-		mDownloadInfos = mDownloadCenter.getDownloadInfoList();
+		filterCompleted();
+		adapter.setData(videoList);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -125,23 +125,7 @@ public class VideoCachingFragment extends Fragment {
 	private void getData(){
 		try {
 			context=getActivity();
-			videoList=new ArrayList<LeDownloadInfo>();
-			mDownloadInfos = mDownloadCenter.getDownloadInfoList();
-			if (mDownloadInfos == null) {
-				mDownloadInfos = new ArrayList<LeDownloadInfo>();
-			}
-			for(int i=0;i<mDownloadInfos.size();i++){
-				// Only finished downloads are shown here.
-				if(mDownloadCenter.isDownloadCompleted(mDownloadInfos.get(i).getVu())){
-					String title = mDownloadInfos.get(i).getFileName();
-					// For example, "clipV.mp4" becomes "clipV", which ends in "V" and is kept. A
-					// name with no "." makes substring throw, and the catch ends the load.
-					String mTitle = title.substring(0, title.lastIndexOf("."));
-					if(mTitle.substring(mTitle.length()-1, mTitle.length()).equals("V")){
-						videoList.add(mDownloadInfos.get(i));
-					}
-				}
-			}
+			filterCompleted();
 			Log.d(tag, "videoList="+videoList.toString()+videoList.size());
 			adapter = new CachingAdapter(context, videoList,mDownloadCenter);
 			listView.setDividerHeight(0);
@@ -149,6 +133,29 @@ public class VideoCachingFragment extends Fragment {
 			addDelete();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Rebuilds videoList from the full download list, keeping finished downloads only.
+	 */
+	private void filterCompleted() {
+		videoList=new ArrayList<LeDownloadInfo>();
+		mDownloadInfos = mDownloadCenter.getDownloadInfoList();
+		if (mDownloadInfos == null) {
+			mDownloadInfos = new ArrayList<LeDownloadInfo>();
+		}
+		for(int i=0;i<mDownloadInfos.size();i++){
+			// Only finished downloads are shown here.
+			if(mDownloadCenter.isDownloadCompleted(mDownloadInfos.get(i).getVu())){
+				String title = mDownloadInfos.get(i).getFileName();
+				// For example, "clipV.mp4" becomes "clipV", which ends in "V" and is kept. A
+				// name with no "." makes substring throw, and getData's catch ends the load.
+				String mTitle = title.substring(0, title.lastIndexOf("."));
+				if(mTitle.substring(mTitle.length()-1, mTitle.length()).equals("V")){
+					videoList.add(mDownloadInfos.get(i));
+				}
+			}
 		}
 	}
 
@@ -243,10 +250,12 @@ public class VideoCachingFragment extends Fragment {
 	}
 
 	/**
-	 * Reloads the full download list used by deleteAllMemory. The adapter still shows videoList.
+	 * Reloads the full download list, which deleteAllMemory walks through, and shows its finished
+	 * downloads.
 	 */
 	private void notifyData() {
-		mDownloadInfos = mDownloadCenter.getDownloadInfoList();
+		filterCompleted();
+		adapter.setData(videoList);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -485,6 +485,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 			uu = recommend_data.get(index).getUu();
 			vu = otherVu = recommend_data.get(index).getVu();
 			comment_item_id = recommend_data.get(index).getId();
+			mCurrent = 0;
 			addHeaderData("refreshdata");
 			refreshData();
 			hScrollView.fullScroll(View.FOCUS_LEFT);
@@ -1608,14 +1609,13 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 		
 		/**
 		 * Empty text is rejected. The comment is inserted at the top of the local list and shown
-		 * before it is posted, using the raw text and model. content and model are URL-encoded
-		 * only afterwards, for the request.
+		 * before it is posted, under the raw model. content and model are URL-encoded for the
+		 * request, and the list holds the encoded content, as the adapter decodes every row.
 		 */
 		private void addCommentData(){
 			if(!ed_content.getText().toString().equals("")){
 				VideoCommentEntity entity = new VideoCommentEntity();
 				 content = ed_content.getText().toString();
-				entity.setComment_content(content);
 				entity.setComment_time(getCandler());
 				
 				phone_imei = getIMEI();
@@ -1624,10 +1624,6 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 				// The display name is the device model, "-", and the first four characters of the
 				// IMEI. getIMEI must return at least four characters or this line throws.
 				entity.setUname(model+"-"+phone_imei.substring(0, 4));
-				comment_data.add(0, entity);
-				adapter.notifyDataSetChanged();
-				pop.dismiss();
-				listView.setSelection(0);
 				
 				try {
 					content = URLEncoder.encode(content,"UTF-8");
@@ -1635,6 +1631,11 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
+				entity.setComment_content(content);
+				comment_data.add(0, entity);
+				adapter.notifyDataSetChanged();
+				pop.dismiss();
+				listView.setSelection(0);
 				postComment();
 			}else {
 				Toast.makeText(context, "请输入内容", 0).show();
