@@ -51,6 +51,13 @@ public class NewsContactTest extends AppTestBase {
 		return home;
 	}
 
+	/** 首页 → 关于我们 → 意见反馈 */
+	static FeedbackActivity openFeedback() throws Exception {
+		home().findViewById(R.id.ll_about_us).performClick();
+		next(ContactMeActivity.class).findViewById(R.id.ll_tell_us).performClick();
+		return next(FeedbackActivity.class);
+	}
+
 	static int newsCount(ListView list) {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
@@ -132,10 +139,7 @@ public class NewsContactTest extends AppTestBase {
 
 	@Test
 	public void feedbackIsSentAndKeptByServer() throws Exception {
-		MainDesktopActivity home = home();
-		home.findViewById(R.id.ll_about_us).performClick();
-		next(ContactMeActivity.class).findViewById(R.id.ll_tell_us).performClick();
-		FeedbackActivity feedback = next(FeedbackActivity.class);
+		FeedbackActivity feedback = openFeedback();
 		View submit = feedback.findViewById(R.id.btn_submit);
 		submit.performClick();
 		assertEquals("亲，请输入您的意见", prompt());
@@ -149,10 +153,7 @@ public class NewsContactTest extends AppTestBase {
 
 	@Test
 	public void feedbackCountsCutsAtLimitAndRejectsBlank() throws Exception {
-		MainDesktopActivity home = home();
-		home.findViewById(R.id.ll_about_us).performClick();
-		next(ContactMeActivity.class).findViewById(R.id.ll_tell_us).performClick();
-		FeedbackActivity feedback = next(FeedbackActivity.class);
+		FeedbackActivity feedback = openFeedback();
 		EditText input = feedback.findViewById(R.id.et_my_view);
 		TextView count = feedback.findViewById(R.id.tv_all_text_count);
 		assertEquals("0/500", count.getText().toString());

@@ -247,20 +247,24 @@ class AccountApi {
 		}
 	}
 
+	/** 参数 data 中的 JSON 对象；不是 JSON 对象时为 null */
+	private static JsonObject dataObject(ReplacementServer.Req r) {
+		try {
+			JsonElement d = JsonParser.parseString(r.get("data"));
+			return d.isJsonObject() ? d.getAsJsonObject() : null;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
 	private synchronized void profile(ReplacementServer.Req r) throws Exception {
 		User u = users.get(r.get("uuid"));
-		JsonElement d;
-		try {
-			d = JsonParser.parseString(r.get("data"));
-		} catch (RuntimeException e) {
-			d = null;
-		}
+		JsonObject o = dataObject(r);
 		if (u == null || !u.pwd.equals(r.get("password"))) {
 			r.json(err(1, "身份验证失败，请重新登录"));
-		} else if (d == null || !d.isJsonObject()) {
+		} else if (o == null) {
 			r.json(err(2, "资料格式错误"));
 		} else {
-			JsonObject o = d.getAsJsonObject();
 			if (o.has("nickname")) {
 				u.nickname = str(o, "nickname");
 			}
@@ -294,15 +298,9 @@ class AccountApi {
 	/** 整份替换该用户的同步数据（原样保存收到的文本） */
 	private synchronized void dataUpload(ReplacementServer.Req r) throws Exception {
 		User u = users.get(r.get("uuid"));
-		JsonElement d;
-		try {
-			d = JsonParser.parseString(r.get("data"));
-		} catch (RuntimeException e) {
-			d = null;
-		}
 		if (u == null) {
 			r.json(err(1, "用户不存在"));
-		} else if (d == null || !d.isJsonObject()) {
+		} else if (dataObject(r) == null) {
 			r.json(err(2, "同步数据格式错误"));
 		} else {
 			u.data = r.get("data");
