@@ -30,6 +30,7 @@ import com.minovex.app.activity.TelRegisterNextActivity;
 import com.minovex.app.activity.UserLoginActivity;
 import com.minovex.app.config.AppConfig;
 import com.minovex.app.dmm.utils.SaveLoginStateUtils;
+import com.minovex.server.ReplacementServer;
 import com.minovex.util.cache.CacheUtil;
 import com.minovex.util.extend.app.EncryptionUtils;
 
@@ -153,6 +154,9 @@ public class AccountTest extends AppTestBase {
 
 		MainDesktopActivity home = login(openLogin(startApp()), phone, "abc123");
 		assertTrue(SaveLoginStateUtils.isLogin);
+		// 只记住账号，密码不以明文存下
+		assertEquals(phone, BaseApplication.getIntance().getPreferenceConfig().getString("user_name", ""));
+		assertEquals("", BaseApplication.getIntance().getPreferenceConfig().getString("user_pass", ""));
 		assertEquals("法考学员", ((TextView) home.findViewById(R.id.tv_nicname)).getText().toString());
 		assertEquals("坚持就是胜利", ((TextView) home.findViewById(R.id.tv_signature)).getText().toString());
 		assertNotNull(BaseApplication.getIntance().getUserInfo().getUserBitmap());
@@ -206,6 +210,14 @@ public class AccountTest extends AppTestBase {
 		MailRegisterNextActivity step2 = next(MailRegisterNextActivity.class);
 		type(step2, R.id.et_pass, "mailpw1");
 		type(step2, R.id.et_pass_repeat, "mailpw1");
+		// 服务器连不上：提示失败，可以再试
+		server.stop();
+		try {
+			click(step2, R.id.btn_register);
+			waitUntil(() -> "注册失败，网络连接错误".equals(prompt()));
+		} finally {
+			server = ReplacementServer.start(new URL(AppConfig.SERVER).getPort());
+		}
 		click(step2, R.id.btn_register);
 		waitUntil(() -> "注册成功，请前往邮箱激活账户".equals(shown(R.id.txt_msg)));
 		confirm();

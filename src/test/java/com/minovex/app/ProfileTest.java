@@ -27,6 +27,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.minovex.app.activity.ChangePassActivity;
@@ -143,6 +145,25 @@ public class ProfileTest extends AppTestBase {
 		Bitmap served = BitmapFactory.decodeByteArray(icon, 0, icon.length);
 		assertEquals(75, served.getWidth());
 		assertEquals(75, served.getHeight());
+
+		// 图库中没有文件路径的图片：同样裁剪上传
+		Gallery.path = null;
+		click(profile, R.id.ll_head_image);
+		sheet(profile, "本地上传");
+		pick = shadowOf(profile).getNextStartedActivityForResult();
+		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		crop = shadowOf(profile).getNextStartedActivityForResult();
+		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		waitUntil(() -> "上传成功".equals(prompt()));
+		// 拍照时界面被系统回收：恢复后照片仍交去裁剪
+		click(profile, R.id.ll_head_image);
+		sheet(profile, "拍照");
+		ShadowActivity.IntentForResult retake = shadowOf(profile).getNextStartedActivityForResult();
+		Bundle state = new Bundle();
+		((ActivityThread) ShadowActivityThread.currentActivityThread()).getInstrumentation().callActivityOnSaveInstanceState(profile, state);
+		EditProfileActivity restored = Robolectric.buildActivity(EditProfileActivity.class, profile.getIntent()).setup(state).get();
+		shadowOf(restored).receiveResult(retake.intent, Activity.RESULT_OK, null);
+		assertEquals(retake.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(restored).getNextStartedActivityForResult().intent.getData());
 	}
 
 	@Test
@@ -190,7 +211,7 @@ public class ProfileTest extends AppTestBase {
 		UserLoginActivity login = next(UserLoginActivity.class);
 		assertTrue(change.isFinishing() && profile.isFinishing() && home.isFinishing());
 		assertFalse(SaveLoginStateUtils.isLogin);
-		assertEquals("newpass1", ((TextView) login.findViewById(R.id.tv_userpass)).getText().toString());
+		assertEquals("", ((TextView) login.findViewById(R.id.tv_userpass)).getText().toString());
 		login(login, phone, "newpass1");
 		assertEquals(phone, BaseApplication.getIntance().getUserInfo().getLogin_name());
 	}

@@ -147,14 +147,19 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
 				Dmm_DbUtils.getInstance().deleteTable(AppSettingActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
-			return null;
+			return true;
 		}
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			SimplePrompt.getIntance().showSuccessMessage(AppSettingActivity.this,"清理成功");
+			if (result) {
+				SimplePrompt.getIntance().showSuccessMessage(AppSettingActivity.this,"清理成功");
+			} else {
+				SimplePrompt.getIntance().showErrorMessage(AppSettingActivity.this,"清理失败");
+			}
 		}
 		
 	}

@@ -88,10 +88,10 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 											@Override
 											public void onClick(View v) {
 												dialog.dismiss();
-												//像侧边菜单的注销一样退出登录，并记住新密码
+												//像侧边菜单的注销一样退出登录，不再留着旧密码
 												getTAApplication().clearLogin();
 												SaveLoginStateUtils.isLogin = false;
-												getTAApplication().getPreferenceConfig().setString("user_pass", new_pass);
+												getTAApplication().getPreferenceConfig().remove("user_pass");
 												startActivity(
 														ChangePassActivity.this,
 														UserLoginActivity.class);//进入到登陆页面
@@ -105,6 +105,8 @@ public class ChangePassActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							SimplePrompt.getIntance().showErrorMessage(
+									ChangePassActivity.this, "修改失败");
 						}
 					}
 

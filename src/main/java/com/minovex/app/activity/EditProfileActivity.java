@@ -90,7 +90,16 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {// 拍照时界面被系统回收，恢复拍照图片路径
+			filePath = savedInstanceState.getString("filePath");
+		}
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("filePath", filePath);
 	}
 
 	private void initView() {
@@ -198,6 +207,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				filePath = cursor.getString(column_index);
+				cursor.close();
+				if (filePath == null) {// 图片没有文件路径时，压缩的头像放到缓存目录
+					filePath = new File(getCacheDir(), "IMG_pick.jpg").getPath();
+				}
 			}
 			break;
 		case REQUEST_CODE_TAKE:

@@ -110,8 +110,8 @@ public class MailRegisterNextActivity extends BaseActivity implements
 						try {
 							JSONObject object = new JSONObject(json);
 							// errorCode 0 means success, and any other value shows the server's
-							// "msg". A reply that is not valid JSON or lacks these keys only
-							// prints the stack trace.
+							// "msg". A reply that is not valid JSON or lacks these keys shows
+							// "注册失败".
 							int errorCode = object.getInt("errorCode");
 							if (errorCode != 0) {
 								String msg = object.getString("msg");
@@ -139,12 +139,16 @@ public class MailRegisterNextActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							SimplePrompt.getIntance().showErrorMessage(
+									MailRegisterNextActivity.this, "注册失败");
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] response, Throwable error) {
+						SimplePrompt.getIntance().showErrorMessage(
+								MailRegisterNextActivity.this, "注册失败，网络连接错误");
 					}
 				});
 	}

@@ -113,6 +113,7 @@ public class TelFindpwdActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					SimplePrompt.getIntance().showErrorMessage(TelFindpwdActivity.this,"获取短信验证码失败");
 				}
 				
 			}

@@ -175,6 +175,7 @@ public class TelRegisterNextActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 				TLogger.e(TAG, "验证码验证解析json出错");
+				SimplePrompt.getIntance().showErrorMessage(this, "验证码验证失败");
 			}
 			break;
 		case REQUEST_REGISTER:
@@ -205,6 +206,7 @@ public class TelRegisterNextActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				TLogger.e(TAG, "注册解析json出错");
+				SimplePrompt.getIntance().showErrorMessage(this, "注册失败");
 			}
 			break;
 		}

@@ -437,9 +437,9 @@ public class UserLoginActivity extends BaseActivity implements HttpRequestDelega
 						
 						uuid=content.getString("uuid");
 						
-						//将用户名和密码告诉配置文件
+						//将用户名告诉配置文件，密码不以明文保存
 						config.setString(PREFRENCE_KEY, userName);
-						config.setString(PREFRENCE_PASS, pass);
+						config.remove(PREFRENCE_PASS);
 						
 						getUserIcon(false);
 						isThirdPart=false;
