@@ -30,7 +30,6 @@ import com.minovex.app.activity.TelRegisterNextActivity;
 import com.minovex.app.activity.UserLoginActivity;
 import com.minovex.app.config.AppConfig;
 import com.minovex.app.dmm.utils.SaveLoginStateUtils;
-import com.minovex.server.ReplacementServer;
 import com.minovex.util.cache.CacheUtil;
 import com.minovex.util.extend.app.EncryptionUtils;
 
@@ -211,13 +210,11 @@ public class AccountTest extends AppTestBase {
 		type(step2, R.id.et_pass, "mailpw1");
 		type(step2, R.id.et_pass_repeat, "mailpw1");
 		// 服务器连不上：提示失败，可以再试
-		server.stop();
-		try {
+		whileServerDown(() -> {
 			click(step2, R.id.btn_register);
 			waitUntil(() -> "注册失败，网络连接错误".equals(prompt()));
-		} finally {
-			server = ReplacementServer.start(new URL(AppConfig.SERVER).getPort());
-		}
+			return null;
+		});
 		click(step2, R.id.btn_register);
 		waitUntil(() -> "注册成功，请前往邮箱激活账户".equals(shown(R.id.txt_msg)));
 		confirm();

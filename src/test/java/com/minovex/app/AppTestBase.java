@@ -59,6 +59,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** 服务器连不上时做 step，之后在同一端口重新启动服务器 */
+	public static void whileServerDown(Callable<?> step) throws Exception {
+		server.stop();
+		try {
+			step.call();
+		} finally {
+			server = ReplacementServer.start(new URL(AppConfig.SERVER).getPort());
+		}
+	}
+
 	/** 打开应用刚启动的下一个界面 */
 	public static <T extends Activity> T next(Class<T> cls) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,8 +77,14 @@ public class NewsContactTest extends AppTestBase {
 		assertEquals("年度司法考试报名工作即将启动", first.getTitle());
 		assertEquals(AppConfig.SERVER + "/img/news.png", first.getImg());
 
-		// 加载更多：第二页两条，之后没有“加载更多”
-		list.findViewById(R.id.btn_load_more).performClick();
+		// 加载更多：服务器连不上时提示，按钮恢复可再点；第二页两条，之后没有“加载更多”
+		Button more = list.findViewById(R.id.btn_load_more);
+		whileServerDown(() -> {
+			more.performClick();
+			waitUntil(() -> "点击加载更多".equals(more.getText().toString()));
+			return null;
+		});
+		more.performClick();
 		waitUntil(() -> newsCount(list) == 12);
 		assertEquals(0, list.getFooterViewsCount());
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -21,7 +22,6 @@ import android.widget.ViewFlipper;
 
 import com.minovex.app.activity.CheckNotDoneActivity;
 import com.minovex.app.activity.CheckSingleItemActivity;
-import com.minovex.app.activity.MainDesktopActivity;
 import com.minovex.app.activity.MyZhentiSearchDetailActivity;
 import com.minovex.app.activity.ZhentiExamActivity;
 import com.minovex.app.activity.ZhentiExamAssignActivity;
@@ -51,6 +51,13 @@ public class ZhentiExamTest extends AppTestBase {
 
 	@Test
 	public void sitPaperSubmitAndScore() throws Exception {
+		// 服务器连不上：提示网络错误，不一直停在加载中
+		whileServerDown(() -> {
+			ZhentiExamActivity offline = tapZhenti();
+			waitUntil(() -> AppConfig.NETERROR.equals(AccountTest.prompt())
+					&& ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext() == offline);
+			return null;
+		});
 		ZhentiExamActivity papers = openZhenti();
 		ListView lv = papers.findViewById(R.id.lv_zhenti_exam);
 		assertEquals(2, lv.getAdapter().getCount());
@@ -248,13 +255,17 @@ public class ZhentiExamTest extends AppTestBase {
 	}
 
 	public static ZhentiExamActivity openZhenti() throws Exception {
-		MainDesktopActivity home = startApp();
-		GridView top = home.findViewById(R.id.desktop_top_gridview);
-		top.getAdapter().getView(3, null, top).findViewById(R.id.desk_top_item_ll_frame).performClick();
-		ZhentiExamActivity papers = AppTestBase.next(ZhentiExamActivity.class);
+		ZhentiExamActivity papers = tapZhenti();
 		ListView lv = papers.findViewById(R.id.lv_zhenti_exam);
 		waitUntil(() -> lv.getAdapter() != null);
 		return papers;
+	}
+
+	/** 首页点“真题模考” */
+	private static ZhentiExamActivity tapZhenti() {
+		GridView top = startApp().findViewById(R.id.desktop_top_gridview);
+		top.getAdapter().getView(3, null, top).findViewById(R.id.desk_top_item_ll_frame).performClick();
+		return AppTestBase.next(ZhentiExamActivity.class);
 	}
 
 	/** 点某一年的某一卷，等试卷或“是否继续”出现 */

@@ -117,8 +117,11 @@ public class FenleiResolveActivity extends BaseActivity {
 						TLogger.d(TAG, "请求网络成功");
 						try {
 							String sRawsExam = TStringUtils.byteToString(arg2);
-							cache.put(TAG, sRawsExam, sessionTime);
 							initData(sRawsExam);
+							// 列表已显示（数据有效）时才放入缓存
+							if (adapter != null) {
+								cache.put(TAG, sRawsExam, sessionTime);
+							}
 							Log.d("devlog", "sRawsExam---json=" + sRawsExam);
 						} catch (JSONException e) {
 							TLogger.e(

@@ -150,12 +150,13 @@ public class FenleiResolveChildListActivity extends  BaseActivity implements Loa
 						TLogger.d(TAG,"请求网络成功");
 						try {
 							String json = TStringUtils.byteToString(responseBody);
-							// The raw body of the first page is cached before parsing, even when it
-							// holds a nonzero errorCode.
-							if (list.isEmpty()) {
+							// The raw body of the first page is cached only once it has been shown
+							// as the list, so an error reply is never cached.
+							boolean firstPage = adapter == null;
+							initData(json);
+							if (firstPage && adapter != null) {
 								cache.put(KEY, json, sessionTime);
 							}
-							initData(json);
 						} catch (JSONException e) {
 							TLogger.e(TAG,"解析数据出错");
 							SimplePrompt.getIntance().showErrorMessage(
@@ -170,6 +171,7 @@ public class FenleiResolveChildListActivity extends  BaseActivity implements Loa
 						SimplePrompt.getIntance().showErrorMessage(
 								FenleiResolveChildListActivity.this, 
 								AppConfig.NETERROR);
+						lv_fenlei_mainlist.setOnloadComplete();
 						TLogger.e(TAG,"请求网络错误");
 					}
 				});

@@ -228,6 +228,7 @@ public class RawsChildListActivity extends BaseActivity implements
 						TLogger.e(TAG, "请求失败：错误码：" + statusCode);
 						SimplePrompt.getIntance().showErrorMessage(
 								RawsChildListActivity.this, AppConfig.NETERROR);
+						lv_raw_childlist.setOnloadComplete();
 					}
 				});
 	}

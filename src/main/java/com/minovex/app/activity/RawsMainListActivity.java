@@ -233,9 +233,11 @@ public class RawsMainListActivity extends BaseActivity implements
 					TLogger.d(TAG, "法条请求成功");
 					try {
 						String sRawsExam = new String(responseBody, "utf-8");
-						// sRawsExam放入cache
-						cache.put(KEY, sRawsExam, sessionTime);
 						initData(sRawsExam);
+						// 列表已显示（数据有效）时才把sRawsExam放入cache
+						if (adapter != null) {
+							cache.put(KEY, sRawsExam, sessionTime);
+						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

@@ -146,16 +146,19 @@ public class WeiNewsActivity extends BaseActivity implements HttpRequestDelegate
 		if(res.resultCode!=AppConfig.NETSUCCESSCODE){
 			TLogger.e(TAG, "网络连接失败");
 			SimplePrompt.getIntance().showErrorMessage(this, AppConfig.NETERRORMSG);
+			lv_news_lists.setOnloadComplete();
 			return;
 		}
 		String json= res.resultMessage;
 		switch(res.type){
 		case REQUEST_TYPE_TOPNEWS: //置顶新闻  会有缓存
 			try {
-				// The cache is written before parsing, so a response that fails to parse stays
-				// cached and is parsed again from the cache on the next start.
-				cacheUtil.put(topNewsKey, json);
+				// The cache is written only after the response was parsed and shown, so a bad
+				// response is fetched again on the next start.
 				initTopNews(json);
+				if (toplist != null) {
+					cacheUtil.put(topNewsKey, json);
+				}
 			} catch (JSONException e) {
 				TLogger.e(TAG, "解析置顶新闻json错误");
 				SimplePrompt.getIntance().showErrorMessage(this, AppConfig.NETERROR);
@@ -164,11 +167,12 @@ public class WeiNewsActivity extends BaseActivity implements HttpRequestDelegate
 		case REQUEST_TYPW_NEWSLIST: //新闻列表 同样存在缓存
 			try {
 				// Once onLoad has set isLoadMore, later list responses are not cached. The cached
-				// list therefore holds only a page fetched before any load-more.
-				if(!isLoadMore){
+				// list therefore holds only a page fetched before any load-more, and only once it
+				// has been shown.
+				initNewsList(json);
+				if(!isLoadMore && adapter != null){
 					cacheUtil.put(listKey, json);
 				}
-				initNewsList(json);
 			} catch (JSONException e) {
 				TLogger.e(TAG, "解析新闻列表json错误");
 				SimplePrompt.getIntance().showErrorMessage(this, AppConfig.NETERROR);

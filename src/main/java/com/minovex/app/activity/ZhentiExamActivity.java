@@ -129,6 +129,7 @@ public class ZhentiExamActivity extends BaseActivity implements View.OnClickList
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				TLogger.e(TAG, "请求失败，错误码："+arg0);
+				SimplePrompt.getIntance().showErrorMessage(ZhentiExamActivity.this, AppConfig.NETERROR);
 			}
 			
 		});

@@ -154,7 +154,7 @@ public class ZhentiExamAssignActivity extends BaseActivity implements
 	class ProgressThread extends Thread {
 		@Override
 		public void run() {
-			while (doneProgress <= records.size() - notDone.size()) {
+			while (doneProgress < records.size() - notDone.size()) {
 				doneProgress++;
 				rpbDone.setProgress(doneProgress);
 				try {

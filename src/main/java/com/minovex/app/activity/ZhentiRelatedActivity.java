@@ -264,6 +264,11 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 				records.add(record);
 				list.add(item);
 			}
+			if (list.isEmpty()) {// 没有相关真题时不建界面
+				SimplePrompt.getIntance().showErrorMessage(this,
+						AppConfig.NETERRORMSG);
+				return;
+			}
 			setView();
 		} else {
 			SimplePrompt.getIntance().showErrorMessage(this,

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.minovex.app.R;
 
 /**
- * List with a footer button. A click calls the listener and shows the loading text; the caller
+ * List with a footer button. A click shows the loading text and calls the listener; the caller
  * must call setOnloadComplete to restore the label.
  */
 public class LoadMoreListView extends ListView implements View.OnClickListener {
@@ -66,8 +66,8 @@ public class LoadMoreListView extends ListView implements View.OnClickListener {
 
 		// With no listener set, a click does nothing and the label stays unchanged.
 		if (onLoadListener != null) {
-			onLoadListener.onLoad();
 			btn_load_more.setText(LOADING);
+			onLoadListener.onLoad();
 		}
 	}
 
