@@ -174,7 +174,7 @@ public class DataSyncManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return TStringUtils.delSpace(root.toString());
+            return root.toString();
         }
 
         @Override
@@ -189,8 +189,8 @@ public class DataSyncManager {
      * The cleaned response, deviceId and user_id are passed on positionally, in that order.
      */
     public void resolveUserData(String userJsonData, String deviceId, String user_id) {
-        // 去除空格和HTML标签
-        String response = TStringUtils.delHTMLTag(TStringUtils.delSpace(userJsonData));
+        // 去除HTML标签
+        String response = TStringUtils.delHTMLTag(userJsonData);
 
         DataSynchronizationInsertTask dataSynchronizationInsertTask = new DataSynchronizationInsertTask();
         dataSynchronizationInsertTask.execute(response, deviceId, user_id);

@@ -53,6 +53,16 @@ public class DataSyncManagerTest extends ModelTestBase {
 		return listener.data;
 	}
 
+	/** 像登录时一样导入服务器返回的数据，本机设备号为dev1 */
+	private Boolean resolve(String exported) throws Exception {
+		JSONObject content = new JSONObject().put("data_json", exported);
+		String response = new JSONObject().put("errorCode", 0).put("content", content).toString();
+		Listener listener = new Listener();
+		new DataSyncManager(listener, db).resolveUserData(response, "dev1", "u1");
+		await(listener, false);
+		return listener.synced;
+	}
+
 	@Test
 	public void exportedRowsImportIntoEmptyDatabaseUnchanged() throws Exception {
 		new ExamRecordModel(db).insertData(record("u1", "r1", "201502001", "民法", 1));
@@ -83,12 +93,7 @@ public class DataSyncManagerTest extends ModelTestBase {
 		}
 		JSONObject emptied = new JSONObject(export("u1"));
 
-		JSONObject content = new JSONObject().put("data_json", exported);
-		String response = new JSONObject().put("errorCode", 0).put("content", content).toString();
-		Listener listener = new Listener();
-		new DataSyncManager(listener, db).resolveUserData(response, "dev1", "u1");
-		await(listener, false);
-		assertTrue(listener.synced);
+		assertTrue(resolve(exported));
 		assertEquals(exported, export("u1"));
 		JSONObject tables = new JSONObject(exported);
 		for (String table : new String[] { "tb_exam_answer", "tb_exam_error", "tb_exam_favourite", "tb_exam_record",
@@ -97,4 +102,15 @@ public class DataSyncManagerTest extends ModelTestBase {
 			assertEquals(table, 0, emptied.getJSONArray(table).length());
 		}
 	}
+
+	@Test
+	public void valuesWithSpacesAreUploadedAndRestoredAsTheyAre() throws Exception {
+		new ExamRecordModel(db).insertData(record("u1", "r1", "201502001", "民法 总则", 1));
+		String exported = export("u1");
+		assertEquals("民法 总则", new JSONObject(exported).getJSONArray("tb_exam_record").getJSONObject(0).getString("tag_name"));
+		assertTrue(db.delete(ExamRecordEntity.class, null));
+		assertTrue(resolve(exported));
+		assertEquals("[民法 总则]", new ExamRecordModel(db).getAllTag("u1", 1).toString());
+	}
+
 }
