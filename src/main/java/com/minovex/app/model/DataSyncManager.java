@@ -1,6 +1,7 @@
 package com.minovex.app.model;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.minovex.app.entity.db.ExamAnswerEntity;
@@ -32,8 +33,10 @@ public class DataSyncManager {
     private ExamResultModel examResultModel;
 
     private DataSyncListener dataSyncListener;
+    private TSQLiteDatabase sqlLiteDatabase;
 
     public DataSyncManager(Context context, TSQLiteDatabase sqlLiteDatabase) {
+        this.sqlLiteDatabase = sqlLiteDatabase;
         examAnswerModel = new ExamAnswerModel(sqlLiteDatabase);
         examRecordModel = new ExamRecordModel(sqlLiteDatabase);
         examFavModel = new ExamFavModel(sqlLiteDatabase);
@@ -216,9 +219,12 @@ public class DataSyncManager {
             String deviceId = params[1];
             String user_id = params[2];
 
+            // 清除与插入在同一事务中，解析出错时一并回滚
+            SQLiteDatabase db = sqlLiteDatabase.openReadable(null);
+            db.beginTransaction();
             try {
                 // A missing key or wrong type anywhere below throws JSONException and ends the
-                // import with false. Rows inserted before that point stay.
+                // import with false. The rows deleted or inserted before that point are rolled back.
                 JSONObject jsonObject = new JSONObject(response);
                 int errorCode = jsonObject.getInt("errorCode");
                 if (errorCode != 0) {
@@ -361,9 +367,12 @@ public class DataSyncManager {
                         }
                     }
                 }
+                db.setTransactionSuccessful();
             } catch (JSONException e) {
-                // Also returned after a partial import. Nothing inserted so far is undone here.
+                // Also returned after a partial import; endTransaction undoes it.
                 return false;
+            } finally {
+                db.endTransaction();
             }
             return true;
         }

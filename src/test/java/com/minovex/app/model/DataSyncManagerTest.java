@@ -1,6 +1,7 @@
 package com.minovex.app.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,4 +114,12 @@ public class DataSyncManagerTest extends ModelTestBase {
 		assertEquals("[民法 总则]", new ExamRecordModel(db).getAllTag("u1", 1).toString());
 	}
 
+	@Test
+	public void dataFromAnotherDeviceThatFailsToParseLeavesTheLocalRows() throws Exception {
+		new ExamRecordModel(db).insertData(record("u1", "r1", "201502001", "民法", 1));
+		JSONObject other = new JSONObject(export("u1")).put("DeviceID", "dev2");
+		other.getJSONArray("tb_exam_record").getJSONObject(0).remove("is_true");
+		assertFalse(resolve(other.toString()));
+		assertEquals(1, new ExamRecordModel(db).getAllRecords("u1").size());
+	}
 }
