@@ -177,6 +177,9 @@ public class ZhentiExamTest extends AppTestBase {
 		check(detail, A, B, D);
 		page(detail).findViewById(R.id.btn_submit).performClick();
 		assertEquals("恭喜您，答对了！", promptText());
+		check(detail, D); // 改答后再提交，记录随之改为答错
+		page(detail).findViewById(R.id.btn_submit).performClick();
+		assertEquals("[0]", rows("SELECT is_true FROM tb_exam_record").toString());
 
 		// 试卷已缓存：选项、答案与记录都属于搜索的那道题
 		openPaper(papers, 0, R.id.btn_zhenti_juan1);

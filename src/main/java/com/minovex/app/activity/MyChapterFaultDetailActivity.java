@@ -521,6 +521,7 @@ MyViewFlipper.OnViewFlipperListener,View.OnClickListener,CompoundButton.OnChecke
 			if(examRecordModel.isRecordExist(user_id, result_id, list.get(currentPosition).getExam_catalog_id()))
 			{//记录存在
 				examAnswerModel.updateAnswer(examAnswerEntity);//更新
+				examRecordModel.updateIsTrue(result_id, list.get(currentPosition).getExam_catalog_id(), records.get(currentPosition).isCorrect());//更新是否答对
 			}else{
 				ExamRecordEntity examRecordEntity=new ExamRecordEntity();//实例化记录
 				examRecordEntity.setExam_id(list.get(currentPosition).getExam_catalog_id());

@@ -590,11 +590,13 @@ public class MyChapterFavDetailActivity extends BaseActivity implements
 					.getExam_catalog_id());
 			examAnswerEntity.setResult_id(result_id);
 
-			// When a record already exists for this user, result_id and question, only the answer
-			// row is updated. is_true and time stay as first written.
+			// When a record already exists for this user, result_id and question, the answer row
+			// and is_true are updated. time stays as first written.
 			if (examRecordModel.isRecordExist(user_id, result_id, list.get(
 					currentPosition).getExam_catalog_id())) {
 				examAnswerModel.updateAnswer(examAnswerEntity);
+				examRecordModel.updateIsTrue(result_id, list.get(currentPosition)
+						.getExam_catalog_id(), records.get(currentPosition).isCorrect());
 			} else {
 				ExamRecordEntity examRecordEntity = new ExamRecordEntity();
 				examRecordEntity.setExam_id(list.get(currentPosition)

@@ -506,8 +506,8 @@ public class MyZhentiFaultDetailActivity extends BaseActivity implements
 
 	/**
 	 * Joins the chosen letters with ";", e.g. [A, C] becomes "A;C". If a record for this session
-	 * and question already exists, only the answer is updated. Clearing all options deletes the
-	 * record.
+	 * and question already exists, the answer and whether it is right are updated. Clearing all
+	 * options deletes the record.
 	 */
 	private void resaveRecord() {
 		// 如果done为true
@@ -534,8 +534,10 @@ public class MyZhentiFaultDetailActivity extends BaseActivity implements
 			// 记录是否存在
 			if (examRecordModel.isRecordExist(user_id, result_id,
 					tempList.get(currentPosition).getExam_catalog_id())) {
-				// 更新答案
+				// 更新答案及是否答对
 				examAnswerModel.updateAnswer(examAnswerEntity);
+				examRecordModel.updateIsTrue(result_id, tempList.get(currentPosition)
+						.getExam_catalog_id(), records.get(currentPosition).isCorrect());
 			} else {
 				// 插入记录
 				ExamRecordEntity examRecordEntity = new ExamRecordEntity();

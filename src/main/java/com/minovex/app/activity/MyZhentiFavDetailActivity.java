@@ -490,11 +490,13 @@ public class MyZhentiFavDetailActivity extends BaseActivity implements
 			examAnswerEntity.setExam_id(tempList.get(currentPosition)
 					.getExam_catalog_id());
 			examAnswerEntity.setResult_id(result_id);
-			// A record existing for this user, visit and question means only the answer row is
-			// updated; otherwise both answer and record rows are inserted.
+			// A record existing for this user, visit and question means the answer row and
+			// is_true are updated; otherwise both answer and record rows are inserted.
 			if (examRecordModel.isRecordExist(user_id, result_id,
 					tempList.get(currentPosition).getExam_catalog_id())) {
 				examAnswerModel.updateAnswer(examAnswerEntity);
+				examRecordModel.updateIsTrue(result_id, tempList.get(currentPosition)
+						.getExam_catalog_id(), records.get(currentPosition).isCorrect());
 			} else {
 				ExamRecordEntity examRecordEntity = new ExamRecordEntity();
 				examRecordEntity.setExam_id(tempList.get(currentPosition)

@@ -425,11 +425,13 @@ public class MyZhentiSearchDetailActivity extends BaseActivity implements HttpRe
 			}
 			examAnswerEntity.setExam_id(tempList.get(currentPosition).getExam_catalog_id());
 			examAnswerEntity.setResult_id(result_id);
-			// For an existing record only the answer row is updated; is_true and time keep their
-			// first values.
+			// For an existing record the answer row and is_true are updated; time keeps its first
+			// value.
 			if (examRecordModel.isRecordExist(user_id, result_id,
 					tempList.get(currentPosition).getExam_catalog_id())) {
 				examAnswerModel.updateAnswer(examAnswerEntity);
+				examRecordModel.updateIsTrue(result_id, tempList.get(currentPosition).getExam_catalog_id(),
+						records.get(currentPosition).isCorrect());
 			} else {
 				ExamRecordEntity examRecordEntity = new ExamRecordEntity();
 				examRecordEntity.setExam_id(tempList.get(currentPosition).getExam_catalog_id());

@@ -1,5 +1,6 @@
 package com.minovex.app.model;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
@@ -45,6 +46,15 @@ public class ExamRecordModel {
 
 		return sqlLiteDatabase.insert(entity);
 
+	}
+
+	/**
+	 * 再次提交时更新是否答对
+	 */
+	public void updateIsTrue(String result_id, String exam_id, boolean isTrue) {
+		ContentValues values = new ContentValues();
+		values.put("is_true", isTrue ? 1 : 0);
+		sqlLiteDatabase.update("tb_exam_record", values, "result_id=? AND exam_id=?", new String[] { result_id, exam_id });
 	}
 
 	/**

@@ -201,6 +201,16 @@ public class PersonalZoneTest extends AppTestBase {
 		return ((CheckBox) a.findViewById(id)).isChecked();
 	}
 
+	/** 各条做题记录是否答对，按存入的顺序 */
+	static String isTrue() {
+		Cursor c = db().openReadable(null).rawQuery("SELECT group_concat(is_true, '') FROM (SELECT is_true FROM tb_exam_record ORDER BY rowid)", null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
 	@Test
 	public void wrongAnswersAreReviewedPerRollAndChapterAndARightAnswerLeavesTheBook() throws Exception {
 		MainDesktopActivity home = login(register());
@@ -223,6 +233,8 @@ public class PersonalZoneTest extends AppTestBase {
 		assertEquals("(2014年•卷1•第1题) ", text(zhenti.findViewById(R.id.tv_item_title)).substring(0, 15));
 		assertEquals("恭喜您，答对了！", prompt());
 		assertFalse(new ExamErrorModel(db()).isExist("201401001", uuid()));
+		answer(zhenti, R.id.cb_select_item_a); // 改答后再提交，记录随之改为答错
+		assertEquals("0", isTrue());
 
 		View chapter = row(fault, R.id.lv_jiangjielianxi_cuoti, 0);
 		assertEquals("刑法·犯罪构成", text(chapter.findViewById(R.id.tv_position)));
@@ -231,6 +243,8 @@ public class PersonalZoneTest extends AppTestBase {
 		answer(fenlei, R.id.cb_select_item_b);
 		assertEquals("很遗憾，您答错了！", prompt());
 		assertTrue(new ExamErrorModel(db()).isExist("EX102101", uuid()));
+		answer(fenlei, R.id.cb_select_item_a);
+		assertEquals("01", isTrue());
 	}
 
 	@Test
@@ -290,6 +304,8 @@ public class PersonalZoneTest extends AppTestBase {
 		assertEquals("/2", text(zhenti.findViewById(R.id.tv_all_count)));
 		assertTrue(checked(zhenti, R.id.cb_add_fav));
 		assertEquals("恭喜您，答对了！", prompt());
+		answer(zhenti, R.id.cb_select_item_a); // 改答后再提交，记录随之改为答错
+		assertEquals("0", isTrue());
 
 		View chapter = row(collection, R.id.lv_jiangjielianxi_fav, 0);
 		((ListView) collection.findViewById(R.id.lv_jiangjielianxi_fav)).performItemClick(chapter, 0, 0);
@@ -297,6 +313,8 @@ public class PersonalZoneTest extends AppTestBase {
 		answer(fenlei, R.id.cb_select_item_a);
 		assertEquals("很遗憾，您答错了！", prompt());
 		assertTrue(new ExamErrorModel(db()).isExist("EX20201", uuid()));
+		answer(fenlei, R.id.cb_select_item_b);
+		assertEquals("01", isTrue());
 		fenlei.findViewById(R.id.cb_add_fav).performClick();
 		assertEquals(0, new ExamFavModel(db()).getFavCountFenlei(uuid()).size());
 	}
