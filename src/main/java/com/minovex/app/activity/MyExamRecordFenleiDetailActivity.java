@@ -79,6 +79,7 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 
 	private int currentPosition = 0;
 	private int allCount = 0;//表示总的数量
+	private int replyCount = 0;//已收到的回复数，含失败的
 	//记录本单元分类模考试卷的答题情况的list
 	private List<ExamRecord> records;
 	private AsyncHttpClient httpClient;
@@ -160,10 +161,6 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 				record.setId(zti.getExam_catalog_id());
 				records.add(record);
 			}
-
-			if (list.size() == examIds.size()) {
-				setView();
-			}
 		} else {
 			//显示服务器出现错误
 			SimplePrompt.getIntance().showErrorMessage(this, AppConfig.NETERRORMSG);
@@ -175,7 +172,7 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 	 * 功能:设置初始界面
 	 */
 	private void setView() {
-		// 回复顺序不定：按examIds的顺序排列题目和记录，setExamRecord按下标配对
+		// 回复顺序不定：按examIds的顺序排列题目和记录，并配上各自的result_id；没取到的题略过
 		ArrayList<ZhentiExamItem> replies = new ArrayList<ZhentiExamItem>(list);
 		ArrayList<ExamRecord> replyRecords = new ArrayList<ExamRecord>(records);
 		list.clear();
@@ -185,6 +182,7 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 				if (replies.get(j).getExam_catalog_id().equals(examId.getExam_id())) {
 					list.add(replies.remove(j));
 					records.add(replyRecords.remove(j));
+					records.get(records.size() - 1).setResult_id(examId.getResult_id());
 					break;
 				}
 			}
@@ -212,7 +210,6 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 		List<String> favIds = examFavModel.getFavList(EXAM_TYPE_FENLEI, user_id);
 		//从数据库获取答题数据
 		for (int i = 0; i < records.size(); i++) {
-			records.get(i).setResult_id(examIds.get(i).getResult_id());
 			if (entities != null) {
 				//只取第一条匹配的答题记录
 				for (ExamAnswerEntity entity : entities) {
@@ -505,6 +502,10 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 		} else {
 			TLogger.e(TAG, "网络连接失败");
 			SimplePrompt.getIntance().showErrorMessage(this, AppConfig.NETERRORMSG);
+		}
+		//每题的回复都到了再显示取到的题
+		if (++replyCount == examIds.size() && list.size() > 0) {
+			setView();
 		}
 	}
 

@@ -379,6 +379,20 @@ public class PersonalZoneTest extends AppTestBase {
 	}
 
 	@Test
+	public void practiceHistoryShowsTheQuestionsThatLoadWhenOneIsNoLongerServed() throws Exception {
+		MainDesktopActivity home = login(register());
+		long now = System.currentTimeMillis();
+		answered(uuid(), "r1", "EX999901", "刑法·犯罪构成", "B", false, now - 1000);
+		answered(uuid(), "r2", "EX102101", "刑法·犯罪构成", "A", true, now);
+		home.findViewById(R.id.ll_my_record).performClick();
+		row(next(MyExamRecordActivity.class), R.id.lv_exam_record, 0).findViewById(R.id.btn_myrecord_zhuanxiang).performClick();
+		MyExamRecordFenleiDetailActivity fenlei = next(MyExamRecordFenleiDetailActivity.class);
+		shown(fenlei);
+		assertEquals("/1", text(fenlei.findViewById(R.id.tv_all_count)));
+		assertTrue(checked(fenlei, R.id.cb_select_item_a));
+	}
+
+	@Test
 	public void deletingPracticeHistoryKeepsTheBookAndUploads() throws Exception {
 		MainDesktopActivity home = login(register());
 		answered(uuid(), "r1", "201401002", "刑法·刑罚", "A", false, System.currentTimeMillis());
