@@ -50,8 +50,7 @@ public class MyResultActivity extends BaseActivity implements View.OnClickListen
 	private MyResultZhenitFragment zhentiFragment;
 	private FragmentManager fragmentManager;
 	/**
-	 * Shared between the zhenti tab handler, which begins it, and initZhentiReviewSuggestData,
-	 * which commits it.
+	 * The last transaction begun; each one is begun where it is committed.
 	 */
 	private FragmentTransaction transaction;
 	
@@ -118,8 +117,11 @@ public class MyResultActivity extends BaseActivity implements View.OnClickListen
 						// onCreate calls getData, which reads fenleiReviewList.
 						transaction = fragmentManager.beginTransaction();
 						fenleiFragment = new MyResultFenleiFragment();
-						transaction.replace(R.id.content, fenleiFragment);
-						transaction.commit();
+						// 已离开或已切到真题页时不显示，切回分类页时再显示
+						if (!isFinishing() && tab_myresult.getCheckedRadioButtonId() == R.id.tab_myresult_fenlei) {
+							transaction.replace(R.id.content, fenleiFragment);
+							transaction.commit();
+						}
 					}else{
 						// A non-zero errorCode leaves the content area without a fragment.
 						TLogger.e(MyResultActivity.this, "获取分类解析复习建议失败");
@@ -145,14 +147,17 @@ public class MyResultActivity extends BaseActivity implements View.OnClickListen
 			public void onCheckedChanged(RadioGroup arg0, int arg1) {
 				switch (arg1) {
 				case R.id.tab_myresult_fenlei:
+					// 复习建议未到或请求失败时也显示分类成绩
+					if(fenleiFragment==null){
+						fenleiFragment = new MyResultFenleiFragment();
+					}
 					transaction = fragmentManager.beginTransaction();
 					transaction.replace(R.id.content, fenleiFragment);
 					transaction.commit();
 					break;
 
 				case R.id.tab_myresult_zhenti:
-					// the transaction is committed once the review suggestions have loaded
-					transaction = fragmentManager.beginTransaction();
+					// the fragment is committed once the review suggestions have loaded
 					// The fragment is built once and reused on later selections.
 					if(zhentiFragment==null){
 						zhentiFragment = new MyResultZhenitFragment();
@@ -253,11 +258,16 @@ public class MyResultActivity extends BaseActivity implements View.OnClickListen
 			}
 			// Committing only after the list is filled lets the fragment's onCreate see the parsed
 			// reviews through getZhentiResultData.
+			// 已离开或已切回分类页时不显示，再选真题页时重新请求
+			if (isFinishing() || tab_myresult.getCheckedRadioButtonId() != R.id.tab_myresult_zhenti) {
+				return;
+			}
+			transaction = fragmentManager.beginTransaction();
 			transaction.replace(R.id.content, zhentiFragment);
 			transaction.commit();
 		} catch (JSONException e) {
-			// On a parse error the pending transaction is not committed, so the content area keeps
-			// what it showed before.
+			// On a parse error nothing is committed, so the content area keeps what it showed
+			// before.
 			TLogger.e(MyResultActivity.this, "解析真题模考数据失败");
 		}
 		

@@ -3,12 +3,15 @@ package com.minovex.app.activity;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +43,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * 个人中心（J23–J31）：从首页侧边菜单登录后进入错题、收藏、做题记录、我的成绩，以及登录时的数据同步
@@ -452,6 +458,20 @@ public class PersonalZoneTest extends AppTestBase {
 		assertEquals(1, new ExamResultModel(db()).getExamResultCurrentUser(user).size());
 	}
 
+	/** 从首页进入“我的成绩”，界面显示前不交回复 */
+	static ActivityController<MyResultActivity> results(MainDesktopActivity home) {
+		home.findViewById(R.id.ll_my_result).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(MyResultActivity.class, intent).create().start().resume();
+	}
+
+	/** 等已发出的请求都有了回复，并交给主线程 */
+	static void replied() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) BaseApplication.getIntance().getHttpClient().getThreadPool();
+		waitUntil(() -> pool.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** 一行的两个圆环：进度/最大值 */
 	static String rings(View row) {
 		View done = row.findViewById(R.id.rpb_progress), right = row.findViewById(R.id.rpb_correct_rate);
@@ -498,6 +518,32 @@ public class PersonalZoneTest extends AppTestBase {
 		assertEquals("/1", text(c0.findViewById(R.id.tv_all_count)));
 		assertEquals("1/1 1/2", rings(c0));
 		assertEquals("重点掌握主刑与附加刑的种类、缓刑与自首的适用条件。", text(chapters.getChildAt(2).findViewById(R.id.tv_review_suggest)));
+	}
+
+	@Test
+	public void resultTabsSwitchedOrLeftBeforeTheirRepliesShowTheChosenTab() throws Exception {
+		MainDesktopActivity home = login(register());
+		answered(uuid(), "r1", "EX102101", "刑法·犯罪构成", "A", true, System.currentTimeMillis());
+		// 分类页的回复未到就离开
+		ActivityController<MyResultActivity> left = results(home);
+		left.get().findViewById(R.id.btn_back).performClick();
+		left.pause().stop().destroy();
+		replied();
+
+		// 分类页的回复未到就切到真题页又切回：显示分类页，迟到的真题页回复不换掉它
+		ActivityController<MyResultActivity> screen = results(home);
+		MyResultActivity result = screen.get();
+		result.findViewById(R.id.tab_myresult_zhenti).performClick();
+		result.findViewById(R.id.tab_myresult_fenlei).performClick();
+		replied();
+		assertEquals("/4", text(row(result, R.id.lv_myresult_fenlei, 0).findViewById(R.id.tv_all_count)));
+		assertNull(result.findViewById(R.id.lv_myresult_zhenti));
+
+		// 真题页的回复未到就离开
+		result.findViewById(R.id.tab_myresult_zhenti).performClick();
+		result.findViewById(R.id.btn_back).performClick();
+		screen.pause().stop().destroy();
+		replied();
 	}
 
 	@Test
