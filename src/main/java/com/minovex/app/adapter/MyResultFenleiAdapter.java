@@ -86,6 +86,10 @@ public class MyResultFenleiAdapter extends BaseAdapter{
 		// recordCountAll, pairing with the first.
 		holder.tv_correct_count.setText(""+(int) list.get(position).getTrueCount());
 		holder.tv_done_count.setText(""+(int) list.get(position).getRecordCountAll());
+		// 复用的行先收起，不带着上一章的展开状态
+		holder.cb_close_open.setOnCheckedChangeListener(null);
+		holder.cb_close_open.setChecked(false);
+		holder.view_progress.setVisibility(View.GONE);
 		// The listener is replaced on each bind so it animates this holder's panel, not the one
 		// the recycled view was bound to before.
 		holder.cb_close_open.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -109,6 +109,10 @@ public class MyResultZhentiAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.tv_year.setText(list.get(position).getYear());
+		// 复用的行先取消勾选，原来的监听随之清空上一年的章节
+		holder.rb_roll1.setChecked(false);
+		holder.rb_roll2.setChecked(false);
+		holder.rb_roll3.setChecked(false);
 		
 		// Set on every bind because convertView may be a recycled row from another position.
 		holder.rb_roll1.setClickable(roll1Array.get(position));

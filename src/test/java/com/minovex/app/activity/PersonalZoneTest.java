@@ -492,6 +492,8 @@ public class PersonalZoneTest extends AppTestBase {
 		answered(uuid(), "r3", "EX102101", "刑法·犯罪构成", "B", false, now);
 		answered(uuid(), "r4", "201401001", "刑法·犯罪构成", "C", false, now);
 		submitted(uuid(), "r4", "2014", "01");
+		answered(uuid(), "r5", "201302001", "民法·物权", "B", true, now);
+		submitted(uuid(), "r5", "2013", "02");
 		home.findViewById(R.id.ll_my_result).performClick();
 		MyResultActivity result = next(MyResultActivity.class);
 		waitUntil(() -> result.findViewById(R.id.lv_myresult_fenlei) != null);
@@ -506,6 +508,11 @@ public class PersonalZoneTest extends AppTestBase {
 		// 圆环与旁边的数字一致：已做 2/4，正确 1/3
 		assertEquals("2/4 1/3", rings(crime));
 		assertEquals("犯罪构成是刑法的基础，建议结合案例掌握主客观要件。", text(result.findViewById(R.id.tv_review_suggest)));
+		// 展开的行滚出后被下一章复用：不带着展开
+		crime.findViewById(R.id.cb_close_open).performClick();
+		View reused = fenlei.getAdapter().getView(1, crime, fenlei);
+		assertFalse(((CheckBox) reused.findViewById(R.id.cb_close_open)).isChecked());
+		assertEquals(View.GONE, reused.findViewById(R.id.view_progress).getVisibility());
 
 		result.findViewById(R.id.tab_myresult_zhenti).performClick();
 		waitUntil(() -> result.findViewById(R.id.lv_myresult_zhenti) != null);
@@ -518,6 +525,11 @@ public class PersonalZoneTest extends AppTestBase {
 		assertEquals("/1", text(c0.findViewById(R.id.tv_all_count)));
 		assertEquals("1/1 1/2", rings(c0));
 		assertEquals("重点掌握主刑与附加刑的种类、缓刑与自首的适用条件。", text(chapters.getChildAt(2).findViewById(R.id.tv_review_suggest)));
+		// 勾了卷一的行被2013年复用：不带着勾选和2014年的章节
+		View y2013 = ((ListView) result.findViewById(R.id.lv_myresult_zhenti)).getAdapter().getView(1, y2014, null);
+		assertEquals("2013", text(y2013.findViewById(R.id.tv_year)));
+		assertFalse(((CheckBox) y2013.findViewById(R.id.cb_juan1)).isChecked());
+		assertEquals(0, ((ViewGroup) y2013.findViewById(R.id.view_detail)).getChildCount());
 	}
 
 	@Test
