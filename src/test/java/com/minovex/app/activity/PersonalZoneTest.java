@@ -565,6 +565,7 @@ public class PersonalZoneTest extends AppTestBase {
 		for (String user : new String[] { uuid(), "another-user" }) {
 			String id = user.equals(uuid()) ? "1" : "2";
 			error(user, "20140100" + id, 1, "刑法·犯罪构成");
+			error(user, "EX10210" + id, 2, "刑法·犯罪构成");
 			fav(user, "EX10210" + id, 2, "刑法·犯罪构成");
 			answered(user, "r" + user, "201401001", "刑法·犯罪构成", "B", true, now);
 			submitted(user, "r" + user, "2014", "01");
@@ -576,6 +577,11 @@ public class PersonalZoneTest extends AppTestBase {
 		MyZhentiFaultDetailActivity zhenti = next(MyZhentiFaultDetailActivity.class);
 		shown(zhenti);
 		assertEquals("/1", text(zhenti.findViewById(R.id.tv_all_count)));
+		ListView faultChapters = fault.findViewById(R.id.lv_jiangjielianxi_cuoti);
+		faultChapters.performItemClick(row(fault, R.id.lv_jiangjielianxi_cuoti, 0), 0, 0);
+		MyChapterFaultDetailActivity faultFenlei = next(MyChapterFaultDetailActivity.class);
+		shown(faultFenlei);
+		assertEquals("/1", text(faultFenlei.findViewById(R.id.tv_all_count)));
 
 		home.findViewById(R.id.ll_my_fav).performClick();
 		MyCollectionActivity collection = next(MyCollectionActivity.class);
