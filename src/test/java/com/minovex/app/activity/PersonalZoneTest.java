@@ -3,12 +3,15 @@ package com.minovex.app.activity;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +43,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * 个人中心（J23–J31）：从首页侧边菜单登录后进入错题、收藏、做题记录、我的成绩，以及登录时的数据同步
@@ -201,6 +207,16 @@ public class PersonalZoneTest extends AppTestBase {
 		return ((CheckBox) a.findViewById(id)).isChecked();
 	}
 
+	/** 各条做题记录是否答对，按存入的顺序 */
+	static String isTrue() {
+		Cursor c = db().openReadable(null).rawQuery("SELECT group_concat(is_true, '') FROM (SELECT is_true FROM tb_exam_record ORDER BY rowid)", null);
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
 	@Test
 	public void wrongAnswersAreReviewedPerRollAndChapterAndARightAnswerLeavesTheBook() throws Exception {
 		MainDesktopActivity home = login(register());
@@ -223,6 +239,8 @@ public class PersonalZoneTest extends AppTestBase {
 		assertEquals("(2014年•卷1•第1题) ", text(zhenti.findViewById(R.id.tv_item_title)).substring(0, 15));
 		assertEquals("恭喜您，答对了！", prompt());
 		assertFalse(new ExamErrorModel(db()).isExist("201401001", uuid()));
+		answer(zhenti, R.id.cb_select_item_a); // 改答后再提交，记录随之改为答错
+		assertEquals("0", isTrue());
 
 		View chapter = row(fault, R.id.lv_jiangjielianxi_cuoti, 0);
 		assertEquals("刑法·犯罪构成", text(chapter.findViewById(R.id.tv_position)));
@@ -231,6 +249,8 @@ public class PersonalZoneTest extends AppTestBase {
 		answer(fenlei, R.id.cb_select_item_b);
 		assertEquals("很遗憾，您答错了！", prompt());
 		assertTrue(new ExamErrorModel(db()).isExist("EX102101", uuid()));
+		answer(fenlei, R.id.cb_select_item_a);
+		assertEquals("01", isTrue());
 	}
 
 	@Test
@@ -290,6 +310,8 @@ public class PersonalZoneTest extends AppTestBase {
 		assertEquals("/2", text(zhenti.findViewById(R.id.tv_all_count)));
 		assertTrue(checked(zhenti, R.id.cb_add_fav));
 		assertEquals("恭喜您，答对了！", prompt());
+		answer(zhenti, R.id.cb_select_item_a); // 改答后再提交，记录随之改为答错
+		assertEquals("0", isTrue());
 
 		View chapter = row(collection, R.id.lv_jiangjielianxi_fav, 0);
 		((ListView) collection.findViewById(R.id.lv_jiangjielianxi_fav)).performItemClick(chapter, 0, 0);
@@ -297,6 +319,8 @@ public class PersonalZoneTest extends AppTestBase {
 		answer(fenlei, R.id.cb_select_item_a);
 		assertEquals("很遗憾，您答错了！", prompt());
 		assertTrue(new ExamErrorModel(db()).isExist("EX20201", uuid()));
+		answer(fenlei, R.id.cb_select_item_b);
+		assertEquals("01", isTrue());
 		fenlei.findViewById(R.id.cb_add_fav).performClick();
 		assertEquals(0, new ExamFavModel(db()).getFavCountFenlei(uuid()).size());
 	}
@@ -361,6 +385,20 @@ public class PersonalZoneTest extends AppTestBase {
 	}
 
 	@Test
+	public void practiceHistoryShowsTheQuestionsThatLoadWhenOneIsNoLongerServed() throws Exception {
+		MainDesktopActivity home = login(register());
+		long now = System.currentTimeMillis();
+		answered(uuid(), "r1", "EX999901", "刑法·犯罪构成", "B", false, now - 1000);
+		answered(uuid(), "r2", "EX102101", "刑法·犯罪构成", "A", true, now);
+		home.findViewById(R.id.ll_my_record).performClick();
+		row(next(MyExamRecordActivity.class), R.id.lv_exam_record, 0).findViewById(R.id.btn_myrecord_zhuanxiang).performClick();
+		MyExamRecordFenleiDetailActivity fenlei = next(MyExamRecordFenleiDetailActivity.class);
+		shown(fenlei);
+		assertEquals("/1", text(fenlei.findViewById(R.id.tv_all_count)));
+		assertTrue(checked(fenlei, R.id.cb_select_item_a));
+	}
+
+	@Test
 	public void deletingPracticeHistoryKeepsTheBookAndUploads() throws Exception {
 		MainDesktopActivity home = login(register());
 		answered(uuid(), "r1", "201401002", "刑法·刑罚", "A", false, System.currentTimeMillis());
@@ -420,6 +458,20 @@ public class PersonalZoneTest extends AppTestBase {
 		assertEquals(1, new ExamResultModel(db()).getExamResultCurrentUser(user).size());
 	}
 
+	/** 从首页进入“我的成绩”，界面显示前不交回复 */
+	static ActivityController<MyResultActivity> results(MainDesktopActivity home) {
+		home.findViewById(R.id.ll_my_result).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(MyResultActivity.class, intent).create().start().resume();
+	}
+
+	/** 等已发出的请求都有了回复，并交给主线程 */
+	static void replied() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) BaseApplication.getIntance().getHttpClient().getThreadPool();
+		waitUntil(() -> pool.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** 一行的两个圆环：进度/最大值 */
 	static String rings(View row) {
 		View done = row.findViewById(R.id.rpb_progress), right = row.findViewById(R.id.rpb_correct_rate);
@@ -440,6 +492,8 @@ public class PersonalZoneTest extends AppTestBase {
 		answered(uuid(), "r3", "EX102101", "刑法·犯罪构成", "B", false, now);
 		answered(uuid(), "r4", "201401001", "刑法·犯罪构成", "C", false, now);
 		submitted(uuid(), "r4", "2014", "01");
+		answered(uuid(), "r5", "201302001", "民法·物权", "B", true, now);
+		submitted(uuid(), "r5", "2013", "02");
 		home.findViewById(R.id.ll_my_result).performClick();
 		MyResultActivity result = next(MyResultActivity.class);
 		waitUntil(() -> result.findViewById(R.id.lv_myresult_fenlei) != null);
@@ -454,6 +508,11 @@ public class PersonalZoneTest extends AppTestBase {
 		// 圆环与旁边的数字一致：已做 2/4，正确 1/3
 		assertEquals("2/4 1/3", rings(crime));
 		assertEquals("犯罪构成是刑法的基础，建议结合案例掌握主客观要件。", text(result.findViewById(R.id.tv_review_suggest)));
+		// 展开的行滚出后被下一章复用：不带着展开
+		crime.findViewById(R.id.cb_close_open).performClick();
+		View reused = fenlei.getAdapter().getView(1, crime, fenlei);
+		assertFalse(((CheckBox) reused.findViewById(R.id.cb_close_open)).isChecked());
+		assertEquals(View.GONE, reused.findViewById(R.id.view_progress).getVisibility());
 
 		result.findViewById(R.id.tab_myresult_zhenti).performClick();
 		waitUntil(() -> result.findViewById(R.id.lv_myresult_zhenti) != null);
@@ -466,6 +525,37 @@ public class PersonalZoneTest extends AppTestBase {
 		assertEquals("/1", text(c0.findViewById(R.id.tv_all_count)));
 		assertEquals("1/1 1/2", rings(c0));
 		assertEquals("重点掌握主刑与附加刑的种类、缓刑与自首的适用条件。", text(chapters.getChildAt(2).findViewById(R.id.tv_review_suggest)));
+		// 勾了卷一的行被2013年复用：不带着勾选和2014年的章节
+		View y2013 = ((ListView) result.findViewById(R.id.lv_myresult_zhenti)).getAdapter().getView(1, y2014, null);
+		assertEquals("2013", text(y2013.findViewById(R.id.tv_year)));
+		assertFalse(((CheckBox) y2013.findViewById(R.id.cb_juan1)).isChecked());
+		assertEquals(0, ((ViewGroup) y2013.findViewById(R.id.view_detail)).getChildCount());
+	}
+
+	@Test
+	public void resultTabsSwitchedOrLeftBeforeTheirRepliesShowTheChosenTab() throws Exception {
+		MainDesktopActivity home = login(register());
+		answered(uuid(), "r1", "EX102101", "刑法·犯罪构成", "A", true, System.currentTimeMillis());
+		// 分类页的回复未到就离开
+		ActivityController<MyResultActivity> left = results(home);
+		left.get().findViewById(R.id.btn_back).performClick();
+		left.pause().stop().destroy();
+		replied();
+
+		// 分类页的回复未到就切到真题页又切回：显示分类页，迟到的真题页回复不换掉它
+		ActivityController<MyResultActivity> screen = results(home);
+		MyResultActivity result = screen.get();
+		result.findViewById(R.id.tab_myresult_zhenti).performClick();
+		result.findViewById(R.id.tab_myresult_fenlei).performClick();
+		replied();
+		assertEquals("/4", text(row(result, R.id.lv_myresult_fenlei, 0).findViewById(R.id.tv_all_count)));
+		assertNull(result.findViewById(R.id.lv_myresult_zhenti));
+
+		// 真题页的回复未到就离开
+		result.findViewById(R.id.tab_myresult_zhenti).performClick();
+		result.findViewById(R.id.btn_back).performClick();
+		screen.pause().stop().destroy();
+		replied();
 	}
 
 	@Test
@@ -475,6 +565,7 @@ public class PersonalZoneTest extends AppTestBase {
 		for (String user : new String[] { uuid(), "another-user" }) {
 			String id = user.equals(uuid()) ? "1" : "2";
 			error(user, "20140100" + id, 1, "刑法·犯罪构成");
+			error(user, "EX10210" + id, 2, "刑法·犯罪构成");
 			fav(user, "EX10210" + id, 2, "刑法·犯罪构成");
 			answered(user, "r" + user, "201401001", "刑法·犯罪构成", "B", true, now);
 			submitted(user, "r" + user, "2014", "01");
@@ -486,6 +577,11 @@ public class PersonalZoneTest extends AppTestBase {
 		MyZhentiFaultDetailActivity zhenti = next(MyZhentiFaultDetailActivity.class);
 		shown(zhenti);
 		assertEquals("/1", text(zhenti.findViewById(R.id.tv_all_count)));
+		ListView faultChapters = fault.findViewById(R.id.lv_jiangjielianxi_cuoti);
+		faultChapters.performItemClick(row(fault, R.id.lv_jiangjielianxi_cuoti, 0), 0, 0);
+		MyChapterFaultDetailActivity faultFenlei = next(MyChapterFaultDetailActivity.class);
+		shown(faultFenlei);
+		assertEquals("/1", text(faultFenlei.findViewById(R.id.tv_all_count)));
 
 		home.findViewById(R.id.ll_my_fav).performClick();
 		MyCollectionActivity collection = next(MyCollectionActivity.class);
