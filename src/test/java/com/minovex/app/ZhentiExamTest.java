@@ -77,6 +77,7 @@ public class ZhentiExamTest extends AppTestBase {
 		next(exam);
 		check(exam, A, B, D); // 第3题（多选，2分）对
 		assertEquals("[A;B;D]", rows("SELECT answer FROM tb_exam_answer WHERE exam_id='201401003'").toString());
+		assertEquals("[1]", rows("SELECT is_true FROM tb_exam_record WHERE exam_id='201401003'").toString());
 
 		exam.findViewById(R.id.btn_exam_jiaojuan).performClick();
 		assertEquals("是否确认提交？", dialogText(R.id.txt_msg));

@@ -988,11 +988,13 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 			examAnswerEntity.setExam_id(list.get(currentPosition)
 					.getExam_catalog_id());
 			examAnswerEntity.setResult_id(result_id);
-			// If a record row already exists, only the answer row is rewritten. The record keeps
-			// the is_true value from its first insert.
+			// If a record row already exists, the answer row and the record's is_true are
+			// rewritten.
 			if (examRecordModel.isRecordExist(user_id, result_id,
 					list.get(currentPosition).getExam_catalog_id())) {
 				examAnswerModel.updateAnswer(examAnswerEntity);
+				examRecordModel.updateIsTrue(result_id, list.get(currentPosition)
+						.getExam_catalog_id(), recordList.get(currentPosition).isCorrect());
 				return;
 			} else {
 				ExamRecordEntity examRecordEntity = new ExamRecordEntity();
