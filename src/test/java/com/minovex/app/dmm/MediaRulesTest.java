@@ -3,6 +3,7 @@ package com.minovex.app.dmm;
 import static com.minovex.app.dmm.MediaJobsTest.confirmMobileData;
 import static com.minovex.app.dmm.MediaJobsTest.frames;
 import static com.minovex.app.dmm.MediaJobsTest.open;
+import static com.minovex.app.dmm.MediaJobsTest.row;
 import static com.minovex.app.dmm.MediaJobsTest.swipeDelete;
 import static com.minovex.app.dmm.MediaJobsTest.tabs;
 import static com.minovex.app.dmm.MediaJobsTest.tapRow;
@@ -18,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lecloud.download.control.DownloadCenter;
 import com.minovex.app.AppTestBase;
 import com.minovex.app.R;
 import com.minovex.app.activity.MainDesktopActivity;
@@ -116,16 +118,22 @@ public class MediaRulesTest extends AppTestBase {
 	public void cachedVideoPlaysFullScreenAndDeletingRemovesItsFile() throws Exception {
 		MainDesktopActivity home = startApp();
 		VideoPlayActivity play = open(home, 0, 0, 0, 0);
-		play.findViewById(R.id.videoplay_iv_download).performClick();
 		File file = new File(play.getFilesDir(), "lecloud_download/v50a1c3");
-
-		home.findViewById(R.id.ll_my_cache_wsk).performClick();
-		DownloadListActivity downloads = next(DownloadListActivity.class);
-		ListView list = downloads.findViewById(R.id.caching_fragment_listView);
-		waitUntil(() -> { frames(); return list.getChildCount() == 1 && text(list.getChildAt(0), R.id.caching_item_tv_current_pro).equals("完成"); });
-
+		DownloadListActivity downloads;
+		// 服务器回答之前（长度还不知道）下载列表里是“等待中”
+		synchronized (DownloadCenter.getInstances(play)) {
+			play.findViewById(R.id.videoplay_iv_download).performClick();
+			home.findViewById(R.id.ll_my_cache_wsk).performClick();
+			downloads = next(DownloadListActivity.class);
+			ListView waiting = downloads.findViewById(R.id.caching_fragment_listView);
+			assertEquals("0%", text(row(waiting, 0), R.id.caching_item_tv_current_pro));
+			assertEquals("等待中", text(row(waiting, 0), R.id.caching_item_tv_state));
+		}
+		// 下载中打开我的缓存：下完的视频列进来
 		home.findViewById(R.id.ll_download_list_wsk).performClick();
 		DataCachingActivity cache = next(DataCachingActivity.class);
+		ListView list = downloads.findViewById(R.id.caching_fragment_listView);
+		waitUntil(() -> { frames(); return list.getChildCount() == 1 && text(list.getChildAt(0), R.id.caching_item_tv_current_pro).equals("完成"); });
 		frames();
 		ListView videos = cache.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.caching_fragment_listView);
 		assertEquals("第1讲 民法的基本原则", text(videos.getChildAt(0), R.id.caching_item_tv_title));
@@ -139,6 +147,6 @@ public class MediaRulesTest extends AppTestBase {
 		swipeDelete(list, 0);
 		assertEquals(0, list.getCount());
 		assertFalse(file.exists());
-		assertNull(com.lecloud.download.control.DownloadCenter.getInstances(downloads).findDownloadInfo("v50a1c3"));
+		assertNull(DownloadCenter.getInstances(downloads).findDownloadInfo("v50a1c3"));
 	}
 }

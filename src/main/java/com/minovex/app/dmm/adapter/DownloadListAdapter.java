@@ -110,8 +110,8 @@ public class DownloadListAdapter extends BaseAdapter {
 			holder.tv_total.setText(RamUtils.getInstance().getFormatter(context, info.getFileLength()));
 			// 进度
 			holder.rPro.setMax(100);
-			// Integer percentage for the ring: 30 of 120 gives 25.
-			holder.rPro.setProgress((int) (info.getProgress() * 100 / info.getFileLength()));
+			// Integer percentage for the ring: 30 of 120 gives 25; 0 while the length is unknown.
+			holder.rPro.setProgress(info.getFileLength() > 0 ? (int) (info.getProgress() * 100 / info.getFileLength()) : 0);
 
 			// Stays 0 for a zero file length and is truncated for display, so 2999 of 3000 shows
 			// "99%".
@@ -121,7 +121,8 @@ public class DownloadListAdapter extends BaseAdapter {
 			}
 			// 下载完成 还是下载
 			DownloadStateJump(info, holder);
-			if (info.getFileLength() != info.getProgress()) {
+			// A length still unknown (0) is not a finished download.
+			if (info.getFileLength() == 0 || info.getFileLength() != info.getProgress()) {
 				// Restored because a recycled row may have had the label hidden by a finished
 				// entry.
 				holder.tv_state.setVisibility(View.VISIBLE);
