@@ -110,8 +110,8 @@ public class CachingAdapter extends BaseAdapter {
 				holder.tv_total.setText(RamUtils.getInstance().getFormatter(context, info.getFileLength()));
 				// 进度
 				holder.rPro.setMax(100);
-				// Integer percentage for the ring: 30 of 120 gives 25.
-				holder.rPro.setProgress((int) (info.getProgress() * 100 / info.getFileLength()));
+				// Integer percentage for the ring: 30 of 120 gives 25; 0 for a zero length.
+				holder.rPro.setProgress(info.getFileLength() > 0 ? (int) (info.getProgress() * 100 / info.getFileLength()) : 0);
 
 				// Stays 0 for a zero file length and is truncated for display, so 2999 of 3000
 				// shows "99%".
