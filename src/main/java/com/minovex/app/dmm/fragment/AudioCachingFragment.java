@@ -153,8 +153,11 @@ public class AudioCachingFragment extends Fragment {
 			if(mDownloadCenter.isDownloadCompleted(mDownloadInfos.get(i).getVu())){
 				String title = mDownloadInfos.get(i).getFileName();
 				// For example, "songA.mp3" becomes "songA", which ends in "A" and is kept,
-				// while "clipV.mp4" becomes "clipV" and is left out. A name with no "." gives
-				// lastIndexOf -1, so substring throws and getData's catch ends the whole load.
+				// while "clipV.mp4" becomes "clipV" and is left out. A name with no "." or
+				// nothing before it has no type marker and is left out too.
+				if (title.lastIndexOf(".") < 1) {
+					continue;
+				}
 				String mTitle = title.substring(0, title.lastIndexOf("."));
 				if(!(mTitle.substring(mTitle.length()-1, mTitle.length()).equals("V"))){
 					videoList.add(mDownloadInfos.get(i));

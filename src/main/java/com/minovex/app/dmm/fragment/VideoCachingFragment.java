@@ -150,7 +150,10 @@ public class VideoCachingFragment extends Fragment {
 			if(mDownloadCenter.isDownloadCompleted(mDownloadInfos.get(i).getVu())){
 				String title = mDownloadInfos.get(i).getFileName();
 				// For example, "clipV.mp4" becomes "clipV", which ends in "V" and is kept. A
-				// name with no "." makes substring throw, and getData's catch ends the load.
+				// name with no "." or nothing before it has no type marker and is left out.
+				if (title.lastIndexOf(".") < 1) {
+					continue;
+				}
 				String mTitle = title.substring(0, title.lastIndexOf("."));
 				if(mTitle.substring(mTitle.length()-1, mTitle.length()).equals("V")){
 					videoList.add(mDownloadInfos.get(i));
