@@ -118,14 +118,18 @@ public class MediaTypeActivity extends BaseActivity implements
 		// Each response replaces data, and addAdapter builds a new adapter rather than updating
 		// the old one.
 		data = new ArrayList<MediaTypeEntity>();
-		Gson g = new Gson();
-		MediaTypeResponse response =  g.fromJson(json, MediaTypeResponse.class);
+		try {
+			Gson g = new Gson();
+			MediaTypeResponse response =  g.fromJson(json, MediaTypeResponse.class);
 			if (response.errorCode ==0) {
 				data.addAll(response.content);
 				addAdapter();
 			}else{
 				Log.d(tag, "解析json 出错");
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	/**
 	 * 添加adapter
