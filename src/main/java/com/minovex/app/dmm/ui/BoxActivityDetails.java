@@ -65,12 +65,17 @@ public class BoxActivityDetails extends Activity implements View.OnClickListener
 	}
 
 	protected void parseJson(String response) {
-		Gson gson = new Gson();
-		BoxResponse box_response = gson.fromJson(response, BoxResponse.class);
-		// Only errorCode 0 shows the content. Any other code leaves the web view empty.
-		if (box_response.errorCode == 0) {
-			String html = box_response.content.content;
-			initWebViews(html);
+		try {
+			Gson gson = new Gson();
+			BoxResponse box_response = gson.fromJson(response, BoxResponse.class);
+			// Only errorCode 0 shows the content. Any other code, or a reply that isn't this
+			// JSON, leaves the web view empty.
+			if (box_response.errorCode == 0) {
+				String html = box_response.content.content;
+				initWebViews(html);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
