@@ -65,8 +65,8 @@ public class DataCachingActivity extends BaseActivity implements View.OnClickLis
 	private void getOtherDataFromWhere() {
 		try {
 			Intent intent=getIntent();
-			// Only the value "collect" selects the collection pages. Any other value selects the
-			// cache pages.
+			// Only the value "collect" selects the collection pages. Any other value, or none,
+			// selects the cache pages.
 			fromWhere=intent.getStringExtra("fromwhere");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -82,7 +82,7 @@ public class DataCachingActivity extends BaseActivity implements View.OnClickLis
 		audioCollectFragment = new AudioCollectFragment();
 		// Index 0 is always the video page and index 1 the audio page. This matches the tvListener
 		// indices and the cases in onPageSelected.
-		if(fromWhere.equals("collect")){
+		if("collect".equals(fromWhere)){
 			fragmentList.add(videoCollectFragment);
 			fragmentList.add(audioCollectFragment);
 		}else{//Add a fragment to the list
@@ -109,7 +109,7 @@ public class DataCachingActivity extends BaseActivity implements View.OnClickLis
 		tv_title=(TextView) findViewById(R.id.back_top_tv_title);
 		tv_play_record=(TextView) findViewById(R.id.datacaching_tv_playrecord);
 		viewPager=(ViewPager) findViewById(R.id.caching_viewpager);
-		if(fromWhere.equals("collect")){
+		if("collect".equals(fromWhere)){
 			tv_title.setText("\u5a92\u4f53\u6536\u85cf");
 			tv_caching.setText("\u89c6\u9891\u6536\u85cf");
 			tv_play_record.setText("\u97f3\u9891\u6536\u85cf");
