@@ -293,7 +293,13 @@ public class MediaJobsTest extends AppTestBase {
 		Settings.Secure.putString(play.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		play.findViewById(R.id.videoplay_ll_bottom).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((EditText) pop.findViewById(R.id.comment_et)).setText("总则部分讲得很透彻+1，100%推荐");
+		EditText et = pop.findViewById(R.id.comment_et);
+		// 贴进超出 100 字的一段：提示一次，点“确定”关掉，多出的字删去
+		et.append("好".repeat(110));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertEquals(100, et.length());
+		et.setText("总则部分讲得很透彻+1，100%推荐");
 		pop.findViewById(R.id.comment_btn).performClick();
 		frames();
 		assertEquals("总则部分讲得很透彻+1，100%推荐", text(row(list, 1), R.id.video_comment_tv_content));

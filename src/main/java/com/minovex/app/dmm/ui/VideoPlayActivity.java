@@ -1544,10 +1544,10 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 						editStart=ed_content.getSelectionStart();
 						editEnd=ed_content.getSelectionEnd();
 						// Enforces the 100-character limit. When temp is longer than 100, the user
-						// is warned and the character before the cursor is removed. For example,
-						// 101 characters with the cursor at 101 deletes index 100, leaving 100.
-						// setText runs this watcher again, but at 100 characters the branch is not
-						// entered a second time.
+						// is warned once and the excess characters before the cursor are removed
+						// together. For example, 103 characters with the cursor at 103 deletes
+						// indexes 100 to 102, leaving 100. delete and setText run this watcher
+						// again, but at 100 characters the branch is not entered a second time.
 						if(temp.length()>100){
 							dialog = new AlertDialog(VideoPlayActivity.this).builder()
 							.setTitle("评论")
@@ -1567,7 +1567,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 								}
 							});
 							dialog.show();
-							s.delete(editStart-1, editEnd);
+							s.delete(editStart-(temp.length()-100), editEnd);
 				            int tempSelection=editStart;
 				            ed_content.setText(s);
 				            ed_content.setSelection(tempSelection);
