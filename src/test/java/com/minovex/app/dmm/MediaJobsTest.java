@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lecloud.download.control.DownloadCenter;
 import com.minovex.app.AppTestBase;
@@ -57,6 +58,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * 媒体部分的各项工作：从首页出发，经应用自己的界面跳转完成
@@ -168,6 +170,10 @@ public class MediaJobsTest extends AppTestBase {
 		}
 	}
 
+	static long threads(Predicate<Thread> p) {
+		return Thread.getAllStackTraces().keySet().stream().filter(p).count();
+	}
+
 	static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -176,6 +182,7 @@ public class MediaJobsTest extends AppTestBase {
 
 	@Test
 	public void browseVideoByCategoryGroupAndEpisode() throws Exception {
+		long volley = threads(t -> t instanceof NetworkDispatcher);
 		MainDesktopActivity home = startApp();
 		tile(home, R.id.desktop_top_gridview, 0);
 		MediaTypeActivity type = next(MediaTypeActivity.class);
@@ -200,6 +207,8 @@ public class MediaJobsTest extends AppTestBase {
 		assertEquals(3, tabs(play).getChildCount());
 		assertEquals("视频介绍", text(play, R.id.videoplay_header_tv_fromwhere));
 		assertEquals("主讲：王老师。系统讲解民法总则的基本概念和原则。", text(play, R.id.videoplay_header_tv_content));
+		// 每个请求的队列答复后就停下：网络线程不累积
+		waitUntil(() -> threads(t -> t instanceof NetworkDispatcher) <= volley);
 	}
 
 	@Test

@@ -38,14 +38,16 @@ public class JsonRequestUtils {
 		Log.d("JsonRequestUtils", "请求URL:" + path);
 		try {
 
-			// A new RequestQueue is built for every call rather than shared across requests.
-			RequestQueue mQueue = Volley.newRequestQueue(context);
+			// A new RequestQueue is built for every call and stopped once its request is answered,
+			// so its threads end.
+			final RequestQueue mQueue = Volley.newRequestQueue(context);
 
 			StringRequest stringRequest = new StringRequest(Request.Method.GET, path,
 
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					mQueue.stop();
 
 					// Volley delivers both callbacks on the main thread, so UI may be touched
 					// here.
@@ -55,6 +57,7 @@ public class JsonRequestUtils {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					mQueue.stop();
 
 					jsonRequestCallback.onErrorResponse(error);
 				}
@@ -76,7 +79,7 @@ public class JsonRequestUtils {
 
 		try {
 
-			RequestQueue mQueue = Volley.newRequestQueue(context);
+			final RequestQueue mQueue = Volley.newRequestQueue(context);
 
 			// Same as getJsonData but sent as POST, with no body or parameters supplied.
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, path,
@@ -84,6 +87,7 @@ public class JsonRequestUtils {
 			new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					mQueue.stop();
 
 					jsonRequestCallback.onResponse(response);
 
@@ -92,6 +96,7 @@ public class JsonRequestUtils {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					mQueue.stop();
 
 					jsonRequestCallback.onErrorResponse(error);
 
