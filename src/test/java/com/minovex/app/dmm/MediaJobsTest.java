@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -174,6 +176,11 @@ public class MediaJobsTest extends AppTestBase {
 		return Thread.getAllStackTraces().keySet().stream().filter(p).count();
 	}
 
+	/** 活着的定时线程（ScheduledExecutorService 的）数 */
+	static long timers() {
+		return threads(t -> Arrays.toString(t.getStackTrace()).contains("ScheduledThreadPoolExecutor"));
+	}
+
 	static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -263,6 +270,8 @@ public class MediaJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, play.findViewById(R.id.videoplay_ll_music_top).getVisibility());
 		assertEquals("音频介绍", text(play, R.id.videoplay_header_tv_fromwhere));
 		// 音频载入后自己开始，先问移动网络
+		waitUntil(() -> ((ViewGroup) home.findViewById(R.id.dmm_ll_banner)).getChildCount() > 0);
+		long timers = timers();
 		confirmMobileData();
 		waitUntil(() -> text(play, R.id.videoplay_tv_total_duration).equals(" /00:10:00"));
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -274,6 +283,12 @@ public class MediaJobsTest extends AppTestBase {
 		play.findViewById(R.id.videoplay_iv_st_new).performClick();
 		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
 		waitUntil(() -> text(play, R.id.videoplay_tv_current_duration).equals("00:00:45 "));
+		// 换一集重新播放，进度仍只用一个定时线程；关掉界面它就停下
+		tabs(play).getChildAt(1).performClick();
+		frames();
+		assertEquals(timers + 1, timers());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(play);
+		waitUntil(() -> timers() == timers);
 	}
 
 	@Test

@@ -774,6 +774,8 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 			initPlayer();
 		}
 	}
+	/** 音频进度的定时任务，整个界面只有一个 */
+	private ScheduledExecutorService scheduled;
 	/**
 	 * Binds the state callback and the download center to the current mPlayerView and then plays.
 	 * refreshData creates a new VODPlayCenter, so these bindings are made again on every call.
@@ -794,12 +796,15 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 					Log.d(tag, "暂停");
 				} else if (state == 2) {
 					// When playback starts (state 2), a play record is saved. For audio, the
-					// one-second progress task is also started and the seek bar is set up.
+					// one-second progress task is started at the first start (later episodes and
+					// replays keep it; onDestroy stops it) and the seek bar is set up.
 					savePlay();
 					if(!fromWhere.equals("tovideo")){
 						if(fromWhere.equals("tomusic")){
-							ScheduledExecutorService scheduled = Executors.newSingleThreadScheduledExecutor();
-							scheduled.scheduleAtFixedRate(new FrameTask(), 1, 1, TimeUnit.SECONDS);
+							if (scheduled == null) {
+								scheduled = Executors.newSingleThreadScheduledExecutor();
+								scheduled.scheduleAtFixedRate(new FrameTask(), 1, 1, TimeUnit.SECONDS);
+							}
 							// The seek bar range and progress use the player's own position unit,
 							// the same unit seekTo receives in onStopTrackingTouch. Only the text
 							// labels are scaled by 1000 before formatting.
@@ -1891,8 +1896,11 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 	{
 		try 
 		{
-			// The player is destroyed and released before super.onDestroy. The download observer
-			// stored in observer is unregistered.
+			// The progress task stops, and the player is destroyed and released before
+			// super.onDestroy. The download observer stored in observer is unregistered.
+			if (scheduled != null) {
+				scheduled.shutdown();
+			}
 			mPlayerView.destroyVideo();
 			mPlayerLayoutView.removeAllViews();
 			mPlayerView = null;
