@@ -402,9 +402,13 @@ public class MediaJobsTest extends AppTestBase {
 		assertEquals("262 kB", text(list.getChildAt(0), R.id.caching_item_tv_total));
 		frames();
 		assertEquals("第1讲 合同的订立", text(audios.getChildAt(0), R.id.caching_item_tv_title));
+		long timers = timers();
 		tapRow(audios, 0);
 		CachingMusicActivity music = next(CachingMusicActivity.class);
 		waitUntil(() -> text(music, R.id.videoplay_tv_total_duration).equals(" /00:10:00"));
+		// 关掉界面，进度的定时线程随之停下
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(music);
+		waitUntil(() -> timers() == timers);
 	}
 
 	@Test

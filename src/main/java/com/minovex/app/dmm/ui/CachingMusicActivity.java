@@ -49,6 +49,7 @@ public class CachingMusicActivity extends Activity implements	View.OnClickListen
 	private ImageView iv_st;
 	private ImageView iv_load;
 	private SeekBar seekBar;
+	private ScheduledExecutorService exec;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,12 +128,15 @@ public class CachingMusicActivity extends Activity implements	View.OnClickListen
 				} else if (playState == 2) {
 					Logger.e("onStateChange", "PLAYER_VIDEO_PLAY");
 					System.out.println("##########PLAYER_VIDEO_PLAY");
-					// On state 2, a single-thread scheduler starts running FrameTask once per
-					// second after a one-second delay. The seek bar maximum is the player's total
-					// duration, in the same unit as getCurrentPosition.
-					ScheduledExecutorService exec = Executors
-							.newSingleThreadScheduledExecutor();
-					exec.scheduleAtFixedRate(new FrameTask(), 1, 1, TimeUnit.SECONDS);
+					// On the first state 2, a single-thread scheduler starts running FrameTask once
+					// per second after a one-second delay; restarts keep it and onDestroy stops it.
+					// The seek bar maximum is the player's total duration, in the same unit as
+					// getCurrentPosition.
+					if (exec == null) {
+						exec = Executors
+								.newSingleThreadScheduledExecutor();
+						exec.scheduleAtFixedRate(new FrameTask(), 1, 1, TimeUnit.SECONDS);
+					}
 					seekBar.setMax((int) mPlayerView.getTotalDuration());
 					tv_curr_duration.setText("00:00:00 ");
 					// The duration is multiplied by 1000 before formatting. For example, a
@@ -235,7 +239,11 @@ public class CachingMusicActivity extends Activity implements	View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// The player is destroyed before its view is removed from the container.
+		// The progress task stops. The player is destroyed before its view is removed from the
+		// container.
+		if (exec != null) {
+			exec.shutdown();
+		}
 		mPlayerView.destroyVideo();
 		mPlayerLayoutView.removeAllViews();
 		mPlayerView = null;
