@@ -948,8 +948,11 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         // Returns the database taken from the pool in onCreate. getSQLiteDatabase and this release
-        // must stay paired.
+        // must stay paired. The banner's auto-play stops with the screen.
         super.onDestroy();
+        if (banners != null) {
+            banners.setStopPlay();
+        }
         getTAApplication().getSQLiteDatabasePool()
                 .releaseSQLiteDatabase(sqLiteDatabase);
     }

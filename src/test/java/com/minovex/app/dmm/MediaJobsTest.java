@@ -240,7 +240,9 @@ public class MediaJobsTest extends AppTestBase {
 
 	@Test
 	public void bannerOpensItsGroupWhichPlaysAndOpensARecommendation() throws Exception {
-		tapBanner(startApp(), 0);
+		MainDesktopActivity home = startApp();
+		tapBanner(home, 0);
+		long timers = timers();
 		VideoPlayActivity play = next(VideoPlayActivity.class);
 		assertEquals("53", play.getIntent().getStringExtra("id"));
 		waitUntil(() -> tabs(play) != null);
@@ -260,6 +262,9 @@ public class MediaJobsTest extends AppTestBase {
 		rec.performClick();
 		waitUntil(() -> tabs(play) != null && tabs(play).getChildCount() == 2);
 		assertEquals("主讲：李老师。物权变动与担保物权专题。", text(play, R.id.videoplay_header_tv_content));
+		// 首页关闭，轮播的自动翻页线程随之停下
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(home);
+		waitUntil(() -> timers() == timers - 1);
 	}
 
 	@Test

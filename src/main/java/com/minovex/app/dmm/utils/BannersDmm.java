@@ -189,7 +189,7 @@ public class BannersDmm {
 	}
 
 	private void setAutoPlay() {
-		ScheduledExecutorService scheduled = Executors.newSingleThreadScheduledExecutor();
+		scheduled = Executors.newSingleThreadScheduledExecutor();
 		// First advance after 3 s, then every 3 s.
 		scheduled.scheduleAtFixedRate(new FrameTask(), 3, 3, TimeUnit.SECONDS);
 	}
@@ -203,12 +203,11 @@ public class BannersDmm {
 		}
 	}
 
-	/** 开始播放 */
+	/** 开始播放（停止过的自动播放重新开始） */
 	public void setPlay() {
 
-		if (scheduled != null) {
-			scheduled.scheduleAtFixedRate(new FrameTask(), 3, 3,
-					TimeUnit.SECONDS);
+		if (scheduled != null && scheduled.isShutdown()) {
+			setAutoPlay();
 			Log.d(tag, "setPlay");
 		}
 
