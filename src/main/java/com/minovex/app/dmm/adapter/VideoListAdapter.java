@@ -207,7 +207,8 @@ public class VideoListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// Ids are positions, so they do not stay with a group when the groups change.
+		return false;
 	}
 
 	@Override
