@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lecloud.download.control.DownloadCenter;
 import com.minovex.app.AppTestBase;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,8 +57,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * 媒体部分的各项工作：从首页出发，经应用自己的界面跳转完成
@@ -168,6 +172,15 @@ public class MediaJobsTest extends AppTestBase {
 		}
 	}
 
+	static long threads(Predicate<Thread> p) {
+		return Thread.getAllStackTraces().keySet().stream().filter(p).count();
+	}
+
+	/** 活着的定时线程（ScheduledExecutorService 的）数 */
+	static long timers() {
+		return threads(t -> Arrays.toString(t.getStackTrace()).contains("ScheduledThreadPoolExecutor"));
+	}
+
 	static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -176,6 +189,7 @@ public class MediaJobsTest extends AppTestBase {
 
 	@Test
 	public void browseVideoByCategoryGroupAndEpisode() throws Exception {
+		long volley = threads(t -> t instanceof NetworkDispatcher);
 		MainDesktopActivity home = startApp();
 		tile(home, R.id.desktop_top_gridview, 0);
 		MediaTypeActivity type = next(MediaTypeActivity.class);
@@ -200,6 +214,8 @@ public class MediaJobsTest extends AppTestBase {
 		assertEquals(3, tabs(play).getChildCount());
 		assertEquals("视频介绍", text(play, R.id.videoplay_header_tv_fromwhere));
 		assertEquals("主讲：王老师。系统讲解民法总则的基本概念和原则。", text(play, R.id.videoplay_header_tv_content));
+		// 每个请求的队列答复后就停下：网络线程不累积
+		waitUntil(() -> threads(t -> t instanceof NetworkDispatcher) <= volley);
 	}
 
 	@Test
@@ -224,7 +240,9 @@ public class MediaJobsTest extends AppTestBase {
 
 	@Test
 	public void bannerOpensItsGroupWhichPlaysAndOpensARecommendation() throws Exception {
-		tapBanner(startApp(), 0);
+		MainDesktopActivity home = startApp();
+		tapBanner(home, 0);
+		long timers = timers();
 		VideoPlayActivity play = next(VideoPlayActivity.class);
 		assertEquals("53", play.getIntent().getStringExtra("id"));
 		waitUntil(() -> tabs(play) != null);
@@ -244,6 +262,9 @@ public class MediaJobsTest extends AppTestBase {
 		rec.performClick();
 		waitUntil(() -> tabs(play) != null && tabs(play).getChildCount() == 2);
 		assertEquals("主讲：李老师。物权变动与担保物权专题。", text(play, R.id.videoplay_header_tv_content));
+		// 首页关闭，轮播的自动翻页线程随之停下
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(home);
+		waitUntil(() -> timers() == timers - 1);
 	}
 
 	@Test
@@ -254,6 +275,8 @@ public class MediaJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, play.findViewById(R.id.videoplay_ll_music_top).getVisibility());
 		assertEquals("音频介绍", text(play, R.id.videoplay_header_tv_fromwhere));
 		// 音频载入后自己开始，先问移动网络
+		waitUntil(() -> ((ViewGroup) home.findViewById(R.id.dmm_ll_banner)).getChildCount() > 0);
+		long timers = timers();
 		confirmMobileData();
 		waitUntil(() -> text(play, R.id.videoplay_tv_total_duration).equals(" /00:10:00"));
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
@@ -265,6 +288,12 @@ public class MediaJobsTest extends AppTestBase {
 		play.findViewById(R.id.videoplay_iv_st_new).performClick();
 		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
 		waitUntil(() -> text(play, R.id.videoplay_tv_current_duration).equals("00:00:45 "));
+		// 换一集重新播放，进度仍只用一个定时线程；关掉界面它就停下
+		tabs(play).getChildAt(1).performClick();
+		frames();
+		assertEquals(timers + 1, timers());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(play);
+		waitUntil(() -> timers() == timers);
 	}
 
 	@Test
@@ -293,7 +322,13 @@ public class MediaJobsTest extends AppTestBase {
 		Settings.Secure.putString(play.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		play.findViewById(R.id.videoplay_ll_bottom).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((EditText) pop.findViewById(R.id.comment_et)).setText("总则部分讲得很透彻+1，100%推荐");
+		EditText et = pop.findViewById(R.id.comment_et);
+		// 贴进超出 100 字的一段：提示一次，点“确定”关掉，多出的字删去
+		et.append("好".repeat(110));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertEquals(100, et.length());
+		et.setText("总则部分讲得很透彻+1，100%推荐");
 		pop.findViewById(R.id.comment_btn).performClick();
 		frames();
 		assertEquals("总则部分讲得很透彻+1，100%推荐", text(row(list, 1), R.id.video_comment_tv_content));
@@ -372,9 +407,13 @@ public class MediaJobsTest extends AppTestBase {
 		assertEquals("262 kB", text(list.getChildAt(0), R.id.caching_item_tv_total));
 		frames();
 		assertEquals("第1讲 合同的订立", text(audios.getChildAt(0), R.id.caching_item_tv_title));
+		long timers = timers();
 		tapRow(audios, 0);
 		CachingMusicActivity music = next(CachingMusicActivity.class);
 		waitUntil(() -> text(music, R.id.videoplay_tv_total_duration).equals(" /00:10:00"));
+		// 关掉界面，进度的定时线程随之停下
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(music);
+		waitUntil(() -> timers() == timers);
 	}
 
 	@Test
