@@ -305,6 +305,7 @@ public class MediaJobsTest extends AppTestBase {
 		pullUp(play);
 		waitUntil(() -> list.getCount() > 21);
 		// 打开推荐的“物权法专题”，再从它的推荐回到本专辑：评论从第一页重新分页
+		waitUntil(() -> play.findViewById(R.id.recommend_iv01).getVisibility() == View.VISIBLE);
 		play.findViewById(R.id.recommend_iv01).performClick();
 		waitUntil(() -> tabs(play) != null && tabs(play).getChildCount() == 2
 				&& "50".equals(ReflectionHelpers.<List<MediaListChildEntity>>getField(play, "recommend_data").get(0).getGroupid()));
