@@ -18,7 +18,7 @@ public interface Queue<E> extends Collection<E> {
 
 	E poll();
 
-	boolean offer(E paramE);
+	boolean offer(E e);
 
 	E remove();
 
