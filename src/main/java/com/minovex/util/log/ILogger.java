@@ -21,5 +21,5 @@ public interface ILogger {
    /**
     * Unlike the per-level methods, the level here is passed as an int.
     */
-   public void println(int ASSERT, String tag, String msg);//输出日志
+   public void println(int priority, String tag, String msg);//输出日志
 }
