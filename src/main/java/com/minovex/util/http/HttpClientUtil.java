@@ -52,8 +52,7 @@ public class HttpClientUtil {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
-					String resultMessage=TStringUtils.byteToString(responseBody);
-					response.resultMessage=resultMessage;
+					response.resultMessage=TStringUtils.byteToString(responseBody);
 					response.resultCode=statusCode;
 					// The delegate is called on success and failure alike, so callers must check
 					// resultCode; a null delegate throws here.
@@ -64,8 +63,7 @@ public class HttpClientUtil {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-					String resultMessage=TStringUtils.byteToString(responseBody);
-					response.resultMessage=resultMessage;
+					response.resultMessage=TStringUtils.byteToString(responseBody);
 					response.resultCode=statusCode;
 					response.delegate.reciveHttpRespondInfo(response);
 				}
