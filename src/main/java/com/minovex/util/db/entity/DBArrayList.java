@@ -20,7 +20,6 @@ public class DBArrayList extends ArrayList<NameValuePair>{
 	}
 	
 	public boolean add(String key , String value) {
-		NameValuePair object = new BasicNameValuePair(key, value);
-		return add(object);
+		return add(new BasicNameValuePair(key, value));
 	}
 }
