@@ -28,8 +28,7 @@ public class HttpRequestSignUtil {
 	public static RequestParams signRequest(final RequestParams params){
 		RequestParams requestParams = urlEncode(params);
 		final String str = EncryptionUtils.MD5(params2String(requestParams));
-		Date date = new Date();
-		long ts = date.getTime();
+		long ts = new Date().getTime();
 		final String tss = ("" + ts).substring(0, 10);
 		String sign = EncryptionUtils.MD5(str + "#" + appkey + "#" + secret +"#" + tss);
 		params.put("sign", sign);
@@ -46,8 +45,7 @@ public class HttpRequestSignUtil {
 	 */
 	public static Map<String, String> signRequestMap(final HashMap<String, String> params){
 		String str = EncryptionUtils.MD5(mapToString(params));
-		Date date = new Date();
-		long ts = date.getTime();
+		long ts = new Date().getTime();
 		String tss = ("" + ts).substring(0, 10);
 		String sign = EncryptionUtils.MD5(str + "#" + appkey + "#" + secret +"#" + tss);
 		params.put("sign", sign);
@@ -59,8 +57,7 @@ public class HttpRequestSignUtil {
 	public static String signRequestGet(final RequestParams params){
 		RequestParams requestParams = urlEncode(params);
 		final String str = EncryptionUtils.MD5(params2String(requestParams));
-		Date date = new Date();
-		long ts = date.getTime();
+		long ts = new Date().getTime();
 		final String tss = ("" + ts).substring(0, 10);
 		Log.d("miaojian", str + "signRequestGet params=" + params.toString());
 		params.put("sign", EncryptionUtils.MD5(str + "#" + appkey + "#" + secret +"#" + tss));
