@@ -67,14 +67,14 @@ public class HttpRequestSignUtil {
 	}
 	
 	private static RequestParams urlEncode(final RequestParams p){
-		Object[] pArray = p.toString().split("&");
+		String[] pArray = p.toString().split("&");
 		RequestParams requestParams = new RequestParams();
 		for(int i = 0 ; i < pArray.length ; i ++){
-			Object[] tmp = pArray[i].toString().split("=");
+			String[] tmp = pArray[i].split("=");
 			if(tmp.length == 2){
 				//0 为key  1为value
 				try {
-					requestParams.put(tmp[0].toString(), URLEncoder.encode(tmp[1].toString() , "utf-8"));
+					requestParams.put(tmp[0], URLEncoder.encode(tmp[1] , "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -84,14 +84,14 @@ public class HttpRequestSignUtil {
 	}
 	
 	private static Map<String, String> urlEncode(final Map<String, String> p){
-		Object[] pArray = p.toString().split("&");
+		String[] pArray = p.toString().split("&");
 		Map<String, String> requestParams = new HashMap<String, String>();
 		for(int i = 0 ; i < pArray.length ; i ++){
-			Object[] tmp = pArray[i].toString().split("=");
+			String[] tmp = pArray[i].split("=");
 			if(tmp.length == 2){
 				//0 为key  1为value
 				try {
-					requestParams.put(tmp[0].toString(), URLEncoder.encode(tmp[1].toString() , "utf-8"));
+					requestParams.put(tmp[0], URLEncoder.encode(tmp[1] , "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
