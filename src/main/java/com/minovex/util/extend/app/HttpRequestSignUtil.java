@@ -28,8 +28,7 @@ public class HttpRequestSignUtil {
 	public static RequestParams signRequest(final RequestParams params){
 		RequestParams requestParams = urlEncode(params);
 		final String str = EncryptionUtils.MD5(params2String(requestParams));
-		Date date = new Date();
-		long ts = date.getTime();
+		long ts = new Date().getTime();
 		final String tss = ("" + ts).substring(0, 10);
 		String sign = EncryptionUtils.MD5(str + "#" + appkey + "#" + secret +"#" + tss);
 		params.put("sign", sign);
@@ -46,8 +45,7 @@ public class HttpRequestSignUtil {
 	 */
 	public static Map<String, String> signRequestMap(final HashMap<String, String> params){
 		String str = EncryptionUtils.MD5(mapToString(params));
-		Date date = new Date();
-		long ts = date.getTime();
+		long ts = new Date().getTime();
 		String tss = ("" + ts).substring(0, 10);
 		String sign = EncryptionUtils.MD5(str + "#" + appkey + "#" + secret +"#" + tss);
 		params.put("sign", sign);
@@ -59,8 +57,7 @@ public class HttpRequestSignUtil {
 	public static String signRequestGet(final RequestParams params){
 		RequestParams requestParams = urlEncode(params);
 		final String str = EncryptionUtils.MD5(params2String(requestParams));
-		Date date = new Date();
-		long ts = date.getTime();
+		long ts = new Date().getTime();
 		final String tss = ("" + ts).substring(0, 10);
 		Log.d("miaojian", str + "signRequestGet params=" + params.toString());
 		params.put("sign", EncryptionUtils.MD5(str + "#" + appkey + "#" + secret +"#" + tss));
@@ -70,14 +67,14 @@ public class HttpRequestSignUtil {
 	}
 	
 	private static RequestParams urlEncode(final RequestParams p){
-		Object[] pArray = p.toString().split("&");
+		String[] pArray = p.toString().split("&");
 		RequestParams requestParams = new RequestParams();
 		for(int i = 0 ; i < pArray.length ; i ++){
-			Object[] tmp = pArray[i].toString().split("=");
+			String[] tmp = pArray[i].split("=");
 			if(tmp.length == 2){
 				//0 为key  1为value
 				try {
-					requestParams.put(tmp[0].toString(), URLEncoder.encode(tmp[1].toString() , "utf-8"));
+					requestParams.put(tmp[0], URLEncoder.encode(tmp[1] , "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -87,14 +84,14 @@ public class HttpRequestSignUtil {
 	}
 	
 	private static Map<String, String> urlEncode(final Map<String, String> p){
-		Object[] pArray = p.toString().split("&");
+		String[] pArray = p.toString().split("&");
 		Map<String, String> requestParams = new HashMap<String, String>();
 		for(int i = 0 ; i < pArray.length ; i ++){
-			Object[] tmp = pArray[i].toString().split("=");
+			String[] tmp = pArray[i].split("=");
 			if(tmp.length == 2){
 				//0 为key  1为value
 				try {
-					requestParams.put(tmp[0].toString(), URLEncoder.encode(tmp[1].toString() , "utf-8"));
+					requestParams.put(tmp[0], URLEncoder.encode(tmp[1] , "utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
