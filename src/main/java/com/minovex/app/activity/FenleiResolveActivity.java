@@ -210,7 +210,7 @@ public class FenleiResolveActivity extends BaseActivity {
 						list.get(arg2).getExercise_catalog_id());
 				bundle.putString("title", list.get(arg2)
 						.getExercise_catalog_name());
-				if (list.get(arg2).getIs_end().equals("0")) {// 继续
+				if (list.get(arg2).getIs_end().equals(AppConfig.ISCATALOGNOTEND)) {// 继续
 
 					FenleiResolveActivity.this
 							.startActivity(FenleiResolveActivity.this,

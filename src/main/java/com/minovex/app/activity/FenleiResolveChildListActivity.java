@@ -247,7 +247,7 @@ public class FenleiResolveChildListActivity extends  BaseActivity implements Loa
 				bundle.putString("id", list.get(position).getExercise_catalog_id());
 				// An is_end of "0" opens this same activity one level deeper, with the row's name
 				// as its title.
-				if(list.get(position).getIs_end().equals("0")){
+				if(list.get(position).getIs_end().equals(AppConfig.ISCATALOGNOTEND)){
 					bundle.putString("title", list.get(position).getExercise_catalog_name());
 					FenleiResolveChildListActivity.this.startActivity(
 							FenleiResolveChildListActivity.this, 

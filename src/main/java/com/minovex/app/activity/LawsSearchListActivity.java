@@ -146,7 +146,7 @@ public class LawsSearchListActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long rowId) {
 			Bundle bundle = new Bundle();
-			if (list.get(position).getIs_end().equals("0")) {
+			if (list.get(position).getIs_end().equals(AppConfig.ISCATALOGNOTEND)) {
 				bundle.putString("key", key);
 				bundle.putString("id", list.get(position).getId());
 				LawsSearchListActivity.this.startActivity(LawsSearchListActivity.this, LawsSearchListActivity.class, bundle);
