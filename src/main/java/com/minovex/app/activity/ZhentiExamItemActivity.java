@@ -565,12 +565,12 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 		countdownTimer = new AdvancedCountdownTimer(allTime, timeInterval) {
 
 			@Override
-			public void onTick(int millisUntilFinished, int percent) {
+			public void onTick(int secondsUntilFinished, int percent) {
 				// allTime follows the remaining value, so the progress and exit saves store where
 				// the clock stopped.
-				allTime = millisUntilFinished;
+				allTime = secondsUntilFinished;
 				tv_last_time
-						.setText(TStringUtils.toTime(millisUntilFinished));
+						.setText(TStringUtils.toTime(secondsUntilFinished));
 			}
 
 			@Override
