@@ -124,9 +124,8 @@ public class ExamPointDistributionActivity extends BaseActivity implements View.
 	}
 
 	private void initData(String json) throws JSONException {
-		String encryptJSonStr = json;
 		try {
-			json = DESUtils.decryptDES(encryptJSonStr, AppConfig.AES_KEY);
+			json = DESUtils.decryptDES(json, AppConfig.AES_KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -638,7 +638,6 @@ public class FenleiResolveDetailActivity extends BaseActivity implements
 
 	@Override
 	public int[] getCurrentPostion() {
-		int[] poisiton = { currentPosition, allCount };
-		return poisiton;
+		return new int[] { currentPosition, allCount };
 	}
 }

@@ -191,8 +191,7 @@ public class RawsMainListActivity extends BaseActivity implements
      */  
     public String getTs() {    
         Long tsLong = System.currentTimeMillis()/1000;    
-        String ts = tsLong.toString();    
-        return ts;    
+        return tsLong.toString();    
     }  
    //md5摘要
     public String md5(String string) {    

@@ -160,8 +160,7 @@ public class XiaoshiNiudaoRelatedActivity extends BaseActivity implements MyView
 	}
 	@Override
 	public int[] getCurrentPostion() {
-		int[] poisiton={currentPosition,allCount};
-		return poisiton;
+		return new int[]{currentPosition,allCount};
 	}
 	private void setView(){
 		tv_all_count.setText("/"+allCount);

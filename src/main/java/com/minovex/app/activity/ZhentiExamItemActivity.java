@@ -1056,8 +1056,7 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 	@Override
 	public int[] getCurrentPostion() {
 		// Returns the current index and the total count.
-		int[] poisiton = { currentPosition, allCount };
-		return poisiton;
+		return new int[] { currentPosition, allCount };
 	}
 
 	@Override
@@ -1078,8 +1077,7 @@ public class ZhentiExamItemActivity extends BaseActivity implements
 		// CheckNotDoneActivity returns the chosen index, which defaults to 0, and the page is
 		// rebuilt there.
 		if (resultCode == RESULT_OK) {
-			int positon = data.getIntExtra("position", 0);
-			currentPosition = positon;
+			currentPosition = data.getIntExtra("position", 0);
 			vf_item_content.removeAllViews();
 			vf_item_content.addView(createView());
 			return;

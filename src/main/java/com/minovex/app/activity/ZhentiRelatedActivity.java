@@ -321,8 +321,7 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 
 	@Override
 	public int[] getCurrentPostion() {
-		int[] poisiton = { currentPosition, allCount };
-		return poisiton;
+		return new int[] { currentPosition, allCount };
 	}
 
 	/**
