@@ -96,8 +96,8 @@ public class ExamPointDistributionActivity extends BaseActivity implements View.
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String json = TStringUtils.byteToString(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String json = TStringUtils.byteToString(responseBody);
 						try {
 							initData(json);
 						} catch (JSONException e) {
@@ -110,8 +110,8 @@ public class ExamPointDistributionActivity extends BaseActivity implements View.
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						SimplePrompt.getIntance().showErrorMessage(
 								ExamPointDistributionActivity.this,
 								AppConfig.NETERROR);

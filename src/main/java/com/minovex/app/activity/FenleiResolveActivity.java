@@ -113,10 +113,10 @@ public class FenleiResolveActivity extends BaseActivity {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						TLogger.d(TAG, "请求网络成功");
 						try {
-							String sRawsExam = TStringUtils.byteToString(arg2);
+							String sRawsExam = TStringUtils.byteToString(responseBody);
 							initData(sRawsExam);
 							// 列表已显示（数据有效）时才放入缓存
 							if (adapter != null) {
@@ -127,7 +127,7 @@ public class FenleiResolveActivity extends BaseActivity {
 							TLogger.e(
 									TAG,
 									"解析数据出错  json="
-											+ TStringUtils.byteToString(arg2));
+											+ TStringUtils.byteToString(responseBody));
 							SimplePrompt.getIntance().showErrorMessage(
 									FenleiResolveActivity.this,
 									AppConfig.NETERRORMSG);
@@ -135,8 +135,8 @@ public class FenleiResolveActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						SimplePrompt.getIntance().showErrorMessage(
 								FenleiResolveActivity.this, AppConfig.NETERROR);
 						TLogger.e(TAG, "请求网络错误");
@@ -203,14 +203,14 @@ public class FenleiResolveActivity extends BaseActivity {
 		lv_fenlei_mainlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 				Bundle bundle = new Bundle();
 				bundle.putString("id",
-						list.get(arg2).getExercise_catalog_id());
-				bundle.putString("title", list.get(arg2)
+						list.get(position).getExercise_catalog_id());
+				bundle.putString("title", list.get(position)
 						.getExercise_catalog_name());
-				if (list.get(arg2).getIs_end().equals(AppConfig.ISCATALOGNOTEND)) {// 继续
+				if (list.get(position).getIs_end().equals(AppConfig.ISCATALOGNOTEND)) {// 继续
 
 					FenleiResolveActivity.this
 							.startActivity(FenleiResolveActivity.this,

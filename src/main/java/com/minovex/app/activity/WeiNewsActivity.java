@@ -287,12 +287,12 @@ public class WeiNewsActivity extends BaseActivity implements HttpRequestDelegate
 		lv_news_lists.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long rowId) {
 				Bundle bundle=new Bundle();
 				// The click position indexes newsList directly, the same list the adapter was
 				// built from.
-				bundle.putString("id", newsList.get(arg2).getId());
+				bundle.putString("id", newsList.get(position).getId());
 				startActivity(WeiNewsActivity.this,
 						WeiNewsDetailActivity.class, bundle);
 			}
@@ -363,22 +363,22 @@ public class WeiNewsActivity extends BaseActivity implements HttpRequestDelegate
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < imageViews.length; i++) {
 				// imageViews has one entry per toplist item, so the selected page index is always
 				// a valid dot index.
-				imageViews[arg0].setBackgroundResource(R.drawable.dot_selected);
-				if (arg0 != i) {
+				imageViews[position].setBackgroundResource(R.drawable.dot_selected);
+				if (position != i) {
 					imageViews[i].setBackgroundResource(R.drawable.dot_unselected);
 				}
 			}

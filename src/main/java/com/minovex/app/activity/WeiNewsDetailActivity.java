@@ -76,8 +76,8 @@ public class WeiNewsDetailActivity extends BaseActivity {
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String json = TStringUtils.byteToString(arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String json = TStringUtils.byteToString(responseBody);
 						try {
 							initData(json);
 						} catch (JSONException e) {

@@ -82,8 +82,8 @@ public class XiaoshiNiudaoRelatedActivity extends BaseActivity implements MyView
 		httpClient.post(AppConfig.XIANGGUANFATIAOURL, HttpRequestSignUtil.signRequest(params),new AsyncHttpResponseHandler(){
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result=TStringUtils.byteToString(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result=TStringUtils.byteToString(responseBody);
 				try {
 					initData(result);
 				} catch (JSONException e) {
@@ -92,7 +92,7 @@ public class XiaoshiNiudaoRelatedActivity extends BaseActivity implements MyView
 				}
 			}
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				TLogger.e(TAG, "网络连接失败");
 				SimplePrompt.getIntance().showErrorMessage(XiaoshiNiudaoRelatedActivity.this, AppConfig.NETERROR);
 			}

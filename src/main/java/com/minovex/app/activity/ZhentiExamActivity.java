@@ -115,8 +115,8 @@ public class ZhentiExamActivity extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		httpClient.post(AppConfig.ZHENTIEACHYEARURL,HttpRequestSignUtil.signRequest(params), new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String result=TStringUtils.byteToString(arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String result=TStringUtils.byteToString(responseBody);
 				try {
 					initData(result);
 				} catch (JSONException e) {
@@ -126,9 +126,9 @@ public class ZhentiExamActivity extends BaseActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
-				TLogger.e(TAG, "请求失败，错误码："+arg0);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
+				TLogger.e(TAG, "请求失败，错误码："+statusCode);
 				SimplePrompt.getIntance().showErrorMessage(ZhentiExamActivity.this, AppConfig.NETERROR);
 			}
 			

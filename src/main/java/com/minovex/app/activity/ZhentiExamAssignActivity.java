@@ -186,15 +186,15 @@ public class ZhentiExamAssignActivity extends BaseActivity implements
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int positionInTab,
+				long rowId) {
 			String exam_id = "";
 			if (currentTab == 0) {
-				exam_id = records.get(arg2).getId();
+				exam_id = records.get(positionInTab).getId();
 			} else if (currentTab == 1) {
-				exam_id = errorDone.get(arg2).getId();
+				exam_id = errorDone.get(positionInTab).getId();
 			} else {
-				exam_id = notDone.get(arg2).getId();
+				exam_id = notDone.get(positionInTab).getId();
 			}
 			int position = 0;
 			for (int i = 0; i < records.size(); i++) {

@@ -203,9 +203,9 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
-						String json = TStringUtils.byteToString(arg2);
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						String json = TStringUtils.byteToString(responseBody);
 						try {
 							initData(json);
 						} catch (JSONException e) {
@@ -217,8 +217,8 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						TLogger.e(TAG, "网络连接失败");
 						SimplePrompt.getIntance().showErrorMessage(
 								ZhentiRelatedActivity.this, AppConfig.NETERROR);
