@@ -243,22 +243,22 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 			Iterator<?> it = examList.keys();
 			while (it.hasNext()) {
 				String key = it.next().toString();
-				JSONArray obj = examList.getJSONArray(key);
-				JSONObject _obj = obj.getJSONObject(0); // 只取第一个试题
+				JSONArray examArray = examList.getJSONArray(key);
+				JSONObject examObject = examArray.getJSONObject(0); // 只取第一个试题
 				ZhentiExamItem item = new ZhentiExamItem();
 				ExamRecord record = new ExamRecord();
-				item.setId(_obj.getString("id"));
-				item.setExam_catalog_id(_obj.getString("exam_catalog_id"));
-				item.setExam_type(_obj.getString("exam_type"));
-				item.setExam_title(_obj.getString("exam_title").trim());
-				item.setExam_choose1(_obj.getString("exam_choose1").trim());
-				item.setExam_choose2(_obj.getString("exam_choose2").trim());
-				item.setExam_choose3(_obj.getString("exam_choose3").trim());
-				item.setExam_choose4(_obj.getString("exam_choose4").trim());
-				item.setExam_answer(TStringUtils.delSpace(_obj
+				item.setId(examObject.getString("id"));
+				item.setExam_catalog_id(examObject.getString("exam_catalog_id"));
+				item.setExam_type(examObject.getString("exam_type"));
+				item.setExam_title(examObject.getString("exam_title").trim());
+				item.setExam_choose1(examObject.getString("exam_choose1").trim());
+				item.setExam_choose2(examObject.getString("exam_choose2").trim());
+				item.setExam_choose3(examObject.getString("exam_choose3").trim());
+				item.setExam_choose4(examObject.getString("exam_choose4").trim());
+				item.setExam_answer(TStringUtils.delSpace(examObject
 						.getString("exam_answer")));
-				item.setExam_year(_obj.getString("exam_year"));
-				item.setExam_roll(_obj.getString("exam_roll"));
+				item.setExam_year(examObject.getString("exam_year"));
+				item.setExam_roll(examObject.getString("exam_roll"));
 				record.setCorrectAnswer(item.getExam_answer());
 				record.setId(item.getExam_catalog_id());
 				records.add(record);
