@@ -340,7 +340,7 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 		LayoutInflater inflater = LayoutInflater.from(this);
 		MyScrollView resultView = (MyScrollView) inflater.inflate(
 				R.layout.view_zhenti_related_item_content, null);
-		String title_ = list.get(currentPosition).getExam_year() + "年•卷"
+		String examSource = list.get(currentPosition).getExam_year() + "年•卷"
 				+ TStringUtils.toInt(list.get(currentPosition).getExam_roll())
 				+ "•第"
 				+ TStringUtils.toInt(list.get(currentPosition)
@@ -353,7 +353,7 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 		} else {
 			tail = "<font color=\"#393cc5\">(不定项选择)</font>";
 		}
-		String title = "(" + title_ + ") "
+		String title = "(" + examSource + ") "
 				+ list.get(currentPosition).getExam_title().substring(2) + tail;
 		tv_item_title = (TextView) resultView.findViewById(R.id.tv_item_title);
 		tv_item_title.setText(Html.fromHtml(title));
