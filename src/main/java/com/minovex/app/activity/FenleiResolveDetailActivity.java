@@ -282,13 +282,13 @@ public class FenleiResolveDetailActivity extends BaseActivity implements
 		//收藏记录
 		cb_add_fav.setChecked(records.get(currentPosition).isFav());
 		btn_submit = (Button) resultView.findViewById(R.id.btn_submit);
-		String temp = "<font color=\"#393cc5\">(简答题)</font>";
+		String titleType = "<font color=\"#393cc5\">(简答题)</font>";
 		if (list.get(currentPosition).getExam_type().equals("1")) {
-			temp = "<font color=\"#393cc5\">(单项选择)</font>";
+			titleType = "<font color=\"#393cc5\">(单项选择)</font>";
 		} else if (list.get(currentPosition).getExam_type().equals("2")) {
-			temp = "<font color=\"#393cc5\">(多项选择)</font>";
+			titleType = "<font color=\"#393cc5\">(多项选择)</font>";
 		} else if (list.get(currentPosition).getExam_type().equals("3")) {
-			temp = "<font color=\"#393cc5\">(不定项选择)</font>";
+			titleType = "<font color=\"#393cc5\">(不定项选择)</font>";
 		} else {
 			btn_submit.setVisibility(View.GONE);
 			cb_a.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class FenleiResolveDetailActivity extends BaseActivity implements
 			cb_c.setVisibility(View.GONE);
 			cb_d.setVisibility(View.GONE);
 		}
-		String titleHtml = list.get(currentPosition).getExam_title() + temp;
+		String titleHtml = list.get(currentPosition).getExam_title() + titleType;
 		tv_item_title = (TextView) resultView.findViewById(R.id.tv_item_title);
 		tv_item_title.setText(Html.fromHtml(titleHtml));
 		btn_check_answer = (Button) resultView
