@@ -203,9 +203,9 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							byte[] arg2) {
-						String json = TStringUtils.byteToString(arg2);
+					public void onSuccess(int statusCode, Header[] headers,
+							byte[] responseBody) {
+						String json = TStringUtils.byteToString(responseBody);
 						try {
 							initData(json);
 						} catch (JSONException e) {
@@ -217,8 +217,8 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						TLogger.e(TAG, "网络连接失败");
 						SimplePrompt.getIntance().showErrorMessage(
 								ZhentiRelatedActivity.this, AppConfig.NETERROR);
@@ -243,22 +243,22 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 			Iterator<?> it = examList.keys();
 			while (it.hasNext()) {
 				String key = it.next().toString();
-				JSONArray obj = examList.getJSONArray(key);
-				JSONObject _obj = obj.getJSONObject(0); // 只取第一个试题
+				JSONArray examArray = examList.getJSONArray(key);
+				JSONObject examObject = examArray.getJSONObject(0); // 只取第一个试题
 				ZhentiExamItem item = new ZhentiExamItem();
 				ExamRecord record = new ExamRecord();
-				item.setId(_obj.getString("id"));
-				item.setExam_catalog_id(_obj.getString("exam_catalog_id"));
-				item.setExam_type(_obj.getString("exam_type"));
-				item.setExam_title(_obj.getString("exam_title").trim());
-				item.setExam_choose1(_obj.getString("exam_choose1").trim());
-				item.setExam_choose2(_obj.getString("exam_choose2").trim());
-				item.setExam_choose3(_obj.getString("exam_choose3").trim());
-				item.setExam_choose4(_obj.getString("exam_choose4").trim());
-				item.setExam_answer(TStringUtils.delSpace(_obj
+				item.setId(examObject.getString("id"));
+				item.setExam_catalog_id(examObject.getString("exam_catalog_id"));
+				item.setExam_type(examObject.getString("exam_type"));
+				item.setExam_title(examObject.getString("exam_title").trim());
+				item.setExam_choose1(examObject.getString("exam_choose1").trim());
+				item.setExam_choose2(examObject.getString("exam_choose2").trim());
+				item.setExam_choose3(examObject.getString("exam_choose3").trim());
+				item.setExam_choose4(examObject.getString("exam_choose4").trim());
+				item.setExam_answer(TStringUtils.delSpace(examObject
 						.getString("exam_answer")));
-				item.setExam_year(_obj.getString("exam_year"));
-				item.setExam_roll(_obj.getString("exam_roll"));
+				item.setExam_year(examObject.getString("exam_year"));
+				item.setExam_roll(examObject.getString("exam_roll"));
 				record.setCorrectAnswer(item.getExam_answer());
 				record.setId(item.getExam_catalog_id());
 				records.add(record);
@@ -321,8 +321,7 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 
 	@Override
 	public int[] getCurrentPostion() {
-		int[] poisiton = { currentPosition, allCount };
-		return poisiton;
+		return new int[] { currentPosition, allCount };
 	}
 
 	/**
@@ -341,7 +340,7 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 		LayoutInflater inflater = LayoutInflater.from(this);
 		MyScrollView resultView = (MyScrollView) inflater.inflate(
 				R.layout.view_zhenti_related_item_content, null);
-		String title_ = list.get(currentPosition).getExam_year() + "年•卷"
+		String examSource = list.get(currentPosition).getExam_year() + "年•卷"
 				+ TStringUtils.toInt(list.get(currentPosition).getExam_roll())
 				+ "•第"
 				+ TStringUtils.toInt(list.get(currentPosition)
@@ -354,7 +353,7 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 		} else {
 			tail = "<font color=\"#393cc5\">(不定项选择)</font>";
 		}
-		String title = "(" + title_ + ") "
+		String title = "(" + examSource + ") "
 				+ list.get(currentPosition).getExam_title().substring(2) + tail;
 		tv_item_title = (TextView) resultView.findViewById(R.id.tv_item_title);
 		tv_item_title.setText(Html.fromHtml(title));
