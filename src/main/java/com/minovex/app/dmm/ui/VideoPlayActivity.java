@@ -1477,7 +1477,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 
 		}
 	 
-	 private View v;
+	 private View popupView;
 		private PopupWindow pop;
 		private LayoutInflater inflater;
 		private LinearLayout ll_dismiss;
@@ -1501,10 +1501,10 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 		        width = dm.widthPixels;
 		        height = dm.heightPixels;
 			    inflater = LayoutInflater.from(this);
-			    v = inflater.inflate(R.layout.x_popup, null);
-			    ll_dismiss = (LinearLayout) v.findViewById(R.id.ll_back_dismiss);
-			    pop = new PopupWindow(v,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,true);
-			    iv_close = (ImageView) v.findViewById(R.id.comment_close);
+			    popupView = inflater.inflate(R.layout.x_popup, null);
+			    ll_dismiss = (LinearLayout) popupView.findViewById(R.id.ll_back_dismiss);
+			    pop = new PopupWindow(popupView,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,true);
+			    iv_close = (ImageView) popupView.findViewById(R.id.comment_close);
 			    pop.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_more));
 			    pop.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
  		        pop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1515,8 +1515,8 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 			    pop.setWidth(width);
 			    // Lets the content view take focus, so the key listener below receives the back
 			    // key and dismisses the popup.
-			    v.setFocusableInTouchMode(true);
-			    v.setOnKeyListener(new OnKeyListener() {
+			    popupView.setFocusableInTouchMode(true);
+			    popupView.setOnKeyListener(new OnKeyListener() {
 					
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -1535,9 +1535,9 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 		
 		
 		private void initPopup(){
-			ed_content = (EditText) v.findViewById(R.id.comment_et);
-			btn_issue = (Button) v.findViewById(R.id.comment_btn);
-			tv_num = (TextView) v.findViewById(R.id.text_num);
+			ed_content = (EditText) popupView.findViewById(R.id.comment_et);
+			btn_issue = (Button) popupView.findViewById(R.id.comment_btn);
+			tv_num = (TextView) popupView.findViewById(R.id.text_num);
 			
 			 ed_content.addTextChangedListener(new TextWatcher() {
 				    private CharSequence temp;
