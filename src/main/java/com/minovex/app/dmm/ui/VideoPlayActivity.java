@@ -1374,7 +1374,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 	class LeObserver implements LeDownloadObserver {
 
 		@Override
-		public void onRequestDownloadUrlFailed(String msg, String code, String vu) {
+		public void onRequestDownloadUrlFailed(String uu, String vu, String msg) {
 			Toast.makeText(VideoPlayActivity.context, "该视频不支持下载", 0).show();
 		}
 
