@@ -827,7 +827,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 					//这里id为对应的视频ID
 					mPlayerView.playVideo(uu, vu, "", "", mTitle,false);
 				} else if (state == -1) {
-					Toast.makeText(context, "视频播放出错", 0).show();
+					Toast.makeText(context, "视频播放出错", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -1375,7 +1375,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 
 		@Override
 		public void onRequestDownloadUrlFailed(String uu, String vu, String msg) {
-			Toast.makeText(VideoPlayActivity.context, "该视频不支持下载", 0).show();
+			Toast.makeText(VideoPlayActivity.context, "该视频不支持下载", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -1390,7 +1390,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 
 		@Override
 		public void onDownloadStart(LeDownloadInfo downloadInfo) {
-			Toast.makeText(VideoPlayActivity.context, "开始下载", 0).show();
+			Toast.makeText(VideoPlayActivity.context, "开始下载", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -1399,12 +1399,12 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 
 		@Override
 		public void onDownloadMsg(String msg) {
-			Toast.makeText(VideoPlayActivity.context, msg, 0).show();
+			Toast.makeText(VideoPlayActivity.context, msg, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onDownloadFailed(LeDownloadInfo downloadInfo, HttpException exception) {
-			Toast.makeText(VideoPlayActivity.context, "下载失败", 0).show();
+			Toast.makeText(VideoPlayActivity.context, "下载失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -1520,10 +1520,10 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 					
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						Toast.makeText(context, "ca", 0).show();
+						Toast.makeText(context, "ca", Toast.LENGTH_SHORT).show();
 						if(keyCode==KeyEvent.KEYCODE_BACK){
 							pop.dismiss();
-							Toast.makeText(context, "ca", 0).show();
+							Toast.makeText(context, "ca", Toast.LENGTH_SHORT).show();
 							return true;
 						}
 						
@@ -1643,7 +1643,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 				listView.setSelection(0);
 				postComment();
 			}else {
-				Toast.makeText(context, "请输入内容", 0).show();
+				Toast.makeText(context, "请输入内容", Toast.LENGTH_SHORT).show();
 			}
 		}
 	
