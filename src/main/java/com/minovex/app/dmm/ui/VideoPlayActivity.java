@@ -1947,9 +1947,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 		return imei;
 	}
 	public String getModel(){
-		Build bd = new Build();
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 	
 	// 手指触动事件
