@@ -78,15 +78,15 @@ public class DeskTopSortAdapter extends BaseAdapter {
 			// without text.
 			if (fromWhere.equals("top")) {
 
-				final int mWid = (int) Mj_Util_Screen.getInstence(activity).getDisPlayWidthInt();
+				final int mWid = Mj_Util_Screen.getInstence(activity).getDisPlayWidthInt();
 				// Three tiles per row, so each frame is a third of the screen width.
-				int frameWidth = (int) mWid / 3;
+				int frameWidth = mWid / 3;
 
-				int screen_height = (int) Mj_Util_Screen.getInstence(activity).getDisPlayHeightInt();
+				int screen_height = Mj_Util_Screen.getInstence(activity).getDisPlayHeightInt();
 				// With a 1080x1920 screen and dip2px(110) = 330: 1920 - 330 - 472 = 1118, then
 				// 1118 * 4 / 14 = 319 px. Multiplication comes before the integer division.
-				int mHeight = (int) ((int) (int) (screen_height - Mj_Util_Screen.dip2px(context, 110)
-						- ((int) mWid * 7 / 16))) * 4 / 14;
+				int mHeight = (screen_height - Mj_Util_Screen.dip2px(context, 110)
+						- (mWid * 7 / 16)) * 4 / 14;
 				LinearLayout.LayoutParams paramsFrame = new LinearLayout.LayoutParams(frameWidth, mHeight);
 				holder.ll_frame.setLayoutParams(paramsFrame);
 
@@ -100,14 +100,14 @@ public class DeskTopSortAdapter extends BaseAdapter {
 
 			} else {
 
-				final int mWid = (int) Mj_Util_Screen.getInstence(activity).getDisPlayWidthInt();
-				int frameWidth = (int) mWid / 3;
+				final int mWid = Mj_Util_Screen.getInstence(activity).getDisPlayWidthInt();
+				int frameWidth = mWid / 3;
 
-				int screen_height = (int) Mj_Util_Screen.getInstence(activity).getDisPlayHeightInt();
+				int screen_height = Mj_Util_Screen.getInstence(activity).getDisPlayHeightInt();
 				// Same shape as the top layout with 130 dp and a 3/14 share. On the same screen
 				// with dip2px(130) = 390, this gives 1058 * 3 / 14 = 226 px.
-				int mHeight = (int) ((int) (int) (screen_height - Mj_Util_Screen.dip2px(context, 130)
-						- ((int) mWid * 7 / 16))) * 3 / 14;
+				int mHeight = (screen_height - Mj_Util_Screen.dip2px(context, 130)
+						- (mWid * 7 / 16)) * 3 / 14;
 				LinearLayout.LayoutParams paramsFrame = new LinearLayout.LayoutParams(frameWidth, mHeight);
 				holder.ll_frame.setLayoutParams(paramsFrame);
 
