@@ -235,8 +235,7 @@ public class DeskTopSortAdapter extends BaseAdapter {
 	 * Plain explicit intent with no extras.
 	 */
 	public Intent getIntentType(Context packageContext, Class<?> cls) {
-		Intent intent = new Intent(packageContext, cls);
-		return intent;
+		return new Intent(packageContext, cls);
 	}
 
 	class myOnTouchListener implements View.OnTouchListener {
