@@ -267,8 +267,9 @@ public class BannersDmm {
 		}
 		LinearLayout wDot = new LinearLayout(context);
 		wDot.setOrientation(LinearLayout.VERTICAL);
-		// -1 is MATCH_PARENT. The 35 px bottom margin is in raw pixels.
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+		// The 35 px bottom margin is in raw pixels.
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		param.bottomMargin = 35;
 		wDot.setLayoutParams(param);
 		wDot.addView(ll_dot);
