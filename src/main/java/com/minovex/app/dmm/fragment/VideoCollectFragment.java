@@ -56,7 +56,7 @@ public class VideoCollectFragment extends Fragment {
 	 * 为listView添加了移动菜单和点击事件
 	 */
 	private void addMenu() {
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
@@ -80,7 +80,7 @@ public class VideoCollectFragment extends Fragment {
 		};
 		// set creator
 		listView.setMenuCreator(creator);
-		// step 2. listener item click event
+		// listener item click event
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {

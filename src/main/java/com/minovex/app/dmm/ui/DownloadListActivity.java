@@ -80,7 +80,7 @@ public class DownloadListActivity extends Activity implements View.OnClickListen
 	 * listener below handles.
 	 */
 	private void addDelete(){
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
@@ -101,7 +101,7 @@ public class DownloadListActivity extends Activity implements View.OnClickListen
 		// set creator
 		listView.setMenuCreator(creator);
 
-		// step 2. listener item click event
+		// listener item click event
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
