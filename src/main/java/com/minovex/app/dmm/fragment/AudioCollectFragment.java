@@ -127,12 +127,12 @@ public class AudioCollectFragment extends Fragment {
 		// Created before the try block so data is never null, even if loading fails.
 		data = new ArrayList<MediaCollectEntity>();
 		try {
-			List<MediaCollectEntity>AudioOrPodcast = Dmm_DbUtils.getInstance().getMediaCollect(getActivity());
-			if (AudioOrPodcast == null) {
-				AudioOrPodcast = new ArrayList<MediaCollectEntity>();
+			List<MediaCollectEntity> media_data = Dmm_DbUtils.getInstance().getMediaCollect(getActivity());
+			if (media_data == null) {
+				media_data = new ArrayList<MediaCollectEntity>();
 			}
-			for(int i=0;i<AudioOrPodcast.size();i++){
-				MediaCollectEntity entity =AudioOrPodcast.get(i);
+			for(int i=0;i<media_data.size();i++){
+				MediaCollectEntity entity =media_data.get(i);
 				// A null video_from throws here, and the catch stops the load before the adapter
 				// is set.
 				if(!entity.video_from.equals("tovideo")){
