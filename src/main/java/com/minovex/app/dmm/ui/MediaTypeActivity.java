@@ -171,11 +171,11 @@ public class MediaTypeActivity extends BaseActivity implements
 			ToOtherView(context, MainDesktopActivity.class);
 			break;
 		case R.id.ll_bottom_nav_bar2:
-			Intent intent1 = new Intent(MediaTypeActivity.this, MediaSearchActivity.class);
+			Intent intent = new Intent(MediaTypeActivity.this, MediaSearchActivity.class);
             // Forwards fromWhere under the same "tovideo" key that MediaSearchActivity reads, so
             // the search keeps the audio or video mode.
-            intent1.putExtra("tovideo", fromWhere);
-            startActivity(intent1);
+            intent.putExtra("tovideo", fromWhere);
+            startActivity(intent);
 			break;
 		case R.id.ll_bottom_nav_bar3:
 			finishAllActivity();
