@@ -282,7 +282,7 @@ public class DownloadCenter {
 	}
 
 	/** 0 开始，1 进度，2 成功，3 停止，4 取消，5 失败，6 取不到下载地址，7 提示 */
-	private void tell(final int what, final LeDownloadInfo info, final HttpException e, final String a, final String b) {
+	private void tell(final int what, final LeDownloadInfo info, final HttpException e, final String uuOrMsg, final String vu) {
 		main.post(new Runnable() {
 			public void run() {
 				for (LeDownloadObserver o : observers) {
@@ -293,8 +293,8 @@ public class DownloadCenter {
 					case 3: o.onDownloadStop(info); break;
 					case 4: o.onDownloadCancel(info); break;
 					case 5: o.onDownloadFailed(info, e); break;
-					case 6: o.onRequestDownloadUrlFailed(a, b, "该视频不支持下载"); break;
-					default: o.onDownloadMsg(a); break;
+					case 6: o.onRequestDownloadUrlFailed(uuOrMsg, vu, "该视频不支持下载"); break;
+					default: o.onDownloadMsg(uuOrMsg); break;
 					}
 				}
 			}
