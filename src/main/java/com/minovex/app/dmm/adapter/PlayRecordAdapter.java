@@ -87,7 +87,7 @@ public class PlayRecordAdapter extends BaseAdapter {
 			} else {
 				// duration is stored in seconds, the formatter expects milliseconds
 				String str = MinuToSFM.getInstance().formatLongToTimeStr(
-						Long.valueOf(entity.getVideo_duration() * 1000L));
+						entity.getVideo_duration() * 1000L);
 				// For example, 90 stored seconds become 90000 ms before formatting.
 				holder.tv_remind.setText("剩余" + str);
 			}
