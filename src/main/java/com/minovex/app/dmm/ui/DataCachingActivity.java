@@ -38,7 +38,7 @@ public class DataCachingActivity extends BaseActivity implements View.OnClickLis
 	private Resources resource;
 	
 	private VideoCachingFragment cachingFragment;//Video cache page
-	private AudioCachingFragment playRecordFragment;//Audio cache page
+	private AudioCachingFragment audioCachingFragment;//Audio cache page
 	private VideoCollectFragment videoCollectFragment;
 	private AudioCollectFragment audioCollectFragment;
 	
@@ -77,7 +77,7 @@ public class DataCachingActivity extends BaseActivity implements View.OnClickLis
 	private void initViewPager() {
 		fragmentList=new ArrayList<Fragment>();
 		cachingFragment = new VideoCachingFragment();
-		playRecordFragment = new AudioCachingFragment();
+		audioCachingFragment = new AudioCachingFragment();
 		videoCollectFragment = new VideoCollectFragment();
 		audioCollectFragment = new AudioCollectFragment();
 		// Index 0 is always the video page and index 1 the audio page. This matches the tvListener
@@ -87,7 +87,7 @@ public class DataCachingActivity extends BaseActivity implements View.OnClickLis
 			fragmentList.add(audioCollectFragment);
 		}else{//Add a fragment to the list
 			fragmentList.add(cachingFragment);
-			fragmentList.add(playRecordFragment);
+			fragmentList.add(audioCachingFragment);
 		}
 		
 		viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList,currIndex));//Set up data adapter
