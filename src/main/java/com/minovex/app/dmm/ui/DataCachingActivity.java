@@ -138,13 +138,13 @@ public class DataCachingActivity extends BaseActivity implements View.OnClickLis
 	 * Tapping a tab label only moves the pager. Tab styling follows from onPageSelected.
 	 */
 	class tvListener implements View.OnClickListener{
-		int i=0;//Select the page
+		int page=0;//Select the page
 		public tvListener(int index) {
-			i=index;
+			page=index;
 		}
 		@Override
 		public void onClick(View v) {
-			viewPager.setCurrentItem(i);
+			viewPager.setCurrentItem(page);
 		}
 	}
 	
