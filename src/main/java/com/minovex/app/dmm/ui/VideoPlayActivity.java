@@ -827,7 +827,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 					//这里id为对应的视频ID
 					mPlayerView.playVideo(uu, vu, "", "", mTitle,false);
 				} else if (state == -1) {
-					Toast.makeText(context, "视频播放出错", 0).show();
+					Toast.makeText(context, "视频播放出错", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -1374,8 +1374,8 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 	class LeObserver implements LeDownloadObserver {
 
 		@Override
-		public void onRequestDownloadUrlFailed(String msg, String code, String vu) {
-			Toast.makeText(VideoPlayActivity.context, "该视频不支持下载", 0).show();
+		public void onRequestDownloadUrlFailed(String uu, String vu, String msg) {
+			Toast.makeText(VideoPlayActivity.context, "该视频不支持下载", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -1390,7 +1390,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 
 		@Override
 		public void onDownloadStart(LeDownloadInfo downloadInfo) {
-			Toast.makeText(VideoPlayActivity.context, "开始下载", 0).show();
+			Toast.makeText(VideoPlayActivity.context, "开始下载", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -1399,12 +1399,12 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 
 		@Override
 		public void onDownloadMsg(String msg) {
-			Toast.makeText(VideoPlayActivity.context, msg, 0).show();
+			Toast.makeText(VideoPlayActivity.context, msg, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onDownloadFailed(LeDownloadInfo downloadInfo, HttpException exception) {
-			Toast.makeText(VideoPlayActivity.context, "下载失败", 0).show();
+			Toast.makeText(VideoPlayActivity.context, "下载失败", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -1477,7 +1477,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 
 		}
 	 
-	 private View v;
+	 private View popupView;
 		private PopupWindow pop;
 		private LayoutInflater inflater;
 		private LinearLayout ll_dismiss;
@@ -1501,10 +1501,10 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 		        width = dm.widthPixels;
 		        height = dm.heightPixels;
 			    inflater = LayoutInflater.from(this);
-			    v = inflater.inflate(R.layout.x_popup, null);
-			    ll_dismiss = (LinearLayout) v.findViewById(R.id.ll_back_dismiss);
-			    pop = new PopupWindow(v,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,true);
-			    iv_close = (ImageView) v.findViewById(R.id.comment_close);
+			    popupView = inflater.inflate(R.layout.x_popup, null);
+			    ll_dismiss = (LinearLayout) popupView.findViewById(R.id.ll_back_dismiss);
+			    pop = new PopupWindow(popupView,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,true);
+			    iv_close = (ImageView) popupView.findViewById(R.id.comment_close);
 			    pop.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_more));
 			    pop.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
  		        pop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -1515,15 +1515,15 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 			    pop.setWidth(width);
 			    // Lets the content view take focus, so the key listener below receives the back
 			    // key and dismisses the popup.
-			    v.setFocusableInTouchMode(true);
-			    v.setOnKeyListener(new OnKeyListener() {
+			    popupView.setFocusableInTouchMode(true);
+			    popupView.setOnKeyListener(new OnKeyListener() {
 					
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						Toast.makeText(context, "ca", 0).show();
+						Toast.makeText(context, "ca", Toast.LENGTH_SHORT).show();
 						if(keyCode==KeyEvent.KEYCODE_BACK){
 							pop.dismiss();
-							Toast.makeText(context, "ca", 0).show();
+							Toast.makeText(context, "ca", Toast.LENGTH_SHORT).show();
 							return true;
 						}
 						
@@ -1535,9 +1535,9 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 		
 		
 		private void initPopup(){
-			ed_content = (EditText) v.findViewById(R.id.comment_et);
-			btn_issue = (Button) v.findViewById(R.id.comment_btn);
-			tv_num = (TextView) v.findViewById(R.id.text_num);
+			ed_content = (EditText) popupView.findViewById(R.id.comment_et);
+			btn_issue = (Button) popupView.findViewById(R.id.comment_btn);
+			tv_num = (TextView) popupView.findViewById(R.id.text_num);
 			
 			 ed_content.addTextChangedListener(new TextWatcher() {
 				    private CharSequence temp;
@@ -1643,7 +1643,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 				listView.setSelection(0);
 				postComment();
 			}else {
-				Toast.makeText(context, "请输入内容", 0).show();
+				Toast.makeText(context, "请输入内容", Toast.LENGTH_SHORT).show();
 			}
 		}
 	
@@ -1947,9 +1947,7 @@ public class VideoPlayActivity extends BaseActivity implements OnClickListener{
 		return imei;
 	}
 	public String getModel(){
-		Build bd = new Build();
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 	
 	// 手指触动事件
