@@ -106,10 +106,10 @@ public class EditNichengActivity extends BaseActivity implements
 		httpClient.post(AppConfig.UPDATEPROFILE,
 				HttpRequestSignUtil.signRequest(params),
 				new AsyncHttpResponseHandler() {
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
 							JSONObject object = new JSONObject(
-									TStringUtils.byteToString(arg2));
+									TStringUtils.byteToString(responseBody));
 							final int errorCode = object.getInt("errorCode");
 
 							if (errorCode != 0) {
@@ -140,8 +140,8 @@ public class EditNichengActivity extends BaseActivity implements
 
 					};
 
-					public void onFailure(int arg0, Header[] arg1,
-							byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers,
+							byte[] responseBody, Throwable error) {
 						SimplePrompt.getIntance().showErrorMessage(
 								EditNichengActivity.this, "修改失败");
 					};

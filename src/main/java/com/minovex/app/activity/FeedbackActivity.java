@@ -85,9 +85,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-						String json = TStringUtils.byteToString(arg2);
+						String json = TStringUtils.byteToString(responseBody);
 						try {
 							JSONObject object = new JSONObject(json);
 							int error = object.getInt("errorCode");
@@ -108,8 +108,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						SimplePrompt.getIntance().showErrorMessage(
 								FeedbackActivity.this, "提交失败");
 						TLogger.e(TAG, "提交失败，网络连接错误");
