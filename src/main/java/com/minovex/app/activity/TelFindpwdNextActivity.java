@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class TelFindpwdNextActivity extends BaseActivity implements HttpRequestDelegate{
 	private static String TAG = "TelRegisterNextActivity";
-	private static int INVALID = 1;
+	private static int VALID = 1;
 	//返回
 	@InjectView(id = R.id.btn_back)
 	private Button btn_back;
@@ -166,9 +166,9 @@ public class TelFindpwdNextActivity extends BaseActivity implements HttpRequestD
 						}else {
 
 							int content = jsonObject.getInt("content");
-							// The reset goes ahead only when "content" equals INVALID (1). Any
+							// The reset goes ahead only when "content" equals VALID (1). Any
 							// other value shows the expired-code message and sends nothing.
-							if(content != INVALID)
+							if(content != VALID)
 							{
 								SimplePrompt.getIntance().showErrorMessage(this,"验证码已过期，请重新获取验证码");
 								return;

@@ -53,7 +53,7 @@ public class TelRegisterNextActivity extends BaseActivity implements
 
 	private AlertDialog dialog = null;
 
-	private static int INVALID = 1;// 验证码未过期
+	private static int VALID = 1;// 验证码未过期
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,9 +158,9 @@ public class TelRegisterNextActivity extends BaseActivity implements
 				int errorCode = jsonObject.getInt("errorCode");
 				if (errorCode == 0) {
 					int version = jsonObject.getInt("content");
-					// Only a content value equal to INVALID lets registration go ahead; any other
+					// Only a content value equal to VALID lets registration go ahead; any other
 					// value is shown as an expired code.
-					if (version != INVALID) {
+					if (version != VALID) {
 						SimplePrompt.getIntance().showErrorMessage(
 								TelRegisterNextActivity.this, "验证码已过期，请重新获取验证码");
 					} else {
