@@ -157,10 +157,10 @@ public class TelRegisterNextActivity extends BaseActivity implements
 				JSONObject jsonObject = new JSONObject(result);
 				int errorCode = jsonObject.getInt("errorCode");
 				if (errorCode == 0) {
-					int version = jsonObject.getInt("content");
+					int content = jsonObject.getInt("content");
 					// Only a content value equal to VALID lets registration go ahead; any other
 					// value is shown as an expired code.
-					if (version != VALID) {
+					if (content != VALID) {
 						SimplePrompt.getIntance().showErrorMessage(
 								TelRegisterNextActivity.this, "验证码已过期，请重新获取验证码");
 					} else {
