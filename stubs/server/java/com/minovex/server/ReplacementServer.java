@@ -43,7 +43,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ReplacementServer {
 
-	/** 须与 AppConfig.ENCRYPT_KEY、AppConfig.AES_KEY 一致 */
+	/** 须与 AppConfig.ENCRYPT_KEY、AppConfig.DES_KEY 一致 */
 	static final String ENCRYPT_KEY = "minovex";
 	static final String DES_KEY = "mnvx2015";
 	static final String JSON = "application/json; charset=utf-8";

@@ -126,7 +126,7 @@ public class ExamPointDistributionActivity extends BaseActivity implements View.
 	private void initData(String json) throws JSONException {
 		String encryptJSonStr = json;
 		try {
-			json = DESUtils.decryptDES(encryptJSonStr, AppConfig.AES_KEY);
+			json = DESUtils.decryptDES(encryptJSonStr, AppConfig.DES_KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -171,7 +171,7 @@ public class FenleiResolveDetailActivity extends BaseActivity implements
 						.byteToString(responseBody);
 				try {
 					jsonString = DESUtils.decryptDES(jsonString,
-							AppConfig.AES_KEY);
+							AppConfig.DES_KEY);
 				} catch (Exception e) {
 					e.printStackTrace();
 					TLogger.e(TAG, "解密失败");

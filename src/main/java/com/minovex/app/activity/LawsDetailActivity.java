@@ -175,7 +175,7 @@ public class LawsDetailActivity extends BaseActivity implements
 
 	private void initData(String sDetail) {
 		try {
-			sDetail = DESUtils.decryptDES(sDetail, AppConfig.AES_KEY);
+			sDetail = DESUtils.decryptDES(sDetail, AppConfig.DES_KEY);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

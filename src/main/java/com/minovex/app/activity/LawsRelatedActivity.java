@@ -165,7 +165,7 @@ public class LawsRelatedActivity extends BaseActivity {
 	 */
 	private void initData(String json) throws JSONException {
 		try {
-			json =  DESUtils.decryptDES(json, AppConfig.AES_KEY);
+			json =  DESUtils.decryptDES(json, AppConfig.DES_KEY);
 		} catch (Exception e) {
 			TLogger.e(TAG, "解密数据失败");
 		}

@@ -169,7 +169,7 @@ MyViewFlipper.OnViewFlipperListener,View.OnClickListener,CompoundButton.OnChecke
 	private void initData(String result) throws JSONException{//抛出JSON异常
 		String res=result;
 		try {//进行异常处理
-			res=DESUtils.decryptDES(result, AppConfig.AES_KEY);//根据AES_KEY解密result
+			res=DESUtils.decryptDES(result, AppConfig.DES_KEY);//根据DES_KEY解密result
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -130,7 +130,7 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 	 */
 	private void initData(String res) throws JSONException {
 		try {
-			res = DESUtils.decryptDES(res, AppConfig.AES_KEY);
+			res = DESUtils.decryptDES(res, AppConfig.DES_KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -101,7 +101,7 @@ public class XiaoshiNiudaoRelatedActivity extends BaseActivity implements MyView
 	}
 	private void initData(String data) throws JSONException{
 		try {
-			data=DESUtils.decryptDES(data, AppConfig.AES_KEY);
+			data=DESUtils.decryptDES(data, AppConfig.DES_KEY);
 		} catch (Exception e) {
 			TLogger.e(TAG, "解密数据失败");
 		}

@@ -228,7 +228,7 @@ public class ZhentiRelatedActivity extends BaseActivity implements
 
 	private void initData(String json) throws JSONException {
 		try {
-			json = DESUtils.decryptDES(json, AppConfig.AES_KEY);
+			json = DESUtils.decryptDES(json, AppConfig.DES_KEY);
 		} catch (Exception e) {
 			TLogger.e(TAG, "解密数据失败");
 		}

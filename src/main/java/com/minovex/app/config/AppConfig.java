@@ -42,7 +42,7 @@ public class AppConfig {
 
 	/** 密码加盐、DES 密钥（须与服务器一致） */
 	public static final String ENCRYPT_KEY = "minovex";
-	public static final String AES_KEY = "mnvx2015";
+	public static final String DES_KEY = "mnvx2015";
 	/** QQ 互联 appid */
 	public static final String TENCENT_APP_ID = "100000000";
 
