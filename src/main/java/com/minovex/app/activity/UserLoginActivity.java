@@ -61,11 +61,6 @@ public class UserLoginActivity extends BaseActivity implements HttpRequestDelega
 	/**用户密码key*/
 	private static final  String PREFRENCE_PASS="user_pass";
 	
-	/**手机号码登陆*/
-	private static  int type=2;
-	/**邮箱登陆*/
-	private static  int email_type=1;
-	
 	private static String TAG="UserLoginActivity";
 	/**个人信息配置文件需要的字段*/
 	private static final String CONFIG_KEY="APP_CURRENT_TIMES,"
@@ -339,9 +334,9 @@ public class UserLoginActivity extends BaseActivity implements HttpRequestDelega
     	RequestParams  params=new RequestParams();
     	params.put("account", userName);
     	if(TStringUtils.isEmail(userName)){
-    		params.put("type", email_type);
+    		params.put("type", AppConfig.MAIL_TYPE);
     	}else{
-    		params.put("type",type);
+    		params.put("type",AppConfig.TEL_TYPE);
     	}
     	params.put("password", EncryptionUtils.MD5(EncryptionUtils.SHA1(pass)+AppConfig.ENCRYPT_KEY));
     	
