@@ -25,6 +25,7 @@ import com.minovex.app.widget.CircleImageView;
 import com.minovex.app.widget.SimplePrompt;
 import com.minovex.util.extend.app.HttpRequestSignUtil;
 import com.minovex.util.extend.draw.ImageUtils;
+import com.minovex.util.http.HttpClientUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -286,8 +287,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 	public void postImage(final String actionUrl, final Map<String, String> params, final String imagepath) {
 		String result = "";
 		HttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, HttpClientUtil.CONNECT_TIME_OUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, HttpClientUtil.CONNECT_TIME_OUT);
 		HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		HttpPost httppost = new HttpPost(actionUrl);
@@ -305,7 +306,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			mpEntity.addPart("data", file);
 			httppost.setEntity(mpEntity);
 			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == AppConfig.NETSUCCESSCODE) {
 				result = EntityUtils.toString(response.getEntity());
 			}
 			Message msg = new Message();
