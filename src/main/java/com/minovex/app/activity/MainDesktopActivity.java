@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -215,7 +216,7 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
         gv_top.setAdapter(deskTopAdapter);
         // A fully transparent drawable (color 0) replaces the default selector, so pressed grid
         // cells show no highlight.
-        gv_top.setSelector(new ColorDrawable(0));
+        gv_top.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gv_bottom_data = new ArrayList<DeskTopGvInfo>();
         // This loop is bounded by gv_d.length, so gv_bottom_d and gv_bottomResourceId must hold at
         // least as many entries as gv_d.
@@ -229,7 +230,7 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
         // grid's adapter.
         deskTopAdapter = new DeskTopSortAdapter(context, gv_bottom_data, "bottom",this);
         gv_bottom.setAdapter(deskTopAdapter);
-        gv_bottom.setSelector(new ColorDrawable(0));
+        gv_bottom.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
