@@ -260,8 +260,8 @@ public class UserLoginActivity extends BaseActivity implements HttpRequestDelega
 	
 	
 	/**个人信息配置解析*/
-	private  void  initConfig(String config) throws JSONException{
-		JSONObject  object=new JSONObject(config);
+	private  void  initConfig(String result) throws JSONException{
+		JSONObject  object=new JSONObject(result);
 		int  errorCode=object.getInt("errorCode");
 		if(errorCode!=0){
 			String msg=object.getString("msg");
