@@ -270,32 +270,23 @@ public class UserLoginActivity extends BaseActivity implements HttpRequestDelega
 			JSONObject  content=object.getJSONObject("content");
 			
 			/***************安装包的版本信息*************/
-			JSONObject versionObject = content.getJSONObject("APP_ANDROID_VERSION_NUMBER");
-			String androidVersion = versionObject.getString("cfg_val");
+			String androidVersion = content.getJSONObject("APP_ANDROID_VERSION_NUMBER").getString("cfg_val");
 
-			JSONObject countDownObject = content.getJSONObject("APP_COUNTDOWN_TIME");
-			String countDownDate = countDownObject.getString("cfg_val");
+			String countDownDate = content.getJSONObject("APP_COUNTDOWN_TIME").getString("cfg_val");
 			
-			JSONObject appWelStartTime=content.getJSONObject("APP_WELCOME_START_TIME");
-			String appWelcomeStartTime=appWelStartTime.getString("cfg_val");
+			String appWelcomeStartTime=content.getJSONObject("APP_WELCOME_START_TIME").getString("cfg_val");
 			
-			JSONObject appWelEndTime=content.getJSONObject("APP_WELCOME_END_TIME");
-			String appWelcomeEndTime=appWelEndTime.getString("cfg_val");
+			String appWelcomeEndTime=content.getJSONObject("APP_WELCOME_END_TIME").getString("cfg_val");
 			
-			JSONObject  appQNURL=content.getJSONObject("APP_QINIU_URL");
-			String qiniuURL=appQNURL.getString("cfg_val");
+			String qiniuURL=content.getJSONObject("APP_QINIU_URL").getString("cfg_val");
 			
-			JSONObject  curTimesJB=content.getJSONObject("APP_CURRENT_TIMES");
-			String appCurrentTimes=curTimesJB.getString("cfg_val");
+			String appCurrentTimes=content.getJSONObject("APP_CURRENT_TIMES").getString("cfg_val");
 			
-			JSONObject  appExamTimeJB=content.getJSONObject("APP_EXAME_TIME");
-			String appExamTime=appExamTimeJB.getString("cfg_val");
+			String appExamTime=content.getJSONObject("APP_EXAME_TIME").getString("cfg_val");
 			
-			JSONObject  appSessionTimeJB=content.getJSONObject("APP_SESSION_TIME");
-			String appSessionTime=appSessionTimeJB.getString("cfg_val");
+			String appSessionTime=content.getJSONObject("APP_SESSION_TIME").getString("cfg_val");
 			
-			JSONObject  appUpdateURLJB=content.getJSONObject("APP_ANDROID_UPDATE_ADDRESS");
-			String appUpdateURL=appUpdateURLJB.getString("cfg_val");
+			String appUpdateURL=content.getJSONObject("APP_ANDROID_UPDATE_ADDRESS").getString("cfg_val");
 			
 			Log.d("###mjmj", "AppConfig.APPCONFIGURL  path="+appUpdateURL);
 			
@@ -319,8 +310,7 @@ public class UserLoginActivity extends BaseActivity implements HttpRequestDelega
 				getTAApplication().getConfig().setQiniuURL(qiniuURL);
 				getTAApplication().getConfig().setAppUpdateURL(appUpdateURL);
             getTAApplication().getConfig().setThirdPart(isThirdPart);			
-			JSONObject imageUrl=content.getJSONObject("APP_WELCOME_IMAGE_ANDROID");
-			String  imageURL=imageUrl.getString("cfg_val");
+			String  imageURL=content.getJSONObject("APP_WELCOME_IMAGE_ANDROID").getString("cfg_val");
 			cacheUtil.put(AppConfig.APP_WELCOME_IMAGE_URL_KEY, imageURL);
 			cacheUtil.put(AppConfig.APP_WELCOME_START_TIME_KEY, appWelcomeStartTime);
 			cacheUtil.put(AppConfig.APP_WELCOME_END_TIME_KEY, appWelcomeEndTime);
