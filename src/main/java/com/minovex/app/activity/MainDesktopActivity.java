@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -282,8 +281,7 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
-        FrameLayout dmm_framelayout = banners.getResource();
-        dmm_ll_banner.addView(dmm_framelayout);
+        dmm_ll_banner.addView(banners.getResource());
         // The logout button is shown only while logged in.
         if (!SaveLoginStateUtils.isLogin) {
             tv_nicname.setText(R.string.str_login);
@@ -297,9 +295,7 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
 
     private void getViewData() {
         try {
-            String url = "";
-            url = AppConfig.BANNER_LIST;
-            JsonRequestUtils.getInstance().getJsonData(context, url, new JsonRequestCallback() {
+            JsonRequestUtils.getInstance().getJsonData(context, AppConfig.BANNER_LIST, new JsonRequestCallback() {
 
                 @Override
                 public void onResponse(String response) {
@@ -319,8 +315,7 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
 
     private void parseBannerJson(String jsonInfo) {
         try {
-            Gson g = new Gson();
-            BannerParentEntity response = g.fromJson(jsonInfo, BannerParentEntity.class);
+            BannerParentEntity response = new Gson().fromJson(jsonInfo, BannerParentEntity.class);
             // errorCode 0 means success. content is appended to bannerList, not swapped in. An
             // empty or malformed body throws inside the try and is only printed.
             if (response.errorCode == 0) {
@@ -414,8 +409,7 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
                 tv_signature.setClickable(false);
                 tv_nicname.setClickable(false);
             }
-            String temp = AndroidVersionCheckUtils.getVersionName(this);
-            Log.d(tag, "currentVersionName=" + temp + "-=-=config.getAndroidVersion()=" + config.getAndroidVersion());
+            Log.d(tag, "currentVersionName=" + AndroidVersionCheckUtils.getVersionName(this) + "-=-=config.getAndroidVersion()=" + config.getAndroidVersion());
             tv_desktop_date.setText(Formate.StringData());
 
         } catch (Exception e) {
@@ -560,12 +554,10 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
                 startActivity(this, DataCachingActivity.class, bundle_data);
                 break;
             case R.id.ll_play_record_wsk:// 播放记录
-                Intent intent1 = new Intent(this,WatchHistoryActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this,WatchHistoryActivity.class));
                 break;
             case R.id.ll_my_cache_wsk:// 下载列表
-                Intent intent_download_list = new Intent(this, DownloadListActivity.class);
-                startActivity(intent_download_list);
+                startActivity(new Intent(this, DownloadListActivity.class));
 
                 break;
             case R.id.ll_my_setting_wsk:
@@ -662,8 +654,7 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
                     // An empty or missing body is ignored. Decoding and caching run on a
                     // background thread through CacheImageTask.
                     if (responseBody != null && responseBody.length != 0) {
-                        CacheImageTask imageTask = new CacheImageTask();
-                        imageTask.execute(responseBody);
+                        new CacheImageTask().execute(responseBody);
                     }
                 }
 
