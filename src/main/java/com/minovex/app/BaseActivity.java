@@ -453,8 +453,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			case R.id.btn_menubar_myzone:
 				// findActivity returns the newest home, the one left showing.
 				finishAllActivityBut(MainDesktopActivity.class);
-				MainDesktopActivity mainDesktopActivity = (MainDesktopActivity)BaseActivity.this.findActivity(MainDesktopActivity.class);
-				mainDesktopActivity.openSideMenu();
+				((MainDesktopActivity)BaseActivity.this.findActivity(MainDesktopActivity.class)).openSideMenu();
 				break;
 			}
 		}

@@ -2,7 +2,6 @@ package com.minovex.app;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -62,9 +61,8 @@ public class MainActivity extends BaseActivity {
 
 					if (bitmap != null) {
 
-						Drawable drawable = new BitmapDrawable(
-								getResources(), bitmap);
-						view_welcome_image.setBackgroundDrawable(drawable);
+						view_welcome_image.setBackgroundDrawable(new BitmapDrawable(
+								getResources(), bitmap));
 					}
 				}
 			}

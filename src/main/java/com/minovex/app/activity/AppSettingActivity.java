@@ -60,8 +60,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void initView(){
-		int fontsize=config.getInt(AppConfig.APP_FONT_SIZE_KEY,2);
-		setSelect(fontsize);
+		setSelect(config.getInt(AppConfig.APP_FONT_SIZE_KEY,2));
 	}
 	
 
@@ -83,8 +82,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.ll_clear_cache:
 			SimplePrompt.getIntance().showLoadingMessage(this, "正在清理，请稍后",true);
-			ClearTask task=new ClearTask();
-			task.execute("");
+			new ClearTask().execute("");
 			break;
 		case R.id.ll_font_small:
 			config.setInt(AppConfig.APP_FONT_SIZE_KEY, 1);

@@ -73,8 +73,7 @@ public class ContactMeActivity extends BaseActivity implements View.OnClickListe
 			back();
 			break;
 		case R.id.tv_has_update://更新
-			Uri uri = Uri.parse(config.getAppUpdateURL());  
-			intent = new Intent(Intent.ACTION_VIEW, uri);  
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(config.getAppUpdateURL()));  
 			startActivity(intent);
 			break;
 		case R.id.ll_tell_us:

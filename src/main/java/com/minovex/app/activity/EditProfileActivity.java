@@ -216,8 +216,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case REQUEST_CODE_TAKE:
 			if (resultCode == RESULT_OK) {
-				File temp = new File(filePath);
-				startPhotoZoom(Uri.fromFile(temp));
+				startPhotoZoom(Uri.fromFile(new File(filePath)));
 			}
 			break;
 		case REQUEST_CODE_CROP:
@@ -237,14 +236,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case REQUEST_CODE_NICHENG:
 			if (data != null) {
-				String nicheng = data.getStringExtra("nicheng");
-				tv_nicheng.setText(nicheng);
+				tv_nicheng.setText(data.getStringExtra("nicheng"));
 			}
 			break;
 		case REQUEST_CODE_SIGNATURE:
 			if (data != null) {
-				String signature = data.getStringExtra("signature");
-				tv_gexing.setText(signature);
+				tv_gexing.setText(data.getStringExtra("signature"));
 			}
 			break;
 		default:
@@ -302,8 +299,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 				String value = entry.getValue().toString();
 				mpEntity.addPart(key, new StringBody(value));
 			}
-			FileBody file = new FileBody(tempFile);
-			mpEntity.addPart("data", file);
+			mpEntity.addPart("data", new FileBody(tempFile));
 			httppost.setEntity(mpEntity);
 			HttpResponse response = httpclient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == AppConfig.NETSUCCESSCODE) {

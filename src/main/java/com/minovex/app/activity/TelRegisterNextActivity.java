@@ -59,10 +59,9 @@ public class TelRegisterNextActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		httpClient = getTAApplication().getHttpClient();
-		Bundle bundle = getIntent().getExtras();
 		// The same account value is sent as "mobile" for the code check and as "account" for
 		// registration.
-		account = bundle.getString("account");
+		account = getIntent().getExtras().getString("account");
 	}
 
 	@Override
