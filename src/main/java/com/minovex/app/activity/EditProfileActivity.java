@@ -168,11 +168,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			if (index == 1) {// 拍照
 				Date date = new Date(System.currentTimeMillis());
 				SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMddHHmmss");
-				String str = dateFormat.format(date);
+				String imageName = dateFormat.format(date);
 				createSDCardDir();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConfig.CAMERAPATH, str + ".jpg")));
-				filePath = AppConfig.CAMERAPATH + str + ".jpg";
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConfig.CAMERAPATH, imageName + ".jpg")));
+				filePath = AppConfig.CAMERAPATH + imageName + ".jpg";
 				startActivityForResult(intent, REQUEST_CODE_TAKE);
 			} else {// 本地上传
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
