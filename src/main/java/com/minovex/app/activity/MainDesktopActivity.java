@@ -846,8 +846,7 @@ public class MainDesktopActivity extends BaseActivity implements View.OnClickLis
             int errorCode = bean.getInt("errorCode");
             if (errorCode == 0) {
                 JSONObject content = bean.getJSONObject("content");
-                JSONObject timesO = content.getJSONObject("APP_COUNTDOWN_TIME");
-                countDownDate = timesO.getString("cfg_val");
+                countDownDate = content.getJSONObject("APP_COUNTDOWN_TIME").getString("cfg_val");
                 toTodayTime = TStringUtils.getDaysFromToday(countDownDate);
                 setWskTime(toTodayTime+"");
                 config.setAndroidVersion(content.getJSONObject("APP_ANDROID_VERSION_NUMBER").getString("cfg_val"));
