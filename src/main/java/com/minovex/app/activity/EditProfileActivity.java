@@ -25,6 +25,7 @@ import com.minovex.app.widget.CircleImageView;
 import com.minovex.app.widget.SimplePrompt;
 import com.minovex.util.extend.app.HttpRequestSignUtil;
 import com.minovex.util.extend.draw.ImageUtils;
+import com.minovex.util.http.HttpClientUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -167,11 +168,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			if (index == 1) {// 拍照
 				Date date = new Date(System.currentTimeMillis());
 				SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMddHHmmss");
-				String str = dateFormat.format(date);
+				String imageName = dateFormat.format(date);
 				createSDCardDir();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConfig.CAMERAPATH, str + ".jpg")));
-				filePath = AppConfig.CAMERAPATH + str + ".jpg";
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConfig.CAMERAPATH, imageName + ".jpg")));
+				filePath = AppConfig.CAMERAPATH + imageName + ".jpg";
 				startActivityForResult(intent, REQUEST_CODE_TAKE);
 			} else {// 本地上传
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -215,8 +216,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case REQUEST_CODE_TAKE:
 			if (resultCode == RESULT_OK) {
-				File temp = new File(filePath);
-				startPhotoZoom(Uri.fromFile(temp));
+				startPhotoZoom(Uri.fromFile(new File(filePath)));
 			}
 			break;
 		case REQUEST_CODE_CROP:
@@ -236,14 +236,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case REQUEST_CODE_NICHENG:
 			if (data != null) {
-				String nicheng = data.getStringExtra("nicheng");
-				tv_nicheng.setText(nicheng);
+				tv_nicheng.setText(data.getStringExtra("nicheng"));
 			}
 			break;
 		case REQUEST_CODE_SIGNATURE:
 			if (data != null) {
-				String signature = data.getStringExtra("signature");
-				tv_gexing.setText(signature);
+				tv_gexing.setText(data.getStringExtra("signature"));
 			}
 			break;
 		default:
@@ -286,8 +284,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 	public void postImage(final String actionUrl, final Map<String, String> params, final String imagepath) {
 		String result = "";
 		HttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, HttpClientUtil.CONNECT_TIME_OUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, HttpClientUtil.CONNECT_TIME_OUT);
 		HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		HttpPost httppost = new HttpPost(actionUrl);
@@ -301,11 +299,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 				String value = entry.getValue().toString();
 				mpEntity.addPart(key, new StringBody(value));
 			}
-			FileBody file = new FileBody(tempFile);
-			mpEntity.addPart("data", file);
+			mpEntity.addPart("data", new FileBody(tempFile));
 			httppost.setEntity(mpEntity);
 			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == AppConfig.NETSUCCESSCODE) {
 				result = EntityUtils.toString(response.getEntity());
 			}
 			Message msg = new Message();

@@ -125,7 +125,7 @@ public class ExamPointDistributionActivity extends BaseActivity implements View.
 
 	private void initData(String json) throws JSONException {
 		try {
-			json = DESUtils.decryptDES(json, AppConfig.AES_KEY);
+			json = DESUtils.decryptDES(json, AppConfig.DES_KEY);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -53,16 +53,15 @@ public class TelRegisterNextActivity extends BaseActivity implements
 
 	private AlertDialog dialog = null;
 
-	private static int INVALID = 1;// 验证码未过期
+	private static int VALID = 1;// 验证码未过期
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		httpClient = getTAApplication().getHttpClient();
-		Bundle bundle = getIntent().getExtras();
 		// The same account value is sent as "mobile" for the code check and as "account" for
 		// registration.
-		account = bundle.getString("account");
+		account = getIntent().getExtras().getString("account");
 	}
 
 	@Override
@@ -157,10 +156,10 @@ public class TelRegisterNextActivity extends BaseActivity implements
 				JSONObject jsonObject = new JSONObject(result);
 				int errorCode = jsonObject.getInt("errorCode");
 				if (errorCode == 0) {
-					int version = jsonObject.getInt("content");
-					// Only a content value equal to INVALID lets registration go ahead; any other
+					int content = jsonObject.getInt("content");
+					// Only a content value equal to VALID lets registration go ahead; any other
 					// value is shown as an expired code.
-					if (version != INVALID) {
+					if (content != VALID) {
 						SimplePrompt.getIntance().showErrorMessage(
 								TelRegisterNextActivity.this, "验证码已过期，请重新获取验证码");
 					} else {
