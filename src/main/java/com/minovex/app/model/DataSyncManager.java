@@ -247,17 +247,14 @@ public class DataSyncManager {
                         examRecordModel.delete(user_id);
                         examResultModel.deleteResult(user_id);
                     }
-                    // answerJsonAdds holds tb_exam_result, errorJsonAdds holds tb_exam_answer and
-                    // resultJsonAdds holds tb_exam_error. Each is written to the table its key
-                    // names.
-                    JSONArray answerJsonAdds = contentJson.getJSONArray("tb_exam_result");
-                    JSONArray errorJsonAdds = contentJson.getJSONArray("tb_exam_answer");
+                    JSONArray resultJsonAdds = contentJson.getJSONArray("tb_exam_result");
+                    JSONArray answerJsonAdds = contentJson.getJSONArray("tb_exam_answer");
                     JSONArray favouriteJsonAdds = contentJson.getJSONArray("tb_exam_favourite");
                     JSONArray recordJsonAdds = contentJson.getJSONArray("tb_exam_record");
-                    JSONArray resultJsonAdds = contentJson.getJSONArray("tb_exam_error");
-                    if (answerJsonAdds.length() != 0) {// 加入考试表
-                        for (int i = 0; i < answerJsonAdds.length(); i++) {
-                            JSONObject jsonObject1 = answerJsonAdds.getJSONObject(i);
+                    JSONArray errorJsonAdds = contentJson.getJSONArray("tb_exam_error");
+                    if (resultJsonAdds.length() != 0) {// 加入考试表
+                        for (int i = 0; i < resultJsonAdds.length(); i++) {
+                            JSONObject jsonObject1 = resultJsonAdds.getJSONObject(i);
                             // An existing local row wins and the server row is skipped, not
                             // merged. The check uses the user_id argument, while the inserted row
                             // keeps the user_id from the JSON.
@@ -294,9 +291,9 @@ public class DataSyncManager {
                             }
                         }
                     }
-                    if (errorJsonAdds.length() != 0) {// 加入答案表
-                        for (int i = 0; i < errorJsonAdds.length(); i++) {
-                            JSONObject jsonObject1 = errorJsonAdds.getJSONObject(i);
+                    if (answerJsonAdds.length() != 0) {// 加入答案表
+                        for (int i = 0; i < answerJsonAdds.length(); i++) {
+                            JSONObject jsonObject1 = answerJsonAdds.getJSONObject(i);
                             // Skipped when this user already has an answer for this exam_id.
                             if (!examAnswerModel.isExist(user_id, jsonObject1.getString("exam_id"))) {
                                 ExamAnswerEntity examAnswerEntity = new ExamAnswerEntity();
@@ -347,9 +344,9 @@ public class DataSyncManager {
                             }
                         }
                     }
-                    if (resultJsonAdds.length() != 0) {// 加入错题表
-                        for (int i = 0; i < resultJsonAdds.length(); i++) {
-                            JSONObject jsonObject1 = resultJsonAdds.getJSONObject(i);
+                    if (errorJsonAdds.length() != 0) {// 加入错题表
+                        for (int i = 0; i < errorJsonAdds.length(); i++) {
+                            JSONObject jsonObject1 = errorJsonAdds.getJSONObject(i);
                             // Here the arguments are exam_id then user_id, the reverse of the
                             // answer and favourite checks.
                             if (!examErrorModel.isExist(jsonObject1.getString("exam_id"), user_id)) {
