@@ -254,34 +254,34 @@ public class DataSyncManager {
                     JSONArray errorJsonAdds = contentJson.getJSONArray("tb_exam_error");
                     if (resultJsonAdds.length() != 0) {// 加入考试表
                         for (int i = 0; i < resultJsonAdds.length(); i++) {
-                            JSONObject jsonObject1 = resultJsonAdds.getJSONObject(i);
+                            JSONObject row = resultJsonAdds.getJSONObject(i);
                             // An existing local row wins and the server row is skipped, not
                             // merged. The check uses the user_id argument, while the inserted row
                             // keeps the user_id from the JSON.
-                            if (!examResultModel.isExist(jsonObject1.getString("result_id"), user_id)) {
+                            if (!examResultModel.isExist(row.getString("result_id"), user_id)) {
                                 ExamResultEntity examResultEntity = new ExamResultEntity();
-                                examResultEntity.setAllcount(jsonObject1.getInt("allcount"));
-                                examResultEntity.setAllTime(jsonObject1.getInt("allTime"));
+                                examResultEntity.setAllcount(row.getInt("allcount"));
+                                examResultEntity.setAllTime(row.getInt("allTime"));
                                 // A null value leaves the entity's "" default in place.
-                                if (!jsonObject1.isNull("errorArray")) {
-                                    examResultEntity.setErrorArray(jsonObject1.getString("errorArray"));
+                                if (!row.isNull("errorArray")) {
+                                    examResultEntity.setErrorArray(row.getString("errorArray"));
                                 }
-                                examResultEntity.setExam_type(jsonObject1.getInt("exam_type"));
-                                examResultEntity.setIsSubmit(jsonObject1.getInt("isSubmit"));
-                                examResultEntity.setLastIndex(jsonObject1.getInt("lastIndex"));
-                                examResultEntity.setLastTime(jsonObject1.getInt("lastTime"));
-                                if (!jsonObject1.isNull("markArray")) {
-                                    examResultEntity.setMarkArray(jsonObject1.getString("markArray"));
+                                examResultEntity.setExam_type(row.getInt("exam_type"));
+                                examResultEntity.setIsSubmit(row.getInt("isSubmit"));
+                                examResultEntity.setLastIndex(row.getInt("lastIndex"));
+                                examResultEntity.setLastTime(row.getInt("lastTime"));
+                                if (!row.isNull("markArray")) {
+                                    examResultEntity.setMarkArray(row.getString("markArray"));
                                 }
-                                examResultEntity.setMaxIndex(jsonObject1.getInt("maxIndex"));
-                                examResultEntity.setResult_id(jsonObject1.getString("result_id"));
-                                examResultEntity.setRoll(jsonObject1.getString("roll"));
-                                examResultEntity.setScore(jsonObject1.getInt("score"));
-                                if (!jsonObject1.isNull("trueArray")) {
-                                    examResultEntity.setTrueArray(jsonObject1.getString("trueArray"));
+                                examResultEntity.setMaxIndex(row.getInt("maxIndex"));
+                                examResultEntity.setResult_id(row.getString("result_id"));
+                                examResultEntity.setRoll(row.getString("roll"));
+                                examResultEntity.setScore(row.getInt("score"));
+                                if (!row.isNull("trueArray")) {
+                                    examResultEntity.setTrueArray(row.getString("trueArray"));
                                 }
-                                examResultEntity.setUser_id(jsonObject1.getString("user_id"));
-                                examResultEntity.setYear(jsonObject1.getString("year"));
+                                examResultEntity.setUser_id(row.getString("user_id"));
+                                examResultEntity.setYear(row.getString("year"));
                                 // A failed insert is only logged, and the loop goes on with the
                                 // next row.
                                 boolean isInsertExamResult = examResultModel.insertData(examResultEntity);
@@ -293,13 +293,13 @@ public class DataSyncManager {
                     }
                     if (answerJsonAdds.length() != 0) {// 加入答案表
                         for (int i = 0; i < answerJsonAdds.length(); i++) {
-                            JSONObject jsonObject1 = answerJsonAdds.getJSONObject(i);
+                            JSONObject row = answerJsonAdds.getJSONObject(i);
                             // Skipped when this user already has an answer for this exam_id.
-                            if (!examAnswerModel.isExist(user_id, jsonObject1.getString("exam_id"))) {
+                            if (!examAnswerModel.isExist(user_id, row.getString("exam_id"))) {
                                 ExamAnswerEntity examAnswerEntity = new ExamAnswerEntity();
-                                examAnswerEntity.setAnswer(jsonObject1.getString("answer"));
-                                examAnswerEntity.setExam_id(jsonObject1.getString("exam_id"));
-                                examAnswerEntity.setResult_id(jsonObject1.getString("result_id"));
+                                examAnswerEntity.setAnswer(row.getString("answer"));
+                                examAnswerEntity.setExam_id(row.getString("exam_id"));
+                                examAnswerEntity.setResult_id(row.getString("result_id"));
                                 boolean isInsertAnswer = examAnswerModel.insertData(examAnswerEntity);
                                 if (!isInsertAnswer) {
                                     TLogger.e(TAG, "答案表插入数据失败");
@@ -310,13 +310,13 @@ public class DataSyncManager {
 
                     if (favouriteJsonAdds.length() != 0) {
                         for (int i = 0; i < favouriteJsonAdds.length(); i++) {
-                            JSONObject jsonObject1 = favouriteJsonAdds.getJSONObject(i);
-                            if (!examFavModel.isExist(user_id, jsonObject1.getString("exam_id"))) {
+                            JSONObject row = favouriteJsonAdds.getJSONObject(i);
+                            if (!examFavModel.isExist(user_id, row.getString("exam_id"))) {
                                 ExamFavouriteEntity examFavouriteEntity = new ExamFavouriteEntity();
-                                examFavouriteEntity.setExam_id(jsonObject1.getString("exam_id"));
-                                examFavouriteEntity.setExam_type(jsonObject1.getInt("exam_type"));
-                                examFavouriteEntity.setTag_name(jsonObject1.getString("tag_name"));
-                                examFavouriteEntity.setUser_id(jsonObject1.getString("user_id"));
+                                examFavouriteEntity.setExam_id(row.getString("exam_id"));
+                                examFavouriteEntity.setExam_type(row.getInt("exam_type"));
+                                examFavouriteEntity.setTag_name(row.getString("tag_name"));
+                                examFavouriteEntity.setUser_id(row.getString("user_id"));
                                 boolean isInsertFavourite = examFavModel.insert(examFavouriteEntity);
                                 if (!isInsertFavourite) {
                                     TLogger.e(TAG, "收藏表插入数据失败,请查看");
@@ -326,17 +326,17 @@ public class DataSyncManager {
                     }
                     if (recordJsonAdds.length() != 0) {
                         for (int i = 0; i < recordJsonAdds.length(); i++) {
-                            JSONObject jsonObject1 = recordJsonAdds.getJSONObject(i);
+                            JSONObject row = recordJsonAdds.getJSONObject(i);
                             // Records are matched on user, result_id and exam_id together.
-                            if (!examRecordModel.isRecordExist(user_id, jsonObject1.getString("result_id"), jsonObject1.getString("exam_id"))) {
+                            if (!examRecordModel.isRecordExist(user_id, row.getString("result_id"), row.getString("exam_id"))) {
                                 ExamRecordEntity examRecordEntity = new ExamRecordEntity();
-                                examRecordEntity.setExam_id(jsonObject1.getString("exam_id"));
-                                examRecordEntity.setExam_type(jsonObject1.getInt("exam_type"));
-                                examRecordEntity.setIs_true(jsonObject1.getInt("is_true"));
-                                examRecordEntity.setResult_id(jsonObject1.getString("result_id"));
-                                examRecordEntity.setTag_name(jsonObject1.getString("tag_name"));
-                                examRecordEntity.setTime(jsonObject1.getString("time"));
-                                examRecordEntity.setUser_id(jsonObject1.getString("user_id"));
+                                examRecordEntity.setExam_id(row.getString("exam_id"));
+                                examRecordEntity.setExam_type(row.getInt("exam_type"));
+                                examRecordEntity.setIs_true(row.getInt("is_true"));
+                                examRecordEntity.setResult_id(row.getString("result_id"));
+                                examRecordEntity.setTag_name(row.getString("tag_name"));
+                                examRecordEntity.setTime(row.getString("time"));
+                                examRecordEntity.setUser_id(row.getString("user_id"));
                                 boolean isInsertRecord = examRecordModel.insertData(examRecordEntity);
                                 if (!isInsertRecord) {
                                     TLogger.e(TAG, "做题记录表插入数据失败");
@@ -346,16 +346,16 @@ public class DataSyncManager {
                     }
                     if (errorJsonAdds.length() != 0) {// 加入错题表
                         for (int i = 0; i < errorJsonAdds.length(); i++) {
-                            JSONObject jsonObject1 = errorJsonAdds.getJSONObject(i);
+                            JSONObject row = errorJsonAdds.getJSONObject(i);
                             // Here the arguments are exam_id then user_id, the reverse of the
                             // answer and favourite checks.
-                            if (!examErrorModel.isExist(jsonObject1.getString("exam_id"), user_id)) {
+                            if (!examErrorModel.isExist(row.getString("exam_id"), user_id)) {
                                 ExamErrorEntity examErrorEntity = new ExamErrorEntity();
-                                examErrorEntity.setExam_id(jsonObject1.getString("exam_id"));
-                                examErrorEntity.setExam_type(jsonObject1.getInt("exam_type"));
-                                examErrorEntity.setResult_id(jsonObject1.getString("result_id"));
-                                examErrorEntity.setTag_name(jsonObject1.getString("tag_name"));
-                                examErrorEntity.setUser_id(jsonObject1.getString("user_id"));
+                                examErrorEntity.setExam_id(row.getString("exam_id"));
+                                examErrorEntity.setExam_type(row.getInt("exam_type"));
+                                examErrorEntity.setResult_id(row.getString("result_id"));
+                                examErrorEntity.setTag_name(row.getString("tag_name"));
+                                examErrorEntity.setUser_id(row.getString("user_id"));
                                 boolean isInsertError = examErrorModel.insertData(examErrorEntity);
                                 if (!isInsertError) {
                                     TLogger.e(TAG, "错题记录表插入数据失败");
