@@ -230,10 +230,10 @@ public class DataSyncManager {
                 if (errorCode != 0) {
                     TLogger.e(TAG, "下载用户数据失败，errorCode不是0，请检查");
                 }
-                Object obj = jsonObject.get("content");
+                Object content = jsonObject.get("content");
                 // If content is not an object, nothing is imported and the task still reports
                 // true.
-                if (obj instanceof JSONObject) {
+                if (content instanceof JSONObject) {
                     JSONObject contentObj = jsonObject.getJSONObject("content");
                     // data_json holds JSON as a string, so it is parsed a second time.
                     String ContentJson = contentObj.getString("data_json");
