@@ -236,8 +236,8 @@ public class DataSyncManager {
                 if (content instanceof JSONObject) {
                     JSONObject contentObj = jsonObject.getJSONObject("content");
                     // data_json holds JSON as a string, so it is parsed a second time.
-                    String ContentJson = contentObj.getString("data_json");
-                    JSONObject contentJson = new JSONObject(ContentJson);
+                    String dataJson = contentObj.getString("data_json");
+                    JSONObject contentJson = new JSONObject(dataJson);
                     String deviceIdDB = contentJson.getString("DeviceID");
                     // 设备不同时先清除本地该用户的数据
                     if (!deviceIdDB.equals(deviceId)) {
