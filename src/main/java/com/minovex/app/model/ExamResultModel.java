@@ -26,10 +26,10 @@ public class ExamResultModel {
 	/**
 	 * 插入考试结果数据
 	 * 
-	 * @param cl
+	 * @param entity
 	 */
-	public synchronized boolean insertData(ExamResultEntity cl) {
-		return sqlLiteDatabase.insert(cl);
+	public synchronized boolean insertData(ExamResultEntity entity) {
+		return sqlLiteDatabase.insert(entity);
 	}
 
 	public boolean isResultExist(String userId, String year, String roll) {
