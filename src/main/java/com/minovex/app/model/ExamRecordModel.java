@@ -268,7 +268,7 @@ public class ExamRecordModel {
 	public String getExamRecordResultId(String uuid){
 		ArrayList<String> list = new ArrayList<String>();
 		String sql = "SELECT DISTINCT result_id FROM tb_exam_record WHERE user_id=?";
-		Cursor cursor = sqlLiteDatabase.openReadable(null).rawQuery(sql.toString(), new String[] { uuid });
+		Cursor cursor = sqlLiteDatabase.openReadable(null).rawQuery(sql, new String[] { uuid });
 		while (cursor.moveToNext()) {
 			String result_id = cursor.getString(cursor.getColumnIndex("result_id"));
 			list.add(result_id);
