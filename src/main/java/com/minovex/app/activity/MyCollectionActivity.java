@@ -200,11 +200,11 @@ public class MyCollectionActivity extends BaseActivity implements
 		lv_jiangjielianxi_fav.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes fenleiFavList, the list given to chapterAdapter. The tag is trimmed
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes fenleiFavList, the list given to chapterAdapter. The tag is trimmed
 				// before the lookup.
-				String tag = fenleiFavList.get(arg2).getTitle();
+				String tag = fenleiFavList.get(position).getTitle();
 				ArrayList<String> examIds = examFavModel
 						.getExamIdsByTag(tag.trim(), userId);
 				Bundle b = new Bundle();
@@ -294,9 +294,9 @@ public class MyCollectionActivity extends BaseActivity implements
 		httpClient.post(AppConfig.USERDATAUPLOADURL, HttpRequestSignUtil.signRequest(params), new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					JSONObject obj=new JSONObject(TStringUtils.byteToString(arg2));
+					JSONObject obj=new JSONObject(TStringUtils.byteToString(responseBody));
 					int errorCode=obj.getInt("errorCode");
 					// errorCode 0 confirms the deletion. Otherwise the server's "msg" is shown,
 					// and an unreadable reply is reported as a failed delete.
@@ -313,7 +313,7 @@ public class MyCollectionActivity extends BaseActivity implements
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				TLogger.e(MyCollectionActivity.this, "同步出错，网络连接失败");
 				SimplePrompt.getIntance().showErrorMessage(MyCollectionActivity.this, "本地删除成功，但同步失败");
 			}

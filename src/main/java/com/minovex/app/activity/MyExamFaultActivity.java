@@ -186,11 +186,11 @@ public class MyExamFaultActivity extends BaseActivity implements View.OnClickLis
 		lv_jiangjielianxi_cuoti.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the tapped position and indexes fenleiFaultList directly. The trimmed
-				// title is used as the tag for the lookup.
-				ArrayList<String> examIds = examErrorModel.getExamIdsByTag(fenleiFaultList.get(arg2).getTitle().trim(), userId);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// The tapped position indexes fenleiFaultList directly. The trimmed title is used
+				// as the tag for the lookup.
+				ArrayList<String> examIds = examErrorModel.getExamIdsByTag(fenleiFaultList.get(position).getTitle().trim(), userId);
 				Bundle bundle = new Bundle();
 				bundle.putStringArrayList("examIds", examIds);
 				startActivity(MyExamFaultActivity.this, MyChapterFaultDetailActivity.class,bundle);
@@ -211,10 +211,10 @@ public class MyExamFaultActivity extends BaseActivity implements View.OnClickLis
 		httpClient.post(AppConfig.USERDATAUPLOADURL, HttpRequestSignUtil.signRequest(params),new AsyncHttpResponseHandler(){
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String response ;
 				try {
-					response = TStringUtils.byteToString(arg2);
+					response = TStringUtils.byteToString(responseBody);
 					JSONObject object = new JSONObject(response);
 					int errorCode = object.getInt("errorCode");
 					// A non-zero errorCode shows the server's own msg. Only 0 counts as success.
@@ -234,8 +234,8 @@ public class MyExamFaultActivity extends BaseActivity implements View.OnClickLis
 			// By this point the local records are already gone, so the message reports a
 			// local-only deletion.
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				TLogger.e(MyExamFaultActivity.this, "同步出错，网络连接失败");
 				SimplePrompt.getIntance().showErrorMessage(MyExamFaultActivity.this, "本地删除成功，但同步失败");
 			}

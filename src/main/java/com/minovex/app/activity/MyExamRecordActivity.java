@@ -209,10 +209,10 @@ public class MyExamRecordActivity extends BaseActivity implements MyExamRecordAd
 		httpClient.post(AppConfig.USERDATAUPLOADURL, HttpRequestSignUtil.signRequest(params),new AsyncHttpResponseHandler(){
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String response ;
 				try {
-					response = TStringUtils.byteToString(arg2);
+					response = TStringUtils.byteToString(responseBody);
 					JSONObject object = new JSONObject(response);
 					int errorCode = object.getInt("errorCode");
 					if (errorCode != 0) {
@@ -229,8 +229,8 @@ public class MyExamRecordActivity extends BaseActivity implements MyExamRecordAd
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				TLogger.e(MyExamRecordActivity.this, "同步出错，网络连接失败");
 				SimplePrompt.getIntance().showErrorMessage(MyExamRecordActivity.this, "本地删除成功，但同步失败");
 			}

@@ -93,9 +93,9 @@ public class MyResultActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		httpClient.post(AppConfig.FENLEI_REVIEW_SUGGEST, HttpRequestSignUtil.signRequest(params), new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1,
-					byte[] arg2) {
-				String json = TStringUtils.byteToString(arg2);
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				String json = TStringUtils.byteToString(responseBody);
 				try {
 					JSONObject object = new JSONObject(json);
 					int errorCode = object.getInt("errorCode");
@@ -132,7 +132,7 @@ public class MyResultActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				TLogger.e(MyResultActivity.this, "请求网络失败");
 			}
 		});
@@ -144,8 +144,8 @@ public class MyResultActivity extends BaseActivity implements View.OnClickListen
 		tab_myresult.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 				case R.id.tab_myresult_fenlei:
 					// 复习建议未到或请求失败时也显示分类成绩
 					if(fenleiFragment==null){
@@ -218,16 +218,15 @@ public class MyResultActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		httpClient.post(AppConfig.ZHENTIEACHYEARURL, HttpRequestSignUtil.signRequest(params), new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int arg0, Header[] arg1,
-					byte[] arg2) {
-				String json = TStringUtils.byteToString(arg2);
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				String json = TStringUtils.byteToString(responseBody);
 				initZhentiReviewSuggestData(json);
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				// arg0 is the HTTP status code of the failed response.
-				TLogger.e(MyResultActivity.this, "请求失败，错误码："+arg0);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				TLogger.e(MyResultActivity.this, "请求失败，错误码："+statusCode);
 			}
 		});
 	}
