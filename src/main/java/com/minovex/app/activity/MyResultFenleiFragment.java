@@ -24,7 +24,7 @@ public class MyResultFenleiFragment extends Fragment {
 
 	private Context context;
 	private LayoutInflater inflater;
-	private ListView lv_myresult_zhenti;
+	private ListView lv_myresult_fenlei;
 	private List<MyResultChapterDetail> list;
 	private MyResultFenleiAdapter adapter;
 	private DataLisener dataLisener;
@@ -52,10 +52,10 @@ public class MyResultFenleiFragment extends Fragment {
 			Bundle savedInstanceState) {
 		this.inflater = inflater;
 		View view = inflater.inflate(R.layout.view_myresult_fenlei, null);
-		lv_myresult_zhenti = (ListView) view
+		lv_myresult_fenlei = (ListView) view
 				.findViewById(R.id.lv_myresult_fenlei);
 		getReview();
-		lv_myresult_zhenti.setAdapter(adapter);
+		lv_myresult_fenlei.setAdapter(adapter);
 		return view;
 	}
 
@@ -86,7 +86,7 @@ public class MyResultFenleiFragment extends Fragment {
 			} else {
 				tv_review_suggest.setText(list.get(index).getReviewSuggest());
 			}
-			lv_myresult_zhenti.addFooterView(view);
+			lv_myresult_fenlei.addFooterView(view);
 		}
 
 	}
