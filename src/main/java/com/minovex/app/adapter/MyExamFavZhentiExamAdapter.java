@@ -49,10 +49,10 @@ public class MyExamFavZhentiExamAdapter extends BaseAdapter {
 			juan3Visible = new SparseIntArray();
 		}
 		for (int i = 0; i < list.size(); i++) {
-			// 0 is View.VISIBLE, so a roll with any questions stays shown.
-			juan1Visible.put(i, 0);
-			juan2Visible.put(i, 0);
-			juan3Visible.put(i, 0);
+			// A roll with any questions stays shown.
+			juan1Visible.put(i, View.VISIBLE);
+			juan2Visible.put(i, View.VISIBLE);
+			juan3Visible.put(i, View.VISIBLE);
 			if (list.get(i).getCount_roll_1() == 0) {
 				juan1Visible.put(i, View.GONE);
 			}
