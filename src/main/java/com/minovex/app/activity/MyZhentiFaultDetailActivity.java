@@ -228,8 +228,7 @@ public class MyZhentiFaultDetailActivity extends BaseActivity implements
 				}
 			}
 		}
-		// The type argument 1 is the same value as EXAM_TYPE_ZHENTI.
-		List<String> favourite = examFavModel.getFavList(1, user_id);
+		List<String> favourite = examFavModel.getFavList(EXAM_TYPE_ZHENTI, user_id);
 		// 设置是否为被收藏的问题
 		for (int i = 0; i < records.size(); i++) {
 			if (favourite.size() > 0) {
