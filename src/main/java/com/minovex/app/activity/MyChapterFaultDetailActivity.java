@@ -600,8 +600,7 @@ MyViewFlipper.OnViewFlipperListener,View.OnClickListener,CompoundButton.OnChecke
 
 	@Override
 	public int[] getCurrentPostion() {//获取当前位置
-		int[] pisition={currentPosition, allCount};//当前位置，总个数
-		return pisition;
+		return new int[]{currentPosition, allCount};//当前位置，总个数
 	}
 	
 	/*****

@@ -689,8 +689,7 @@ public class MyChapterFavDetailActivity extends BaseActivity implements
 	@Override
 	public int[] getCurrentPostion() {
 		// The flipper receives the zero-based index followed by the total count.
-		int currentInfo[] = { currentPosition, allCount };
-		return currentInfo;
+		return new int[] { currentPosition, allCount };
 	}
 
 	@Override

@@ -348,8 +348,7 @@ public class MyExamRecordZhentiDetailActivity extends BaseActivity implements Vi
 	public int[] getCurrentPostion() {
 		// This returns the current index and the total, where the total is the number of ids
 		// passed in, not list.size().
-		int[] poisiton = { currentPosition, allCount };
-		return poisiton;
+		return new int[] { currentPosition, allCount };
 	}
 
 	/**

@@ -630,8 +630,7 @@ public class MyZhentiFaultDetailActivity extends BaseActivity implements
 	@Override
 	public int[] getCurrentPostion() {
 		// The position is zero-based and the count is the number of resolved records.
-		int[] poisiton = new int[] { currentPosition, allCount };
-		return poisiton;
+		return new int[] { currentPosition, allCount };
 	}
 
 	private void uncheckOther(int id) {

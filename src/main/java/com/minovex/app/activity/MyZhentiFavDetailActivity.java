@@ -586,8 +586,7 @@ public class MyZhentiFavDetailActivity extends BaseActivity implements
 	@Override
 	public int[] getCurrentPostion() {
 		// The flipper receives the zero-based position and the total count.
-		int[] poisiton = { currentPosition, allCount };
-		return poisiton;
+		return new int[] { currentPosition, allCount };
 	}
 
 	/**
