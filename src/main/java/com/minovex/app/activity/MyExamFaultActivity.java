@@ -261,8 +261,7 @@ public class MyExamFaultActivity extends BaseActivity implements View.OnClickLis
 				public void onClick(View v) {
 					// The local delete runs first. Upload and UI clearing happen only when it
 					// reports success.
-					boolean flag = examErrorModel.delete(userId);
-					if (flag) {
+					if (examErrorModel.delete(userId)) {
 						uploadUserData();
 						// The lists are cleared in place rather than reassigned, because the
 						// adapters were built with these same list objects.
