@@ -377,7 +377,7 @@ public class MyZhentiFavDetailActivity extends BaseActivity implements
 		btn_submit = (Button) resultView.findViewById(R.id.btn_submit);
 		btn_check_answer = (Button) resultView.findViewById(R.id.btn_check_answer);
 		tv_correct_answer = (TextView) resultView.findViewById(R.id.tv_correct_answer);
-		tv_current_count.setText(new StringBuilder(String.valueOf(currentPosition + 1)).toString());
+		tv_current_count.setText(currentPosition + 1 + "");
 		if (records.get(currentPosition).getMyAnswer().size() > 0) {
 			List<String> answer = records.get(currentPosition).getMyAnswer();
 			// Any letter other than A, B or C checks box D.
