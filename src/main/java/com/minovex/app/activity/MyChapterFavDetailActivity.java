@@ -266,14 +266,14 @@ public class MyChapterFavDetailActivity extends BaseActivity implements
 		// a question that is already a favourite from being inserted twice.
 		cb_add_fav.setChecked(records.get(currentPosition).isFav());
 
-		String exam_Type = "单项选择";
+		String suffix = "单项选择";
 
 		if (list.get(currentPosition).getExam_type().equals("1")) {
-			exam_Type = "<font color=\"#393cc5\">(单项选择)</font>";
+			suffix = "<font color=\"#393cc5\">(单项选择)</font>";
 		} else if (list.get(currentPosition).getExam_type().equals("2")) {
-			exam_Type = "<font color=\"#393cc5\">(多项选择)</font>";
+			suffix = "<font color=\"#393cc5\">(多项选择)</font>";
 		} else if (list.get(currentPosition).getExam_type().equals("3")) {
-			exam_Type = "<font color=\"#393cc5\">(不定项选择)</font>";
+			suffix = "<font color=\"#393cc5\">(不定项选择)</font>";
 		} else {
 			cb_a.setVisibility(View.GONE);
 			cb_b.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class MyChapterFavDetailActivity extends BaseActivity implements
 		// The first two characters of the title are dropped. A title shorter than two characters
 		// throws here.
 		String titlte = list.get(currentPosition).getExam_title().substring(2)
-				+ exam_Type;
+				+ suffix;
 		tv_item_title = (TextView) parent.findViewById(R.id.tv_item_title);
 		tv_item_title.setText(Html.fromHtml(titlte));
 
