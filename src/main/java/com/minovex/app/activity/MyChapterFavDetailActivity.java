@@ -283,10 +283,10 @@ public class MyChapterFavDetailActivity extends BaseActivity implements
 
 		// The first two characters of the title are dropped. A title shorter than two characters
 		// throws here.
-		String titlte = list.get(currentPosition).getExam_title().substring(2)
+		String title = list.get(currentPosition).getExam_title().substring(2)
 				+ suffix;
 		tv_item_title = (TextView) parent.findViewById(R.id.tv_item_title);
-		tv_item_title.setText(Html.fromHtml(titlte));
+		tv_item_title.setText(Html.fromHtml(title));
 
 		btn_submit = (Button) parent.findViewById(R.id.btn_submit);
 		btn_check_answer = (Button) parent.findViewById(R.id.btn_check_answer);
