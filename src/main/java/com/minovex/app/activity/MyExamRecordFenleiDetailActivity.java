@@ -266,13 +266,13 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 		tv_correct_answer = (TextView) view.findViewById(R.id.tv_correct_answer);
 		
 		//此处开始要设置的是题目的类型
-		String temp = "单项选择";
+		String suffix = "单项选择";
 		if(list.get(currentPosition).getExam_type().equals("1")){
-			temp = "<font color=\"#393cc5\">(单项选择)</font>";				
+			suffix = "<font color=\"#393cc5\">(单项选择)</font>";				
 		}else if(list.get(currentPosition).getExam_type().equals("2")){
-			temp = "<font color=\"#393cc5\">(多项选择)</font>";	
+			suffix = "<font color=\"#393cc5\">(多项选择)</font>";	
 		}else if(list.get(currentPosition).getExam_type().equals("3")){
-			temp = "<font color=\"#393cc5\">(不定项选择)</font>";				
+			suffix = "<font color=\"#393cc5\">(不定项选择)</font>";				
 		}else{
 			cb_a.setVisibility(View.GONE);
 			cb_b.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 			cb_d.setVisibility(View.GONE);
 		}
 		//此处结束要设置的是题目的类型
-		String stem = list.get(currentPosition).getExam_title().substring(2)+temp;
+		String stem = list.get(currentPosition).getExam_title().substring(2)+suffix;
 		tv_item_title = (TextView) view.findViewById(R.id.tv_item_title);
 		tv_item_title.setText(Html.fromHtml(stem));
 
