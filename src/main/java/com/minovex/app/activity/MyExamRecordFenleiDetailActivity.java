@@ -289,21 +289,21 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 		tv_current_count.setText((currentPosition + 1) + "");
 
 		if (records.get(currentPosition).getMyAnswer().size() > 0) {
-			List<String> a_b = records.get(currentPosition).getMyAnswer();
-			for (int i = 0; i < a_b.size(); i++) {
-				if (a_b.get(i).equals("A")) {
+			List<String> answer = records.get(currentPosition).getMyAnswer();
+			for (int i = 0; i < answer.size(); i++) {
+				if (answer.get(i).equals("A")) {
 					cb_a.setChecked(true);
 					//注意:本人实际做错的题目显示红色
 					if (records.get(currentPosition).isCorrect() == false) {
 						cb_a.setButtonDrawable(R.drawable.icon_checked_red);
 					}
-				} else if (a_b.get(i).equals("B")) {
+				} else if (answer.get(i).equals("B")) {
 					cb_b.setChecked(true);
 					//注意:本人实际做错的题目显示红色
 					if (records.get(currentPosition).isCorrect() == false) {
 						cb_b.setButtonDrawable(R.drawable.icon_checked_red);
 					}
-				} else if (a_b.get(i).equals("C")) {
+				} else if (answer.get(i).equals("C")) {
 					cb_c.setChecked(true);
 					//注意:本人实际做错的题目显示红色
 					if (records.get(currentPosition).isCorrect() == false) {
