@@ -371,8 +371,8 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 	 * 功能:获取字体大小配置
 	 */
 	private void getFontSize() {
-		int settingDuration = config.getInt(AppConfig.APP_FONT_SIZE_KEY, 2);
-		switch (settingDuration) {
+		int fontType = config.getInt(AppConfig.APP_FONT_SIZE_KEY, 2);
+		switch (fontType) {
 		case 1:
 			changeFontSize(AppConfig.FONT_SIZE_SMALL);
 			break;
