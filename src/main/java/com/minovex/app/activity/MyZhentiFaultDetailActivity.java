@@ -377,19 +377,19 @@ public class MyZhentiFaultDetailActivity extends BaseActivity implements
 				+ TStringUtils.toInt(tempList.get(currentPosition)
 						.getExam_catalog_id().substring(7, 9)) + "题";
 		String exam_position = exam_year + exam_roll + exam_order;
-		String exam_type = "";
+		String suffix = "";
 		if (tempList.get(currentPosition).getExam_type().equals("1")) {
-			exam_type = "<font color=\"#393cc5\">(单项选择)</font>";
+			suffix = "<font color=\"#393cc5\">(单项选择)</font>";
 		} else if (tempList.get(currentPosition).getExam_type().equals("2")) {
-			exam_type = "<font color=\"#393cc5\">(多项选择)</font>";
+			suffix = "<font color=\"#393cc5\">(多项选择)</font>";
 		} else {
-			exam_type = "<font color=\"#393cc5\">(不定项选择)</font>";
+			suffix = "<font color=\"#393cc5\">(不定项选择)</font>";
 		}
 		// The first two characters of the title are dropped before display.
 		String item_title = "(" + exam_position + ")"
 				+ " "
 				+ tempList.get(currentPosition).getExam_title().substring(2)
-				+ exam_type;
+				+ suffix;
 
 		tv_item_title = (TextView) rootView.findViewById(R.id.tv_item_title);
 		tv_item_title.setText(Html.fromHtml(item_title));
