@@ -293,7 +293,7 @@ public class MyZhentiSearchDetailActivity extends BaseActivity implements HttpRe
 				R.layout.view_zhenti_related_item_content, null);
 		// The two characters at index 7 and 8 of the catalog id give the question number, for
 		// example "ABCDEFG12..." gives 12. An id shorter than 9 characters throws.
-		String title1 = tempList.get(currentPosition).getExam_year() + "年•卷"
+		String position = tempList.get(currentPosition).getExam_year() + "年•卷"
 				+ TStringUtils.toInt(tempList.get(currentPosition).getExam_roll()) + "•第"
 				+ TStringUtils.toInt(tempList.get(currentPosition).getExam_catalog_id().substring(7, 9)) + "题";
 		String title2 = "";
@@ -308,7 +308,7 @@ public class MyZhentiSearchDetailActivity extends BaseActivity implements HttpRe
 		}
 		// The first two characters of the stored title are dropped, so a title shorter than two
 		// characters throws.
-		String title = "(" + title1 + ") " + tempList.get(currentPosition).getExam_title().substring(2) + title2;
+		String title = "(" + position + ") " + tempList.get(currentPosition).getExam_title().substring(2) + title2;
 		tv_item_title = (TextView) resultView.findViewById(R.id.tv_item_title);
 		tv_item_title.setText(Html.fromHtml(title));
 
