@@ -296,19 +296,19 @@ public class MyZhentiSearchDetailActivity extends BaseActivity implements HttpRe
 		String position = tempList.get(currentPosition).getExam_year() + "年•卷"
 				+ TStringUtils.toInt(tempList.get(currentPosition).getExam_roll()) + "•第"
 				+ TStringUtils.toInt(tempList.get(currentPosition).getExam_catalog_id().substring(7, 9)) + "题";
-		String title2 = "";
+		String suffix = "";
 		// Type "1" is single choice and "2" is multiple choice; any other value is shown as
 		// indefinite choice.
 		if (tempList.get(currentPosition).getExam_type().equals("1")) {
-			title2 = "<font color=\"#393cc5\">(单项选择)</font>";
+			suffix = "<font color=\"#393cc5\">(单项选择)</font>";
 		} else if (tempList.get(currentPosition).getExam_type().equals("2")) {
-			title2 = "<font color=\"#393cc5\">(多项选择)</font>";
+			suffix = "<font color=\"#393cc5\">(多项选择)</font>";
 		} else {
-			title2 = "<font color=\"#393cc5\">(不定项选择)</font>";
+			suffix = "<font color=\"#393cc5\">(不定项选择)</font>";
 		}
 		// The first two characters of the stored title are dropped, so a title shorter than two
 		// characters throws.
-		String title = "(" + position + ") " + tempList.get(currentPosition).getExam_title().substring(2) + title2;
+		String title = "(" + position + ") " + tempList.get(currentPosition).getExam_title().substring(2) + suffix;
 		tv_item_title = (TextView) resultView.findViewById(R.id.tv_item_title);
 		tv_item_title.setText(Html.fromHtml(title));
 
