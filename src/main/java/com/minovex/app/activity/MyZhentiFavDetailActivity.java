@@ -259,20 +259,20 @@ public class MyZhentiFavDetailActivity extends BaseActivity implements
 			JSONArray array = object.getJSONArray("content");
 			// Only the first element of "content" is used; an empty array throws JSONException,
 			// which the caller reports as an error.
-			JSONObject j = array.getJSONObject(0);
+			JSONObject content = array.getJSONObject(0);
 			ZhentiExamItem item = new ZhentiExamItem();
-			item.setId(j.getString("id"));
-			item.setExam_catalog_id(j.getString("exam_catalog_id"));
-			item.setExam_type(j.getString("exam_type"));
-			item.setExam_title(j.getString("exam_title").trim());
-			item.setExam_choose1(j.getString("exam_choose1").trim());
-			item.setExam_choose2(j.getString("exam_choose2").trim());
-			item.setExam_choose3(j.getString("exam_choose3").trim());
-			item.setExam_choose4(j.getString("exam_choose4").trim());
-			item.setExam_answer(TStringUtils.delSpace(j.getString("exam_answer")));
-			item.setTag_name(j.getString("tag_name"));
-			item.setExam_year(j.getString("exam_year"));
-			item.setExam_roll(j.getString("exam_roll"));
+			item.setId(content.getString("id"));
+			item.setExam_catalog_id(content.getString("exam_catalog_id"));
+			item.setExam_type(content.getString("exam_type"));
+			item.setExam_title(content.getString("exam_title").trim());
+			item.setExam_choose1(content.getString("exam_choose1").trim());
+			item.setExam_choose2(content.getString("exam_choose2").trim());
+			item.setExam_choose3(content.getString("exam_choose3").trim());
+			item.setExam_choose4(content.getString("exam_choose4").trim());
+			item.setExam_answer(TStringUtils.delSpace(content.getString("exam_answer")));
+			item.setTag_name(content.getString("tag_name"));
+			item.setExam_year(content.getString("exam_year"));
+			item.setExam_roll(content.getString("exam_roll"));
 			list.add(item);
 			// Each id gets its own request and responses can arrive in any order, so the view is
 			// built only once one item has arrived per id. If any request fails, the count never
