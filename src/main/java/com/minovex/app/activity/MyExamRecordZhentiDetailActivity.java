@@ -290,26 +290,26 @@ public class MyExamRecordZhentiDetailActivity extends BaseActivity implements Vi
 			JSONArray contentArray = resultObject
 					.getJSONArray("content");
 			// Only the first element of content is read, because each request asks for one id.
-			JSONObject resultObject2 = contentArray.getJSONObject(0);
+			JSONObject content = contentArray.getJSONObject(0);
 			ZhentiExamItem examItem = new ZhentiExamItem();
-			examItem.setId(resultObject2.getString("id"));
-			examItem.setExam_catalog_id(resultObject2
+			examItem.setId(content.getString("id"));
+			examItem.setExam_catalog_id(content
 					.getString("exam_catalog_id"));
-			examItem.setExam_type(resultObject2.getString("exam_type"));
-			examItem.setExam_title(resultObject2.getString("exam_title")
+			examItem.setExam_type(content.getString("exam_type"));
+			examItem.setExam_title(content.getString("exam_title")
 					.trim());
-			examItem.setExam_choose1(resultObject2
+			examItem.setExam_choose1(content
 					.getString("exam_choose1").trim());
-			examItem.setExam_choose2(resultObject2
+			examItem.setExam_choose2(content
 					.getString("exam_choose2").trim());
-			examItem.setExam_choose3(resultObject2
+			examItem.setExam_choose3(content
 					.getString("exam_choose3").trim());
-			examItem.setExam_choose4(resultObject2
+			examItem.setExam_choose4(content
 					.getString("exam_choose4").trim());
-			examItem.setExam_answer(TStringUtils.delSpace(resultObject2.getString("exam_answer")));
-			examItem.setTag_name(resultObject2.getString("tag_name"));
-			examItem.setExam_year(resultObject2.getString("exam_year"));
-			examItem.setExam_roll(resultObject2.getString("exam_roll"));
+			examItem.setExam_answer(TStringUtils.delSpace(content.getString("exam_answer")));
+			examItem.setTag_name(content.getString("tag_name"));
+			examItem.setExam_year(content.getString("exam_year"));
+			examItem.setExam_roll(content.getString("exam_roll"));
 			requestList.add(examItem);
 			
 			// The view is built once, when the last expected item arrives; items parsed earlier
