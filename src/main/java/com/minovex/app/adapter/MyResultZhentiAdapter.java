@@ -252,19 +252,19 @@ public class MyResultZhentiAdapter extends BaseAdapter {
 
 	/**
 	 * If every chapter's correct rate is exactly 1, the fixed encouragement is shown. Otherwise
-	 * the review suggestion of the lowest-rate chapter is shown. An empty list gives n == size ==
-	 * 0, so it shows the fixed text.
+	 * the review suggestion of the lowest-rate chapter is shown. An empty list gives
+	 * correctCount == size == 0, so it shows the fixed text.
 	 */
 	private View getFooterReview(List<MyResultChapterDetail> listItems) {
 		View view = mInflater.inflate(R.layout.view_review_suggest, null);
 		TextView tv_review_suggest = (TextView) view.findViewById(R.id.tv_review_suggest);
 
-		int n = 0;
+		int correctCount = 0;
 		int v = 0;
 		String suggest = "亲，不错哦，请继续努力";
 		for (int i = 0; i < listItems.size(); i++) {
 			if (listItems.get(i).getCorrectRate() == 1) {
-				n++;
+				correctCount++;
 			}
 			// v starts at 0 and the comparison is strict, so ties keep the earliest chapter: rates
 			// 1, 0.6, 0.6 pick index 1.
@@ -273,7 +273,7 @@ public class MyResultZhentiAdapter extends BaseAdapter {
 				v = i;
 			}
 		}
-		if (n == listItems.size()) {
+		if (correctCount == listItems.size()) {
 			tv_review_suggest.setText(suggest);
 		} else {
 			tv_review_suggest.setText(listItems.get(v).getReviewSuggest());
