@@ -260,23 +260,23 @@ public class MyResultZhentiAdapter extends BaseAdapter {
 		TextView tv_review_suggest = (TextView) view.findViewById(R.id.tv_review_suggest);
 
 		int correctCount = 0;
-		int v = 0;
+		int index = 0;
 		String suggest = "亲，不错哦，请继续努力";
 		for (int i = 0; i < listItems.size(); i++) {
 			if (listItems.get(i).getCorrectRate() == 1) {
 				correctCount++;
 			}
-			// v starts at 0 and the comparison is strict, so ties keep the earliest chapter: rates
-			// 1, 0.6, 0.6 pick index 1.
-			if (listItems.get(i).getCorrectRate() < listItems.get(v)
+			// index starts at 0 and the comparison is strict, so ties keep the earliest chapter:
+			// rates 1, 0.6, 0.6 pick index 1.
+			if (listItems.get(i).getCorrectRate() < listItems.get(index)
 					.getCorrectRate()) {
-				v = i;
+				index = i;
 			}
 		}
 		if (correctCount == listItems.size()) {
 			tv_review_suggest.setText(suggest);
 		} else {
-			tv_review_suggest.setText(listItems.get(v).getReviewSuggest());
+			tv_review_suggest.setText(listItems.get(index).getReviewSuggest());
 		}
 		return view;
 	}
