@@ -201,11 +201,11 @@ public class MyResultZhentiAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The show value is handed to ExpandCollapseAnimation as is. The open/close box passes 0 when
+	 * The type value is handed to ExpandCollapseAnimation as is. The open/close box passes 0 when
 	 * checked and 1 when unchecked.
 	 */
-	private void animateView(View target, int show) {
-		Animation animation = new ExpandCollapseAnimation(target, show);
+	private void animateView(View target, int type) {
+		Animation animation = new ExpandCollapseAnimation(target, type);
 		animation.setDuration(animationDuration);
 		target.startAnimation(animation);
 	}
