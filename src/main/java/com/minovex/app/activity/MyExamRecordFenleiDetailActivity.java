@@ -224,8 +224,8 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 				}
 			}
 			if (favIds.size() > 0) {
-				for (String string : favIds) {
-					if (records.get(i).getId().equals(string)) {
+				for (String favId : favIds) {
+					if (records.get(i).getId().equals(favId)) {
 						records.get(i).setFav(true);
 					}
 				}
