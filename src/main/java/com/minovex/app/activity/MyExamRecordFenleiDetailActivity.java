@@ -224,8 +224,8 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 				}
 			}
 			if (favIds.size() > 0) {
-				for (String string : favIds) {
-					if (records.get(i).getId().equals(string)) {
+				for (String favId : favIds) {
+					if (records.get(i).getId().equals(favId)) {
 						records.get(i).setFav(true);
 					}
 				}
@@ -266,13 +266,13 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 		tv_correct_answer = (TextView) view.findViewById(R.id.tv_correct_answer);
 		
 		//此处开始要设置的是题目的类型
-		String temp = "单项选择";
+		String suffix = "单项选择";
 		if(list.get(currentPosition).getExam_type().equals("1")){
-			temp = "<font color=\"#393cc5\">(单项选择)</font>";				
+			suffix = "<font color=\"#393cc5\">(单项选择)</font>";				
 		}else if(list.get(currentPosition).getExam_type().equals("2")){
-			temp = "<font color=\"#393cc5\">(多项选择)</font>";	
+			suffix = "<font color=\"#393cc5\">(多项选择)</font>";	
 		}else if(list.get(currentPosition).getExam_type().equals("3")){
-			temp = "<font color=\"#393cc5\">(不定项选择)</font>";				
+			suffix = "<font color=\"#393cc5\">(不定项选择)</font>";				
 		}else{
 			cb_a.setVisibility(View.GONE);
 			cb_b.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 			cb_d.setVisibility(View.GONE);
 		}
 		//此处结束要设置的是题目的类型
-		String stem = list.get(currentPosition).getExam_title().substring(2)+temp;
+		String stem = list.get(currentPosition).getExam_title().substring(2)+suffix;
 		tv_item_title = (TextView) view.findViewById(R.id.tv_item_title);
 		tv_item_title.setText(Html.fromHtml(stem));
 
@@ -289,21 +289,21 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 		tv_current_count.setText((currentPosition + 1) + "");
 
 		if (records.get(currentPosition).getMyAnswer().size() > 0) {
-			List<String> a_b = records.get(currentPosition).getMyAnswer();
-			for (int i = 0; i < a_b.size(); i++) {
-				if (a_b.get(i).equals("A")) {
+			List<String> answer = records.get(currentPosition).getMyAnswer();
+			for (int i = 0; i < answer.size(); i++) {
+				if (answer.get(i).equals("A")) {
 					cb_a.setChecked(true);
 					//注意:本人实际做错的题目显示红色
 					if (records.get(currentPosition).isCorrect() == false) {
 						cb_a.setButtonDrawable(R.drawable.icon_checked_red);
 					}
-				} else if (a_b.get(i).equals("B")) {
+				} else if (answer.get(i).equals("B")) {
 					cb_b.setChecked(true);
 					//注意:本人实际做错的题目显示红色
 					if (records.get(currentPosition).isCorrect() == false) {
 						cb_b.setButtonDrawable(R.drawable.icon_checked_red);
 					}
-				} else if (a_b.get(i).equals("C")) {
+				} else if (answer.get(i).equals("C")) {
 					cb_c.setChecked(true);
 					//注意:本人实际做错的题目显示红色
 					if (records.get(currentPosition).isCorrect() == false) {
@@ -371,8 +371,8 @@ public class MyExamRecordFenleiDetailActivity extends BaseActivity implements My
 	 * 功能:获取字体大小配置
 	 */
 	private void getFontSize() {
-		int settingDuration = config.getInt(AppConfig.APP_FONT_SIZE_KEY, 2);
-		switch (settingDuration) {
+		int fontType = config.getInt(AppConfig.APP_FONT_SIZE_KEY, 2);
+		switch (fontType) {
 		case 1:
 			changeFontSize(AppConfig.FONT_SIZE_SMALL);
 			break;

@@ -228,8 +228,7 @@ public class MyZhentiFaultDetailActivity extends BaseActivity implements
 				}
 			}
 		}
-		// The type argument 1 is the same value as EXAM_TYPE_ZHENTI.
-		List<String> favourite = examFavModel.getFavList(1, user_id);
+		List<String> favourite = examFavModel.getFavList(EXAM_TYPE_ZHENTI, user_id);
 		// 设置是否为被收藏的问题
 		for (int i = 0; i < records.size(); i++) {
 			if (favourite.size() > 0) {
@@ -378,19 +377,19 @@ public class MyZhentiFaultDetailActivity extends BaseActivity implements
 				+ TStringUtils.toInt(tempList.get(currentPosition)
 						.getExam_catalog_id().substring(7, 9)) + "题";
 		String exam_position = exam_year + exam_roll + exam_order;
-		String exam_type = "";
+		String suffix = "";
 		if (tempList.get(currentPosition).getExam_type().equals("1")) {
-			exam_type = "<font color=\"#393cc5\">(单项选择)</font>";
+			suffix = "<font color=\"#393cc5\">(单项选择)</font>";
 		} else if (tempList.get(currentPosition).getExam_type().equals("2")) {
-			exam_type = "<font color=\"#393cc5\">(多项选择)</font>";
+			suffix = "<font color=\"#393cc5\">(多项选择)</font>";
 		} else {
-			exam_type = "<font color=\"#393cc5\">(不定项选择)</font>";
+			suffix = "<font color=\"#393cc5\">(不定项选择)</font>";
 		}
 		// The first two characters of the title are dropped before display.
 		String item_title = "(" + exam_position + ")"
 				+ " "
 				+ tempList.get(currentPosition).getExam_title().substring(2)
-				+ exam_type;
+				+ suffix;
 
 		tv_item_title = (TextView) rootView.findViewById(R.id.tv_item_title);
 		tv_item_title.setText(Html.fromHtml(item_title));
@@ -631,8 +630,7 @@ public class MyZhentiFaultDetailActivity extends BaseActivity implements
 	@Override
 	public int[] getCurrentPostion() {
 		// The position is zero-based and the count is the number of resolved records.
-		int[] poisiton = new int[] { currentPosition, allCount };
-		return poisiton;
+		return new int[] { currentPosition, allCount };
 	}
 
 	private void uncheckOther(int id) {
