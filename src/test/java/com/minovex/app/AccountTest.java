@@ -47,7 +47,7 @@ import java.net.URLEncoder;
 import java.util.Random;
 
 /**
- * 账户：登录、QQ 登录、手机与邮箱注册、找回密码、退出（J1–J7），以及它们依赖的输入检查和错误路径
+ * 账户：登录、QQ 登录、手机与邮箱注册、找回密码、退出，以及它们依赖的输入检查和错误路径
  */
 public class AccountTest extends AppTestBase {
 

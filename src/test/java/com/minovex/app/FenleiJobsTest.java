@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * 分类解析：目录 → 子目录（分页、嵌套）→ 练习（J16）与考点分布（J17）
+ * 分类解析：目录 → 子目录（分页、嵌套）→ 练习与考点分布
  */
 public class FenleiJobsTest extends AppTestBase {
 	static final String USER = "90901";

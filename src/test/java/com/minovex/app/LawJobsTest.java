@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 法律法规：目录 → 法条（J18）、搜索（J19）、命题角度与相关法条（J20）、真题链接（J21）、小试牛刀（J22）
+ * 法律法规：目录 → 法条、搜索、命题角度与相关法条、真题链接、小试牛刀
  */
 public class LawJobsTest extends AppTestBase {
 

@@ -51,7 +51,7 @@ import java.io.File;
 import java.net.URL;
 
 /**
- * 个人资料：头像、昵称、签名、密码（J8–J11），都从首页侧边菜单的头部进入
+ * 个人资料：头像、昵称、签名、密码，都从首页侧边菜单的头部进入
  */
 public class ProfileTest extends AppTestBase {
 

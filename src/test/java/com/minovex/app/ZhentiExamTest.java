@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 真题模考：限时做卷交卷得分（J12）、继续或放弃未完成的试卷（J13）、标记与未做跳题（J14）、按题号查题作答（J15）
+ * 真题模考：限时做卷交卷得分、继续或放弃未完成的试卷、标记与未做跳题、按题号查题作答
  */
 public class ZhentiExamTest extends AppTestBase {
 

@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * 个人中心（J23–J31）：从首页侧边菜单登录后进入错题、收藏、做题记录、我的成绩，以及登录时的数据同步
+ * 个人中心：从首页侧边菜单登录后进入错题、收藏、做题记录、我的成绩，以及登录时的数据同步
  */
 public class PersonalZoneTest extends AppTestBase {
 	private static final String PASS = "abc123";
