@@ -48,6 +48,30 @@ public class CachingAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * Picks the finished downloads of one type from the full download list. The file name marks
+	 * the type by its last letter before the extension: "clipV.mp4" is a video, "songA.mp3" (any
+	 * other letter) is audio. A name with no "." or nothing before it has no type marker and is
+	 * left out.
+	 */
+	public static List<LeDownloadInfo> completedOfType(DownloadCenter center,
+			List<LeDownloadInfo> infos, boolean video) {
+		List<LeDownloadInfo> list = new ArrayList<LeDownloadInfo>();
+		for (LeDownloadInfo info : infos) {
+			if (!center.isDownloadCompleted(info.getVu())) {
+				continue;
+			}
+			String title = info.getFileName();
+			if (title.lastIndexOf(".") < 1) {
+				continue;
+			}
+			if (title.substring(0, title.lastIndexOf(".")).endsWith("V") == video) {
+				list.add(info);
+			}
+		}
+		return list;
+	}
+
+	/**
 	 * Stores the list as given, with no null substitution and no notifyDataSetChanged call.
 	 */
 	public void setData(List<LeDownloadInfo> data) {

@@ -140,30 +140,14 @@ public class AudioCachingFragment extends Fragment {
 	}
 
 	/**
-	 * Rebuilds videoList from the full download list, keeping finished downloads only.
+	 * Rebuilds videoList from the full download list, keeping its finished audio downloads only.
 	 */
 	private void filterCompleted() {
-		videoList=new ArrayList<LeDownloadInfo>();
 		mDownloadInfos = mDownloadCenter.getDownloadInfoList();
 		if (mDownloadInfos == null) {
 			mDownloadInfos = new ArrayList<LeDownloadInfo>();
 		}
-		for(int i=0;i<mDownloadInfos.size();i++){
-			// Only finished downloads are shown here.
-			if(mDownloadCenter.isDownloadCompleted(mDownloadInfos.get(i).getVu())){
-				String title = mDownloadInfos.get(i).getFileName();
-				// For example, "songA.mp3" becomes "songA", which ends in "A" and is kept,
-				// while "clipV.mp4" becomes "clipV" and is left out. A name with no "." or
-				// nothing before it has no type marker and is left out too.
-				if (title.lastIndexOf(".") < 1) {
-					continue;
-				}
-				String mTitle = title.substring(0, title.lastIndexOf("."));
-				if(!(mTitle.substring(mTitle.length()-1, mTitle.length()).equals("V"))){
-					videoList.add(mDownloadInfos.get(i));
-				}
-			}
-		}
+		videoList = CachingAdapter.completedOfType(mDownloadCenter, mDownloadInfos, false);
 	}
 
 	private void addDelete() {

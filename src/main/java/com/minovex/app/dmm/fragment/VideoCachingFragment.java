@@ -137,29 +137,14 @@ public class VideoCachingFragment extends Fragment {
 	}
 
 	/**
-	 * Rebuilds videoList from the full download list, keeping finished downloads only.
+	 * Rebuilds videoList from the full download list, keeping its finished video downloads only.
 	 */
 	private void filterCompleted() {
-		videoList=new ArrayList<LeDownloadInfo>();
 		mDownloadInfos = mDownloadCenter.getDownloadInfoList();
 		if (mDownloadInfos == null) {
 			mDownloadInfos = new ArrayList<LeDownloadInfo>();
 		}
-		for(int i=0;i<mDownloadInfos.size();i++){
-			// Only finished downloads are shown here.
-			if(mDownloadCenter.isDownloadCompleted(mDownloadInfos.get(i).getVu())){
-				String title = mDownloadInfos.get(i).getFileName();
-				// For example, "clipV.mp4" becomes "clipV", which ends in "V" and is kept. A
-				// name with no "." or nothing before it has no type marker and is left out.
-				if (title.lastIndexOf(".") < 1) {
-					continue;
-				}
-				String mTitle = title.substring(0, title.lastIndexOf("."));
-				if(mTitle.substring(mTitle.length()-1, mTitle.length()).equals("V")){
-					videoList.add(mDownloadInfos.get(i));
-				}
-			}
-		}
+		videoList = CachingAdapter.completedOfType(mDownloadCenter, mDownloadInfos, true);
 	}
 
 	private void addDelete() {
